@@ -32,7 +32,7 @@ final class ChannelConfigParser {
     public static ModuleConfig parseChannelConfig(InputStream inputStream) throws XmlPullParserException, IOException {
         ModuleConfig rsModuleConfig = new ModuleConfig();
         XmlPullParser xmlPullParser = Xml.newPullParser();
-        xmlPullParser.setInput(inputStream, Xml.Encoding.UTF_8.name());
+        xmlPullParser.setInput(inputStream, "UTF-8");
 
         int event = xmlPullParser.getEventType();
         RSComponent component = null;
