@@ -1,0 +1,7 @@
+package com.solrotra.sdk.oversea.na.framework.mvp.presenter;
+
+public interface BasePresenter {
+    void subscribe();
+
+    void unSubscribe();
+}
