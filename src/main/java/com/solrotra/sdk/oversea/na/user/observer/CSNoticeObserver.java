@@ -1,0 +1,5 @@
+package com.solrotra.sdk.oversea.na.user.observer;
+
+public interface CSNoticeObserver {
+    void onNoticeStateUpdate(boolean hasNewMessage);
+}
