@@ -44,11 +44,14 @@ public final class SDKDeviceUtils {
         }
     }
 
-    /** The IMEI, or "" when the system does not give it (no permission, Android 10 and up). */
-    public static String getPhoneIMEI(Context context, boolean isFirstSlot) {
+    /**
+     * The IMEI, or "" when the system does not give it (no permission, Android 10 and up). Only
+     * true is ever passed as the flag, and the device id does not depend on it.
+     */
+    public static String getPhoneIMEI(Context context, boolean flag) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm == null ? null : tm.getImei(isFirstSlot ? 0 : 1);
+            String imei = tm == null ? null : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";
