@@ -1,0 +1,39 @@
+package com.solrotra.sdk.oversea.na.core;
+
+import com.solrotra.sdk.oversea.na.module.floatwindow.entity.FloatItemDate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's display settings for the float window. Nothing fills them yet, so the window shows
+ * its light theme, no outside items and the host's fullscreen state.
+ */
+public class SdkConfig {
+    /** TipsDialog.showTipsDialog shows its dialog only while this is on. */
+    public static boolean tipsEnabled = true;
+    private static SdkConfig instance;
+
+    /** Null means the light theme. */
+    public FloatConfig floatConfig;
+    public final List<FloatItemDate> floatItems = new ArrayList<>();
+    public final List<FloatItemDate> moreItems = new ArrayList<>();
+    /** "1" fullscreen, "0" not; null follows the host activity. */
+    private String fullScreen;
+
+    public static synchronized SdkConfig getInstance() {
+        if (instance == null) {
+            instance = new SdkConfig();
+        }
+        return instance;
+    }
+
+    public String getFullScreen() {
+        return fullScreen;
+    }
+
+    public static class FloatConfig {
+        /** "1" is the dark theme. */
+        public String theme;
+    }
+}
