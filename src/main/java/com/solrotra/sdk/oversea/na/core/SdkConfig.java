@@ -10,8 +10,8 @@ import java.util.List;
  * its light theme, no outside items and the host's fullscreen state.
  */
 public class SdkConfig {
-    /** TipsDialog.showTipsDialog shows its dialog only while this is on. */
-    public static boolean tipsEnabled = true;
+    /** TipsDialog.showTipsDialog shows its (debug) dialog only while this is on; nothing turns it on. */
+    public static boolean tipsEnabled = false;
     private static SdkConfig instance;
 
     /** Null means the light theme. */
