@@ -1,13 +1,8 @@
 package com.solrotra.sdk.oversea.na.core;
 
-import com.solrotra.sdk.oversea.na.module.floatwindow.entity.FloatItemDate;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The SDK's display settings for the float window. Nothing fills them yet, so the window shows
- * its light theme, no outside items and the host's fullscreen state.
+ * its light theme and the host's fullscreen state.
  */
 public class SdkConfig {
     /** TipsDialog.showTipsDialog shows its (debug) dialog only while this is on; nothing turns it on. */
@@ -16,8 +11,6 @@ public class SdkConfig {
 
     /** Null means the light theme. */
     public FloatConfig floatConfig;
-    public final List<FloatItemDate> floatItems = new ArrayList<>();
-    public final List<FloatItemDate> moreItems = new ArrayList<>();
     /** "1" fullscreen, "0" not; null follows the host activity. */
     private String fullScreen;
 
