@@ -1,13 +1,14 @@
 package com.solrotra.sdk.oversea.na.core.init.entity;
 
-/**
- * The init reply's api section: the endpoint URLs.
- */
-public class ApiData {
+import java.util.HashMap;
 
-    private String init_api;
+/**
+ * The init reply's api section: the endpoint URLs by key ("init_api", "token_api", ...; see
+ * ApiUrl.applyInitData).
+ */
+public class ApiData extends HashMap<String, String> {
 
     public String getInit_api() {
-        return init_api;
+        return get("init_api");
     }
 }
