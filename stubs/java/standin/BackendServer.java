@@ -260,8 +260,7 @@ public class BackendServer {
             case "pay_order":
                 return createOrder(p);
             case "account_register": {
-                Account account = newAccount(null);
-                account.uname = "Guest" + account.uid;
+                Account account = newAccount("Guest");
                 deviceAccounts.put(p.get("android_id"), account.uid);
                 return ok(accountData(account, true));
             }
@@ -289,7 +288,7 @@ public class BackendServer {
                 Account account = byBinding("channel", data);
                 boolean first = account == null;
                 if (first) {
-                    account = newAccount(null);
+                    account = newAccount("Player");
                     account.bindV.put("channel", data);
                 }
                 return login(account, first);
@@ -379,13 +378,14 @@ public class BackendServer {
                 return ok(accountData(account, false));
             }
             case "user_thaw": {
-                // The thaw request carries the current account, which is none when the frozen
-                // login was the first one: then it thaws the account last refused as frozen.
-                Account account = accounts.get(str(u, "uid") != null ? str(u, "uid") : lastFrozenUid);
+                // The thaw request carries the account signed in before, not the one just refused
+                // as frozen (there may be none): it thaws the one refused, else the one it names.
+                Account account = accounts.get(lastFrozenUid != null ? lastFrozenUid : str(u, "uid"));
                 if (account == null) {
                     return envelope(UNKNOWN_ACCOUNT, "Unknown account.", null);
                 }
                 account.frozen = false;
+                lastFrozenUid = null;
                 return envelope(200, "The account has been thawed.", null);
             }
             case "guest_bind_uname": {
@@ -439,7 +439,7 @@ public class BackendServer {
             // A platform account signs in to its own account, made on its first sign-in.
             boolean first = account == null;
             if (first) {
-                account = newAccount(null);
+                account = newAccount("Player");
                 account.bindV.put(key, value);
                 account.bindVInfo.put(key, value);
             }
@@ -484,7 +484,7 @@ public class BackendServer {
         if (!checkCode(email, str(u, "vcode"))) {
             return envelope(WRONG_CODE, "Wrong verification code.", null);
         }
-        Account account = newAccount(null);
+        Account account = newAccount("Player");
         account.uname = uname == null ? email : uname;
         account.pwd = str(u, "pwd");
         account.bindV.put("email", email);
@@ -724,9 +724,9 @@ public class BackendServer {
         return data;
     }
 
-    private Account newAccount(String uname) {
+    private Account newAccount(String namePrefix) {
         Account account = new Account(String.valueOf(id()));
-        account.uname = uname;
+        account.uname = namePrefix + account.uid;
         accounts.put(account.uid, account);
         return account;
     }
