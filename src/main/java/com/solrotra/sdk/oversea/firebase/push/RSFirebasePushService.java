@@ -193,7 +193,7 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
                 channelId = packageName;
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+            android.app.Notification.Builder builder = new android.app.Notification.Builder(context, channelId)
                     .setSmallIcon(iconRes)
                     .setContentTitle(title)
                     .setContentText(content)

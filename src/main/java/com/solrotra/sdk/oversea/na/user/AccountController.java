@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -698,7 +698,7 @@ class AccountController {
     }
 
     private void autoLoginGoogle(@NonNull final Activity activity) {
-        if (ActivityCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != 0) {
             LogUtils.e("Login Google", "Login Google failed: No GET_ACCOUNTS permission!");
             return;
         } else if (hasGoogleAccount(activity)) {

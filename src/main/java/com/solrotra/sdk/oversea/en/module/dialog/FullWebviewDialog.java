@@ -93,7 +93,7 @@ public class FullWebviewDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.rastar_sdk_full_webview_dialog);
 
         titleBar = (RSTitleBar) findViewById(R.id.rs_tb_full_webview_dialog_title);
-        titleBar.setButtonClickListener(this);
+        titleBar.setRightClickListener(this);
 
         webView = (SdkWebview) findViewById(R.id.rs_wv_full_webview_dialog);
         progressBar = (ProgressBar) findViewById(R.id.rs_pb_full_webview_dialog);
@@ -152,7 +152,7 @@ public class FullWebviewDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == RSTitleBar.CLOSE_BUTTON_ID) {
+        if (id == RSTitleBar.rightButtonId) {
             dismiss();
         } else if (id == R.id.rs_tv_full_webview_dialog_user_tips) {
             if (!TextUtils.isEmpty(url)) {

@@ -188,7 +188,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         // Any old tip is hidden on every click, so only the newest message is shown.
         tipsView.setVisibility(View.GONE);
         CommonUtil.hideSoftKeyboard(v.getContext(), v);
-        if (v.getId() == RSTitleBar.BACK_BUTTON_ID) {
+        if (v.getId() == RSTitleBar.leftButtonId) {
             accountEdit.setText("");
             passwordEdit.setText("");
             back();

@@ -220,7 +220,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
 
         int id = v.getId();
 
-        if (id == RSTitleBar.ID_BACK) {
+        if (id == RSTitleBar.leftButtonId) {
             emailInput.setText("");
             passwordInput.setText("");
             back();

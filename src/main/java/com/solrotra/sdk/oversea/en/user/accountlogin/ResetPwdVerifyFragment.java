@@ -147,7 +147,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
         CommonUtil.hideSoftKeyboard(v.getContext(), v);
 
         tipsView.setVisibility(View.GONE);
-        if (v.getId() == RSTitleBar.ID_BACK) {
+        if (v.getId() == RSTitleBar.leftButtonId) {
             accountInput.setText("");
             verifyCodeInput.setText("");
             back();

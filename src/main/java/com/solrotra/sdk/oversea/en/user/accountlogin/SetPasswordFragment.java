@@ -150,7 +150,7 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
         super.onClick(v);
         // Any click hides an earlier tip, so a stale error never stays next to a new action.
         tipsText.setVisibility(View.GONE);
-        if (v.getId() == RSTitleBar.BACK_BUTTON_ID) {
+        if (v.getId() == RSTitleBar.leftButtonId) {
             // The typed passwords are cleared as soon as back is pressed, even if the user then
             // picks "continue" in the dialog.
             passwordEdit.setText("");
@@ -226,10 +226,10 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
 
         switch (type) {
             case TYPE_FORGET:
-                titleBar.setTitleRes(R.string.rastar_sdk_forget_password);
+                titleBar.setTitle(R.string.rastar_sdk_forget_password);
                 break;
             case TYPE_CHANGE:
-                titleBar.setTitleRes(R.string.rastar_sdk_change_pwd);
+                titleBar.setTitle(R.string.rastar_sdk_change_pwd);
                 break;
             default:
                 break;

@@ -290,7 +290,7 @@ public class AccountManagerFragment extends BaseFragment implements FloatWindowC
      */
     @Override
     public void onClick(View view) {
-        if (view.getId() == RSTitleBar.ID_CLOSE) {
+        if (view.getId() == RSTitleBar.rightButtonId) {
             exit();
         } else if (view.getId() == R.id.rs_ll_float_account_manager_google) {    //绑定Google
             if (RastarSdkUser.getInstance().hadBoundAccount(2)) {

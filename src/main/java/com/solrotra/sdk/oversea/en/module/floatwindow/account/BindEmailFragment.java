@@ -155,10 +155,10 @@ public class BindEmailFragment extends BaseFragment implements Handler.Callback,
         // Any click clears the previous tip before the action may set a new one.
         tipsText.setVisibility(View.GONE);
         int id = view.getId();
-        if (id == RSTitleBar.ID_BACK) {
+        if (id == RSTitleBar.leftButtonId) {
             if (getActivity() != null) CommonUtil.hideSoftKeyboard(getActivity(), titleBar);
             back();
-        } else if (id == RSTitleBar.ID_CLOSE) {
+        } else if (id == RSTitleBar.rightButtonId) {
             exit();
         } else if (id == R.id.rs_ibtn_float_bind_email_email_clear) {
             emailInput.setText("");

@@ -80,11 +80,11 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
         }
 
         int resId = view.getId();
-        if (resId == RSTitleBar.ID_BACK) {
+        if (resId == RSTitleBar.leftButtonId) {
             // 返回上一级页面
             back();
 
-        } else if (resId == RSTitleBar.ID_CLOSE) {
+        } else if (resId == RSTitleBar.rightButtonId) {
             // 退出
             exit();
 

@@ -127,7 +127,7 @@ public class MoreFragment extends BaseFragment {
         super.onClick(view);
 
         int resId = view.getId();
-        if (resId == RSTitleBar.ID_CLOSE) {
+        if (resId == RSTitleBar.rightButtonId) {
             // 退出悬浮窗
             exit();
         }

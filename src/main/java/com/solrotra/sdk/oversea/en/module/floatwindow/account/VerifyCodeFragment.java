@@ -156,11 +156,11 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
             CommonUtil.hideSoftKeyboard(getActivity(), view);
         }
 
-        if (resId == RSTitleBar.ID_BACK) {
+        if (resId == RSTitleBar.leftButtonId) {
             // 返回上一级页面
             back();
 
-        } else if (resId == RSTitleBar.ID_CLOSE) {
+        } else if (resId == RSTitleBar.rightButtonId) {
             // 退出
             exit();
         } else if (resId == R.id.rs_btn_float_verify_code_send) {
