@@ -95,7 +95,7 @@ public class LoginUser extends RSAbsUser {
             }
         } else {
             LogUtils.d("user login fail, sdk not init.");
-            InternalAPI.globalCallback(1004, null, "please init first.");
+            InternalAPI.globalCallback(1004, "please init first.", null);
         }
     }
 
@@ -136,15 +136,15 @@ public class LoginUser extends RSAbsUser {
                                 // two posted runnables.
                                 if (RastarSdkUser.getInstance().hadLogin()) {
                                     CommonAlertDialog alertDialog = new CommonAlertDialog(activity)
-                                            .setTitle(R.string.rastar_sdk_prompt)
-                                            .setMessage(RastarSdkUser.getInstance().hadBoundAccount() ?
+                                            .setTitleRes(R.string.rastar_sdk_prompt)
+                                            .setMessageRes(RastarSdkUser.getInstance().hadBoundAccount() ?
                                                     R.string.rastar_sdk_ask_confirm_sign_out : R.string.rastar_sdk_guest_switch_account_tips)
-                                            .setPositiveButton(R.string.rastar_sdk_confirm, new DialogInterface.OnClickListener() {
+                                            .setPositiveButtonRes(R.string.rastar_sdk_confirm, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     reLogin(activity, languageCode, callback);
                                                 }
-                                            }).setNegativeButton(R.string.rastar_sdk_cancel, new DialogInterface.OnClickListener() {
+                                            }).setNegativeButtonRes(R.string.rastar_sdk_cancel, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // Both the cancel button and dismissing the dialog

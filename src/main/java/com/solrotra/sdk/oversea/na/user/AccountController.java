@@ -79,7 +79,7 @@ class AccountController {
         readAccountInfo(activity);
     }
 
-    public void reset() {
+    public void dispose() {
         insideMenuItems.clear();
         outsideMenuItems.clear();
         noticeManager.reset();
@@ -92,11 +92,11 @@ class AccountController {
         noticeManager.stopPolling();
     }
 
-    public boolean isLoggedIn() {
+    public boolean hadLogin() {
         return loggedIn;
     }
 
-    public boolean hasBoundAccount() {
+    public boolean hadBoundAccount() {
         boolean flag = false;
         if (accountInfo != null) {
             UserDetail userDetail = accountInfo.getUserDetail();
@@ -118,7 +118,7 @@ class AccountController {
         return accountInfo;
     }
 
-    public boolean hasBoundPlatform(int loginType) {
+    public boolean hadBoundAccount(int loginType) {
         boolean flag = false;
         if (accountInfo != null) {
             UserDetail userDetail = accountInfo.getUserDetail();
@@ -139,14 +139,14 @@ class AccountController {
         return flag;
     }
 
-    public boolean loadAccountIfAbsent(Context context) {
+    public boolean isDeviceFirstLogin(Context context) {
         if (accountInfo == null) {
             readAccountInfo(context);
         }
         return accountInfo == null;
     }
 
-    public void requestUserToken(@NonNull final Context context, final RastarCallback callback) {
+    public void requestToken(@NonNull final Context context, final RastarCallback callback) {
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onStart() {
@@ -178,7 +178,7 @@ class AccountController {
         });
     }
 
-    public void loginGoogle(final Activity activity, final boolean isLogin, final boolean autoBind, final RastarCallback callback) {
+    public void guestRegisterLogin(final Activity activity, final boolean isLogin, final boolean autoBind, final RastarCallback callback) {
         UserApiUtils.loginWithGuest(activity, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
@@ -209,7 +209,7 @@ class AccountController {
         });
     }
 
-    public void loginWithAccount(final Activity activity, String userName, String password, final boolean isLogin, final RastarCallback callback) {
+    public void accountPwdLogin(final Activity activity, String userName, String password, final boolean isLogin, final RastarCallback callback) {
         UserApiUtils.loginWithPassword(activity, userName, password, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
@@ -218,7 +218,7 @@ class AccountController {
         });
     }
 
-    public void loginWithChannelPlatform(@NonNull final Activity activity, final String channelName, String channelSign, final int platformType, final boolean isLogin, final RastarCallback callback) {
+    public void platformLogin(@NonNull final Activity activity, final String channelName, String channelSign, final int platformType, final boolean isLogin, final RastarCallback callback) {
         RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             String err = String.format("Login %s failed: %s login not supported!", channelName, channelName);
@@ -260,7 +260,7 @@ class AccountController {
 
     }
 
-    public void loginWithChannelData(@NonNull final Activity activity, @NonNull String channelName, final int platformType, final RastarCallback callback) {
+    public void bindPlatformAccount(@NonNull final Activity activity, @NonNull String channelName, final int platformType, final RastarCallback callback) {
         RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             LogUtils.e(String.format("Login %s failed: %s login not supported!", channelName, channelName));
@@ -301,7 +301,7 @@ class AccountController {
 
     }
 
-    public void bindAccount(@NonNull final Activity activity, String userName, String password, String email, String code, final boolean isLogin, final RastarCallback callback) {
+    public void emailRegister(@NonNull final Activity activity, String userName, String password, String email, String code, final boolean isLogin, final RastarCallback callback) {
         UserApiUtils.registerWithEmail(activity, userName, password, code, email, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
@@ -310,7 +310,7 @@ class AccountController {
         });
     }
 
-    public void rebindAccount(@NonNull final Activity activity, String userName, String password, String code, String confirmPwd, final boolean isLogin, final RastarCallback callback) {
+    public void accountAndEmailRegister(@NonNull final Activity activity, String userName, String password, String code, String confirmPwd, final boolean isLogin, final RastarCallback callback) {
         UserApiUtils.registerWithEmailAccount(activity, userName, password, confirmPwd, code, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
@@ -354,11 +354,6 @@ class AccountController {
                     }
                     if (uiHolder.showAccountFrozenDialog(activity, result.msg, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
-                            RastarResult.onResult(callback, 2002, result.msg, result.data);
-                        }
-                    }, new DialogInterface.OnClickListener() {
-                        public void onClick(final DialogInterface dialogInterface, int i) {
                             UserApiUtils.thawUser(activity, new RastarCallback() {
                                 public void onResult(@NonNull RastarResult result) {
                                     if (200 == result.code) {
@@ -382,6 +377,11 @@ class AccountController {
                                     });
                                 }
                             });
+                        }
+                    }, new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                            RastarResult.onResult(callback, 2002, result.msg, result.data);
                         }
                     }) == null) {
                         RastarResult.onResult(callback, 2099, result.msg, result.data);
@@ -506,7 +506,7 @@ class AccountController {
         });
     }
 
-    public void onBindSuccessAlt(@NonNull Context context, final AccountInfo accountInfo, final int loginType) {
+    public void handleUnbindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int loginType) {
         LogUtils.d("handle bind success.");
 
         saveAccountInfo(context, accountInfo);
@@ -536,7 +536,7 @@ class AccountController {
         return accountInfo == null || accountInfo.getFirstLogin() == 0;
     }
 
-    public void loginChannel(final Activity activity, String channelName, final String channelSign, final RastarCallback callback) {
+    public void channelLogin(final Activity activity, String channelName, final String channelSign, final RastarCallback callback) {
         final RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             if (callback != null) {
@@ -558,7 +558,7 @@ class AccountController {
         });
     }
 
-    public void switchChannelAccount(final Activity activity, String channelName, final String channelSign, final RastarCallback callback) {
+    public void channelSwitchAccount(final Activity activity, String channelName, final String channelSign, final RastarCallback callback) {
         final RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             if (callback != null) {
@@ -617,11 +617,11 @@ class AccountController {
         });
     }
 
-    public List<MenuItemData> getInsideMenuItems() {
+    public List<MenuItemData> getInsideMenuDataList() {
         return insideMenuItems;
     }
 
-    public void setInsideMenuItems(List<MenuItemData> list) {
+    public void setInsideMenuData(List<MenuItemData> list) {
         insideMenuItems.clear();
         insideMenuItems.addAll(list);
         Collections.sort(insideMenuItems, new Comparator() {
@@ -638,11 +638,11 @@ class AccountController {
         LogUtils.d("insideArrayList ==" + insideMenuItems.size());
     }
 
-    public List<MenuItemData> getOutsideMenuItems() {
+    public List<MenuItemData> getOutsideMenuDataList() {
         return outsideMenuItems;
     }
 
-    public void setOutsideMenuItems(List<MenuItemData> list) {
+    public void setOutsideMenuData(List<MenuItemData> list) {
         outsideMenuItems.clear();
         outsideMenuItems.addAll(list);
         Collections.sort(outsideMenuItems, new Comparator() {
@@ -665,35 +665,35 @@ class AccountController {
         LogUtils.d("outsideArrayList ==" + outsideMenuItems.size());
     }
 
-    public void setNoticeEnabled(boolean enabled) {
+    public void startCSNotice(boolean enabled) {
         noticeManager.startPolling(enabled);
     }
 
-    public void startNotices() {
+    public void pauseCSNotice() {
         noticeManager.pausePolling();
     }
 
-    public void stopNotices() {
+    public void stopCSNotice() {
         noticeManager.stopPolling();
     }
 
-    public void addNoticeObserver(CSNoticeObserver observer) {
+    public void registerCSNoticeObserver(CSNoticeObserver observer) {
         if (!noticeManager.containsObserver(observer)) {
             noticeManager.addObserver(observer);
         }
     }
 
-    public void removeNoticeObserver(CSNoticeObserver observer) {
+    public void unregisterCSNoticeObserver(CSNoticeObserver observer) {
         if (noticeManager.containsObserver(observer)) {
             noticeManager.removeObserver(observer);
         }
     }
 
-    public boolean hasNotices() {
+    public boolean hasCSNewMsg() {
         return noticeManager.hasNewMessage();
     }
 
-    public void refreshNotices() {
+    public void clearCSMsgFlag() {
         noticeManager.clearNewMessage();
     }
 

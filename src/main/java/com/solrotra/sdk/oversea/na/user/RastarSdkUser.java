@@ -77,7 +77,7 @@ public class RastarSdkUser {
             }
         }
         if (callback != null) {
-            RastarResult.onResult(callback, 2010, null, "Logout success");
+            RastarResult.onResult(callback, 2010, "Logout success", null);
         }
     }
 
@@ -147,7 +147,7 @@ public class RastarSdkUser {
      * 游客登录
      */
     public void deviceSilentLogin(Activity activity, boolean isOrientationLandscape, RastarCallback loginCallback) {
-        delegate.deviceSilentLogin(activity, isOrientationLandscape, loginCallback);
+        delegate.loginWithChannel(activity, isOrientationLandscape, loginCallback);
     }
 
     /**
@@ -155,7 +155,7 @@ public class RastarSdkUser {
      */
     public void loginRastar(Activity activity, int loginType, Bundle userInfo, boolean isOrientationLandscape,
                             RastarCallback loginCallback) {
-        delegate.loginRastar(activity, loginType, userInfo, isOrientationLandscape, loginCallback);
+        delegate.loginWithPlatformData(activity, loginType, userInfo, isOrientationLandscape, loginCallback);
     }
 
     /**
@@ -197,7 +197,7 @@ public class RastarSdkUser {
      * @param info    account info
      */
     public void handleBindSuccess(@NonNull Context context, AccountInfo info, int type) {
-        delegate.handleBindSuccess(context, info, type);
+        delegate.onBindSuccess(context, info, type);
     }
 
     /**
@@ -218,7 +218,7 @@ public class RastarSdkUser {
      * @param info    account info
      */
     public void updateAccountInfo(@NonNull Context context, @NonNull AccountInfo info) {
-        delegate.updateAccountInfo(context, info);
+        delegate.saveAccountInfo(context, info);
     }
 
     /**
@@ -227,7 +227,7 @@ public class RastarSdkUser {
      * @return type code
      */
     public int getLoginTypeCode(int loginTypeName) {
-        return UserApiUtils.getLoginTypeCode(loginTypeName);
+        return UserApiUtils.toInternalLoginType(loginTypeName);
     }
 
     /**
@@ -351,7 +351,7 @@ public class RastarSdkUser {
      * @param callback callback
      */
     public void resetPwd(Context context, String emailOrMobile, String newPwd, RastarCallback callback) {
-        UserApiUtils.resetPwd(context, emailOrMobile, newPwd, callback);
+        UserApiUtils.resetEmailPassword(context, emailOrMobile, newPwd, callback);
     }
 
     /**
@@ -378,7 +378,7 @@ public class RastarSdkUser {
      * 用户密码修改
      */
     public void changePwd(Context context, String oldPwd, String newPwd, RastarCallback callback) {
-        UserApiUtils.changePwd(context, oldPwd, newPwd, callback);
+        UserApiUtils.resetPassword(context, oldPwd, newPwd, callback);
     }
 
     /**
@@ -422,7 +422,7 @@ public class RastarSdkUser {
      * @param callback callback
      */
     public void channelLoginRastar(Activity activity, Map<String, String> params, RastarCallback callback) {
-        delegate.channelLoginRastar(activity, params, callback);
+        delegate.verifyLogin(activity, params, callback);
     }
 
     /* Menu */

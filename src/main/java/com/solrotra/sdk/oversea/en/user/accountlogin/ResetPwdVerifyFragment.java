@@ -23,7 +23,7 @@ import com.solrotra.sdk.oversea.na.base.BaseFragment;
 import com.solrotra.sdk.oversea.na.framework.utils.CommonUtil;
 
 /**
- * First reset-password step: checks an account and its emailed code, then opens ResetPwdFragment.
+ * First reset-password step: checks an account and its emailed code, then opens SetPasswordFragment.
  */
 public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Callback, ErrorContract.ErrorView {
     private static final int MSG_COUNTDOWN = 1;
@@ -114,7 +114,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
                 arguments.putString("extra_email", message);
                 arguments.putInt("extra_type", 1);
 
-                openNewFragmentWithoutAnimation(ResetPwdFragment.newInstance(arguments));
+                openNewFragmentWithoutAnimation(SetPasswordFragment.newInstance(arguments));
                 break;
         }
     }

@@ -418,7 +418,7 @@ public class UserApiUtils {
      * sendVerificationCode then fetches its own fresh token, so a full success makes four network
      * calls. On failure the caller receives the verification result unchanged.
      */
-    public static void verifyBindEmailAndSendCode(final Context context, final String email, final String type, final RastarCallback callback){
+    public static void sendVerificationCodeWithVerifyEmail(final Context context, final String email, final String type, final RastarCallback callback){
         verifyBindEmail(context, email, type, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
@@ -686,7 +686,7 @@ public class UserApiUtils {
      * Binds an email to a username account. It uses the same 2007/2008 codes as bindAccount but
      * always passes 4 as the bind type to handleBindSuccess.
      */
-    public static void bindEmailWithUsername(final Context context, final String username, final String email, final String password, final String code, final RastarCallback callback){
+    public static void bindEmailWithAccount(final Context context, final String username, final String email, final String password, final String code, final RastarCallback callback){
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
@@ -902,7 +902,7 @@ public class UserApiUtils {
     /**
      * Verifies a reset code and sends the email, the new password and the code together.
      */
-    public static void verifyResetCode(final Context context, final String email, final String password, final String code, final RastarCallback callback) {
+    public static void verifyEmailVerificationCode(final Context context, final String email, final String password, final String code, final RastarCallback callback) {
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
@@ -954,7 +954,7 @@ public class UserApiUtils {
      * @param username
      * @param callback
      */
-    public static void checkUsername(@NonNull final Context context, final String username, final RastarCallback callback) {
+    public static void checkUserName(@NonNull final Context context, final String username, final RastarCallback callback) {
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
@@ -999,7 +999,7 @@ public class UserApiUtils {
         });
     }
 
-    public static void changeUsername(@NonNull final Context context, final String username, final RastarCallback callback) {
+    public static void changeUserName(@NonNull final Context context, final String username, final RastarCallback callback) {
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
@@ -1106,7 +1106,7 @@ public class UserApiUtils {
      * Upgrades a guest account to a username one. On a parsable 200 response the stored account is
      * replaced before the caller is told.
      */
-    public static void guestBindUsername(@NonNull final Context context, final String username, final String password, final RastarCallback callback) {
+    public static void guestBindUname(@NonNull final Context context, final String username, final String password, final RastarCallback callback) {
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
@@ -1161,7 +1161,7 @@ public class UserApiUtils {
      * Unlike the other calls, this one needs no common token and posts straight to the endpoint
      * with postSafely. Results are normalized to 200 or 500, never the server's own code.
      */
-    public static void getNoticeNum(final RastarCallback callback) {
+    public static void checkCSNewMsg(final RastarCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("tm", String.valueOf(SDKUtils.getTimeStamp()));
         params.put("sys_language", SDKUtils.getLanguageCode());
