@@ -136,27 +136,27 @@ public class PasswordSuccessFragment extends BaseFragment {
         // A viewType outside 1..6 leaves the title and operation text as they are in the layout.
         switch (viewType) {
             case TYPE_BIND_EMAIL:
-                titleBar.setTitleRes(R.string.rastar_sdk_bind_email);
+                titleBar.setTitle(R.string.rastar_sdk_bind_email);
                 operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_bind_email), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
             case TYPE_BIND_GOOGLE:
-                titleBar.setTitleRes(R.string.rastar_sdk_bind_google);
+                titleBar.setTitle(R.string.rastar_sdk_bind_google);
                 operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_bind_google), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
             case TYPE_BIND_FACEBOOK:
-                titleBar.setTitleRes(R.string.rastar_sdk_bind_facebook);
+                titleBar.setTitle(R.string.rastar_sdk_bind_facebook);
                 operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_bind_facebook), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
             case TYPE_CHANGE_PWD:
-                titleBar.setTitleRes(R.string.rastar_sdk_change_pwd);
+                titleBar.setTitle(R.string.rastar_sdk_change_pwd);
                 operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_change_pwd), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
             case TYPE_CHANGE_BOUND_EMAIL:
-                titleBar.setTitleRes(R.string.rastar_sdk_change_bound_email);
+                titleBar.setTitle(R.string.rastar_sdk_change_bound_email);
                 operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_change_bound_email), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
             case TYPE_SET_UNAME:
-                titleBar.setTitleRes(R.string.rastar_sdk_set_uname);
+                titleBar.setTitle(R.string.rastar_sdk_set_uname);
                 operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_set_uname), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
         }

@@ -226,10 +226,10 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
 
         switch (type) {
             case TYPE_FORGET:
-                titleBar.setTitleRes(R.string.rastar_sdk_forget_password);
+                titleBar.setTitle(R.string.rastar_sdk_forget_password);
                 break;
             case TYPE_CHANGE:
-                titleBar.setTitleRes(R.string.rastar_sdk_change_pwd);
+                titleBar.setTitle(R.string.rastar_sdk_change_pwd);
                 break;
             default:
                 break;
