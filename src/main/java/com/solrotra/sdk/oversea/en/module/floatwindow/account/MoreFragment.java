@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.module.floatwindow.ball.adapter.MenuAdapter2;
+import com.solrotra.sdk.oversea.en.module.floatwindow.menu.adapter.MoreMenuAdapter;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
 import com.solrotra.sdk.oversea.na.framework.utils.SDKWebUtils;
@@ -24,7 +24,7 @@ public class MoreFragment extends BaseFragment {
 
     // 底部列表数据
     private GridView itemGrid;
-    private MenuAdapter2 adapter;
+    private MoreMenuAdapter adapter;
 
     /**
      * This fires only while registered, between onCreateView and onDestroyView. It is skipped
@@ -34,7 +34,7 @@ public class MoreFragment extends BaseFragment {
         @Override
         public void onNoticeStateUpdate(boolean hasMsgFlag) {
             if (null != adapter) {
-                adapter.setNewMsgFlag(hasMsgFlag);
+                adapter.setShowKefu(hasMsgFlag);
             }
         }
     };
@@ -64,12 +64,12 @@ public class MoreFragment extends BaseFragment {
         initViews(rootView);
 
         // 初始化底部列表数据
-        adapter = new MenuAdapter2(getActivity());
+        adapter = new MoreMenuAdapter(getActivity());
         // The unread flag is set before the data is loaded, so the first render already shows the
         // current state.
-        adapter.setNewMsgFlag(RastarSdkUser.getInstance().hasCSNewMsg());
+        adapter.setShowKefu(RastarSdkUser.getInstance().hasCSNewMsg());
         itemGrid.setAdapter(adapter);
-        adapter.setMenuData(RastarSdkUser.getInstance().getInsideMenuDataList(), true);
+        adapter.addItems(RastarSdkUser.getInstance().getInsideMenuDataList(), true);
 
         itemGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -18,6 +18,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.solrotra.sdk.library.utils.ScreenUtils;
+import com.solrotra.sdk.oversea.en.module.floatwindow.account.AccountManagerFragment;
+import com.solrotra.sdk.oversea.en.module.floatwindow.account.FloatWebFragment;
+import com.solrotra.sdk.oversea.en.module.floatwindow.account.MoreFragment;
+import com.solrotra.sdk.oversea.en.module.floatwindow.menu.MenuItem;
+import com.solrotra.sdk.oversea.en.module.floatwindow.menu.adapter.MenuAdapter;
 import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import com.solrotra.sdk.oversea.na.base.BaseActivity;
 import com.solrotra.sdk.oversea.na.core.SdkConfig;
@@ -25,14 +30,8 @@ import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManager;
 import com.solrotra.sdk.oversea.na.framework.utils.ConfigUtils;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.solrotra.sdk.oversea.na.module.floatwindow.FloatWindowManager;
-import com.solrotra.sdk.oversea.na.module.floatwindow.fragment.AccountFragment;
-import com.solrotra.sdk.oversea.na.module.floatwindow.fragment.GuestSwitchFragment;
-import com.solrotra.sdk.oversea.na.module.floatwindow.fragment.MoreFragment;
-import com.solrotra.sdk.oversea.na.module.floatwindow.fragment.UserSwitchFragment;
-import com.solrotra.sdk.oversea.na.module.floatwindow.fragment.WebFragment;
-import com.solrotra.sdk.oversea.na.module.floatwindow.view.adapter.FlowMenuAdapter;
-import com.solrotra.sdk.oversea.na.module.floatwindow.entity.FloatItemDate;
-import com.solrotra.sdk.oversea.na.module.floatwindow.entity.FlowMenuItemData;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.sdk.oversea.na.user.entity.MenuItemData;
 
 /**
  * 悬浮窗主页面
@@ -63,7 +62,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
      */
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
 
-    private FlowMenuAdapter menuAdapter;
+    private MenuAdapter menuAdapter;
 
     private RSFunctionViewType viewType;
 
@@ -126,20 +125,20 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         // email-bind and "more" cases open no fragment here and only mark the menu item.
         int type = 1;
         if (RSFunctionViewType.RSGuestTypeSwitchAccount == viewType) {
-            switchFragment(GuestSwitchFragment.newInstance(null));
+            switchFragment(AccountManagerFragment.newInstance(null));
             type = 1;
         } else if (RSFunctionViewType.RSUserTypeSwitchAccount == viewType) {
-            switchFragment(UserSwitchFragment.newInstance(null));
+            switchFragment(AccountManagerFragment.newInstance(null));
             type = 1;
         } else if (RSFunctionViewType.RSEmailTypeBind == viewType) {
             type = 1;
         } else if (RSFunctionViewType.RSFunctionTypeMore == viewType) {
             type = 4;
         } else {
-            switchFragment(AccountFragment.newInstance((Bundle) null));
+            switchFragment(AccountManagerFragment.newInstance((Bundle) null));
             type = 1;
         }
-        int position = menuAdapter.findPositionOfType(type);
+        int position = menuAdapter.indexOfMenuId(type);
         // A type that is not found, or found at position 0, checks the first item.
         menuList.setItemChecked(position > 0 ? position : 0, true);
     }
@@ -245,7 +244,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         menuList = (ListView) findViewById(ResourcesUtils.getID("rs_lv_fw_menu", this));
         menuList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        menuAdapter = new FlowMenuAdapter(this, menuList);
+        menuAdapter = new MenuAdapter(this, menuList);
         menuList.setAdapter(menuAdapter);
 
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -254,7 +253,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FlowMenuItemData data = menuAdapter.getMenuItem(position);
+                MenuItem data = menuAdapter.getMenuItem(position);
                 if (data == null) {
                     return;
                 }
@@ -270,19 +269,19 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
 
                     switch (data.getType()) {
                         case 1:
-                            switchFragment(AccountFragment.newInstance((Bundle) null));
+                            switchFragment(AccountManagerFragment.newInstance((Bundle) null));
                             break;
                         case 2:
                         case 3:
                         case 5:
                             // 打开H5窗口
-                            FloatItemDate item = data.getFloatItem();
-                            // Web items without FloatItemDate data are ignored, leaving the
+                            MenuItemData item = data.getData();
+                            // Web items without MenuItemData data are ignored, leaving the
                             // previous fragment shown.
                             if (item != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", item.getUrl());
-                                switchFragment(WebFragment.newInstance(bundle));
+                                switchFragment(FloatWebFragment.newInstance(bundle));
                             }
                             break;
                         case 4:
@@ -327,20 +326,20 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
 
     private void loadMenuItems() {
         // The account item is always first, so its type 1 sits at position 0.
-        menuAdapter.addItem(new FlowMenuItemData(1, new FloatItemDate(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_text_account", this)))), false);
-        for (FloatItemDate itemDate : SdkConfig.getInstance().floatItems) {
-            if ("kefu_display".equals(itemDate.getKey())) {
-                menuAdapter.addItem(new FlowMenuItemData(3, itemDate), false);
-            } else if ("gift_display".equals(itemDate.getKey())) {
-                menuAdapter.addItem(new FlowMenuItemData(2, itemDate), false);
+        menuAdapter.addItem(new MenuItem(1, new MenuItemData(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_text_account", this)))), false);
+        for (MenuItemData itemDate : RastarSdkUser.getInstance().getOutsideMenuDataList()) {
+            if ("kefu_display".equals(itemDate.getTag())) {
+                menuAdapter.addItem(new MenuItem(3, itemDate), false);
+            } else if ("gift_display".equals(itemDate.getTag())) {
+                menuAdapter.addItem(new MenuItem(2, itemDate), false);
             } else {
-                menuAdapter.addItem(new FlowMenuItemData(5, itemDate), false);
+                menuAdapter.addItem(new MenuItem(5, itemDate), false);
             }
         }
         // The "more" entry is added last and only when there are more items; otherwise type 4 is
         // not found and the first item is checked.
-        if (SdkConfig.getInstance().moreItems.size() != 0) {
-            menuAdapter.addItem(new FlowMenuItemData(4, new FloatItemDate(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_more", this)))), false);
+        if (RastarSdkUser.getInstance().getInsideMenuDataList().size() != 0) {
+            menuAdapter.addItem(new MenuItem(4, new MenuItemData(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_more", this)))), false);
         }
         // Items are added with false and refreshed once here instead of after each add.
         menuAdapter.notifyDataSetChanged();

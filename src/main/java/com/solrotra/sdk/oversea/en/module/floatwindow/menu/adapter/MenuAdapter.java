@@ -172,7 +172,7 @@ public class MenuAdapter extends BaseAdapter {
     private void loadIcon(boolean isSelected, String icon, String selectedIcon, int defIconRes, int selectedDefIconRes, ImageView imageView) {
         if (!TextUtils.isEmpty(icon) && !TextUtils.isEmpty(selectedIcon)) {
             Picasso
-                    .get()
+                    .with(context)
                     .load(isSelected ? selectedIcon : icon)
                     .placeholder(isSelected ? selectedDefIconRes : defIconRes)
                     .error(isSelected ? selectedDefIconRes : defIconRes)

@@ -1,0 +1,32 @@
+package com.solrotra.sdk.oversea.en.module.floatwindow.contract;
+
+import com.solrotra.sdk.oversea.na.framework.mvp.presenter.BasePresenter;
+import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
+
+/**
+ * MVP contract for changing the password from the float window.
+ */
+public interface FormContract {
+
+    interface View2 extends BaseView<Presenter> {
+
+        void showMessage(String message);
+
+        void showError(int errorId);
+
+        /**
+         * Called when the password was changed.
+         */
+        void showLoading();
+
+        void showResult(String result);
+
+    }
+
+    interface Presenter extends BasePresenter {
+
+        void submit(String account, String pwd);
+
+    }
+
+}
