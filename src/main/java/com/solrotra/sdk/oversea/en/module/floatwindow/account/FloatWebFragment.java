@@ -141,9 +141,9 @@ public class FloatWebFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // Only a click whose view id is RSTitleBar.b closes the fragment; other clicks go to the
+        // Only a click whose view id is RSTitleBar.ID_CLOSE closes the fragment; other clicks go to the
         // base class alone.
-        if (v.getId() == RSTitleBar.b) {
+        if (v.getId() == RSTitleBar.ID_CLOSE) {
             exit();
         }
     }
