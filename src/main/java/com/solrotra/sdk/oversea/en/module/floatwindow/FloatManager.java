@@ -71,8 +71,8 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
                     ballView = new FloatBallView(activity, FloatManager.this);
                     RastarSdkUser.getInstance().registerCSNoticeObserver(noticeObserver);
                 }
-                ballView.setShowRedPoint(RastarSdkUser.getInstance().hasCSNewMsg());
                 ballView.show();
+                ballView.setShowRedPoint(RastarSdkUser.getInstance().hasCSNewMsg());
             }
         });
     }
