@@ -164,8 +164,8 @@ public class RastarSdkPay extends RSAbsPay {
 
     @Override
     public void notifySupplementDelivery() {
-        Map<String, String> components = RastarSdkCore.getInstance().getComponentsByModule("PAY");
-        for (Map.Entry<String, String> entry : components.entrySet()) {
+        Map<String, ?> components = RastarSdkCore.getInstance().getComponentsByModule("PAY");
+        for (Map.Entry<String, ?> entry : components.entrySet()) {
             // Each registered PAY component is created anew for this notification. Entries that
             // fail to load are skipped.
             RSAbsPay component = (RSAbsPay) ComponentLoader.createComponent(entry.getKey(), "PAY");
