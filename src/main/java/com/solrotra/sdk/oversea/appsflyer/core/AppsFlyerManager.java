@@ -2,6 +2,7 @@ package com.solrotra.sdk.oversea.appsflyer.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -15,12 +16,13 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.Properties;
 
 /**
  * AppsFlyer 初始化及用户设置
  */
-class AppsFlyerManager {
+public class AppsFlyerManager {
 
     /**
      * Eagerly created singleton; the enabled flag lives here and is shared by every caller in the
@@ -108,6 +110,15 @@ class AppsFlyerManager {
                     AppsFlyerLib.getInstance().setCustomerUserId(uid);
                 }
             }
+        }
+    }
+
+    /**
+     * Events are dropped while tracking is disabled (no dev key).
+     */
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        if (enabled) {
+            AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValues);
         }
     }
 

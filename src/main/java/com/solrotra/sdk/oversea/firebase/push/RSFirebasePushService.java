@@ -162,7 +162,7 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification reuse one
             // PendingIntent that opens the launch activity.
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int iconRes = 0;
             int colorRes = 0;
@@ -206,8 +206,7 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
             }
 
             // Posting with the same tag and id replaces an earlier notification; cancelEvent
-            // cancels with no tag, which matches the empty tag used here only as far as the
-            // platform treats both alike.
+            // cancels with the same empty tag that handleMessage posts with.
             notificationManager.notify(tag, id, builder.build());
         }
     }
@@ -235,7 +234,7 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
      */
     public void cancelEvent(int eventId) {
         if (notificationManager != null) {
-            notificationManager.cancel(eventId);
+            notificationManager.cancel("", eventId);
         }
         removeEvent(String.valueOf(eventId));
     }

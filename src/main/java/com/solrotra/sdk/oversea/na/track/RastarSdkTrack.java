@@ -210,7 +210,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         }
         // Only the event name is sent; the payload is not used by this server call.
         ApiClient.getInstance().get(ApiUrl.API_RUN_LOG,
-                TrackRequestParams.buildRunLogParams(context, eventName),
+                TrackRequestParams.commonParams(context, eventName),
                 new ApiCallback() {
 
                     @Override
@@ -288,7 +288,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         final Activity activity = RastarSdkCore.getInstance().getActivity();
         if (null != activity) {
             ApiClient.getInstance().get(ApiUrl.API_ENTER_GAME,
-                    TrackRequestParams.buildEnterGameParams(activity),
+                    TrackRequestParams.accessTokenParams(activity),
                     new ApiCallback() {
 
                         @Override
@@ -318,7 +318,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
      */
     public void collectError(String errMessage, String errStack) {
         ApiClient.getInstance().get(ApiUrl.API_ERROR_LOG,
-                TrackRequestParams.buildErrorLogParams(errMessage, errStack),
+                TrackRequestParams.errorParams(errMessage, errStack),
                 new ApiCallback() {
 
                     @Override
@@ -459,7 +459,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         ApiClient.getInstance().getWithTimeout(
                 3,
                 ApiUrl.API_ONLINE_DATA_INIT,
-                TrackRequestParams.buildOnlineDataInitParams(roleInfo),
+                TrackRequestParams.roleParams(roleInfo),
                 new ApiCallback() {
 
                     @Override
@@ -520,7 +520,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
             ApiClient.getInstance().getWithTimeout(
                     3,
                     ApiUrl.API_ONLINE_DATA_HOLD,
-                    TrackRequestParams.buildOnlineDataHoldParams(token, roleInfo),
+                    TrackRequestParams.roleActionParams(token, roleInfo),
                     new ApiCallback() {
 
                         @Override
@@ -577,7 +577,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
     private void collectRoleAction(Context context, String actType, RoleInfo roleInfo) {
         ApiClient.getInstance().get(ApiUrl.API_ROLE_ACTION,
-                TrackRequestParams.buildRoleActionParams(context, actType, roleInfo.toString()),
+                TrackRequestParams.userInfoParams(context, actType, roleInfo.toString()),
                 new ApiCallback() {
 
                     @Override
@@ -627,7 +627,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
     private void uploadDeviceInfo(final Context context, final int times) {
         ApiClient.getInstance().get(ApiUrl.API_DEVICE_COLLECT,
-                TrackRequestParams.buildDeviceInfoParams(context),
+                TrackRequestParams.appInfoParams(context),
                 new ApiCallback() {
 
                     @Override
@@ -659,7 +659,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         final Activity activity = RastarSdkCore.getInstance().getActivity();
         if (null != activity) {
             ApiClient.getInstance().get(ApiUrl.API_TOW_DAY_LOGIN,
-                    TrackRequestParams.buildTwoDayLoginParams(activity),
+                    TrackRequestParams.accessTokenParamsWithAd(activity),
                     new ApiCallback() {
                         @Override
                         public void onStart() {
