@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' exception of the same name, thrown by
+ * AdvertisingIdClient.getAdvertisingIdInfo when the services are missing (never, in the stand-in).
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
