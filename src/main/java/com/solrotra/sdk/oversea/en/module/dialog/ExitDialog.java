@@ -109,7 +109,7 @@ public class ExitDialog extends BaseDialog<ExitDialog> implements View.OnClickLi
             switchContent(false);
             // The image replaces the text as soon as a dialog url exists, before Picasso finishes
             // loading it.
-            Picasso.get().load(url).into(imageView);
+            Picasso.with(imageView.getContext()).load(url).into(imageView);
         }
     }
 

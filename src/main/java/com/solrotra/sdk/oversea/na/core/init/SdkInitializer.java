@@ -528,7 +528,7 @@ public class SdkInitializer {
                 if (!TextUtils.isEmpty(dialog_url)) {
                     // fetch() only warms the image cache, so the logout dialog can show its
                     // picture without waiting.
-                    Picasso.get().load(Uri.parse(dialog_url)).fetch();
+                    Picasso.with(activity).load(Uri.parse(dialog_url)).fetch();
                 }
             }
         }
