@@ -1,0 +1,116 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.rastargames.auroralegend.R;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendServer;
+
+/**
+ * The start, as the host runs it: CustomApplication, then AppActivity through create, start and
+ * resume, against the stand-in backend server; what Lua receives is read from the bridge stand-in.
+ * This class is also the README's run command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityStartTest {
+    private BackendServer server;
+    private AppActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Cocos2dxLuaJavaBridge.RECEIVED.clear();
+        server = new BackendServer();
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The existing setting that points the SDK at a server: region "en" keeps the init_url. */
+    private void pointAt(String initUrl) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("rs_sdk_config", Context.MODE_PRIVATE).edit()
+                .putString("rs_sdk_region", "en").putString("init_url", initUrl).commit();
+    }
+
+    private void launch() {
+        activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().get();
+    }
+
+    /** Runs the main looper, its clock included, while the HTTP client works on its own thread. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out; Lua received " + Cocos2dxLuaJavaBridge.RECEIVED);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void initEndsInLuaAfterSdkInit() throws Exception {
+        pointAt(server.getInitUrl());
+        launch();
+        runUntil(() -> Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
+        assertEquals("1001", AppActivity.gid);
+    }
+
+    @Test
+    public void initWithServerDownReports1002AndRetries() throws Exception {
+        pointAt(server.getInitUrl());
+        server.stop();
+        launch();
+        // CallBackReceiver shows the failure toast for each 1002 and then starts init again.
+        runUntil(() -> ShadowToast.shownToastCount() >= 2);
+        assertEquals(activity.getString(R.string.sdk_init_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
+    }
+
+    @Test
+    public void exitGameFromLuaEndsInLuaExitCallback() throws Exception {
+        pointAt(server.getInitUrl());
+        launch();
+        runUntil(() -> Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
+        // 1003 ends the process with System.exit(1); here that call is stopped and checked.
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) {}
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            AppActivity.exitGame(7);
+            runUntil(() -> false);
+        } catch (SecurityException e) {
+            assertEquals("exit 1", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(Cocos2dxLuaJavaBridge.RECEIVED.contains("#7()"));
+        assertTrue(activity.isFinishing());
+    }
+}
