@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import com.rastargames.auroralegend.R;
@@ -42,8 +41,7 @@ public class AppActivityStartTest {
     @Before
     public void setUp() throws Exception {
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
-        server = new BackendServer();
-        server.start();
+        server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -51,12 +49,6 @@ public class AppActivityStartTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The existing setting that points the SDK at a server: region "en" keeps the init_url. */
-    private void pointAt(String initUrl) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("rs_sdk_config", Context.MODE_PRIVATE).edit()
-                .putString("rs_sdk_region", "en").putString("init_url", initUrl).commit();
     }
 
     private void launch() {
@@ -75,7 +67,7 @@ public class AppActivityStartTest {
 
     @Test
     public void initEndsInLuaAfterSdkInit() throws Exception {
-        pointAt(server.getInitUrl());
+        BackendServer.pointAppAt(RuntimeEnvironment.getApplication(), server.initUrl());
         launch();
         runUntil(() -> Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
         assertEquals("1001", AppActivity.gid);
@@ -83,7 +75,7 @@ public class AppActivityStartTest {
 
     @Test
     public void initWithServerDownReports1002AndRetries() throws Exception {
-        pointAt(server.getInitUrl());
+        BackendServer.pointAppAt(RuntimeEnvironment.getApplication(), server.initUrl());
         server.stop();
         launch();
         // CallBackReceiver shows the failure toast for each 1002 and then starts init again.
@@ -94,7 +86,7 @@ public class AppActivityStartTest {
 
     @Test
     public void exitGameFromLuaEndsInLuaExitCallback() throws Exception {
-        pointAt(server.getInitUrl());
+        BackendServer.pointAppAt(RuntimeEnvironment.getApplication(), server.initUrl());
         launch();
         runUntil(() -> Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
         // 1003 ends the process with System.exit(1); here that call is stopped and checked.

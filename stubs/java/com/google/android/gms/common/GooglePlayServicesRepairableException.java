@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' exception of the same name, thrown by
- * AdvertisingIdClient.getAdvertisingIdInfo when the services need an update (never, in the stand-in).
+ * Stand-in for Google Play services' GooglePlayServicesRepairableException: Play services need an
+ * update or repair by the user. The stand-ins never throw it, as Play services are available here.
  */
 package com.google.android.gms.common;
 
