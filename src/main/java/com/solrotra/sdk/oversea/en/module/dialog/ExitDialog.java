@@ -110,7 +110,6 @@ public class ExitDialog extends BaseDialog<ExitDialog> implements View.OnClickLi
             // The image replaces the text as soon as a dialog url exists, before Picasso finishes
             // loading it.
             Picasso.with(mContext).load(url).into(imageView);
-            Picasso.with(imageView.getContext()).load(url).into(imageView);
         }
     }
 

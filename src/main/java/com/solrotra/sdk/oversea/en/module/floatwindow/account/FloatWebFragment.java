@@ -144,8 +144,6 @@ public class FloatWebFragment extends BaseFragment {
         // Only a click whose view id is RSTitleBar.rightButtonId closes the fragment; other clicks go to the
         // base class alone.
         if (v.getId() == RSTitleBar.rightButtonId) {
-        // Only a click whose view id is RSTitleBar.ID_CLOSE closes the fragment; other clicks go to the
-        if (v.getId() == RSTitleBar.ID_CLOSE) {
             exit();
         }
     }
