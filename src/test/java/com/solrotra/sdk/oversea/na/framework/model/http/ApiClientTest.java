@@ -15,6 +15,7 @@ import com.solrotra.sdk.oversea.na.framework.model.http.callback.TranslateResult
 import com.solrotra.sdk.oversea.na.framework.model.http.entity.DetectData;
 import com.solrotra.sdk.oversea.na.framework.model.http.entity.ResponseData;
 import com.solrotra.sdk.oversea.na.framework.model.http.entity.TranslateData;
+import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -116,7 +115,7 @@ public class ApiClientTest {
         // postJson sends the map as a JSON object: the server reads the token from it.
         params.clear();
         params.put("token", tokenValue);
-        params.put("uinfo", Base64.getEncoder().encodeToString("{\"new_uname\":\"hero\"}".getBytes(StandardCharsets.UTF_8)));
+        params.put("uinfo", SDKUtils.encodeSpecial("{\"new_uname\":\"hero\"}"));
         Recorder check = new Recorder();
         ApiClient.getInstance().postJson(ApiUrl.API_CHECK_UNAME, params, check);
         assertEquals(200, check.reply().getCode());
@@ -159,7 +158,7 @@ public class ApiClientTest {
         Recorder init = new Recorder();
         ApiClient.getInstance().putWithTimeout(5, server.initUrl(), null, init);
         InitData data = new Gson().fromJson(init.reply().getData(), InitData.class);
-        String key = new JSONObject(new String(Base64.getDecoder().decode(data.getTranslation_key()), StandardCharsets.UTF_8)).getString("key");
+        String key = new JSONObject(SDKUtils.decodeSpecial(data.getTranslation_key())).getString("key");
         Map<String, String> params = new HashMap<>();
         params.put("q", "hello friend");
         params.put("source", "");
