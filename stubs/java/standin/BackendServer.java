@@ -3,7 +3,8 @@
  * 127.0.0.1 at a free port answers every endpoint the SDK calls, in the {code, msg, data} envelope
  * that ApiClient reads: init (its api section points every endpoint at this server), the one-time
  * token, accounts with their bindings, passwords and e-mailed verification codes, orders and their
- * receipts, the track, push and customer-service endpoints, and the translation endpoints in the
+ * receipts (a pay order names one of its products, sku1 at 0.99 or sku2 at 4.99, as its subject),
+ * the track, push and customer-service endpoints, and the translation endpoints in the
  * public translation API's shape (a small word table; detection from the script of the text).
  * Everything is kept in memory and checked. Tests read the codes it "mails" (lastCode) and the
  * requests it got (hits).
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -58,6 +60,8 @@ public class BackendServer {
             "gift_center", "service_side"};
     /** The bind_info keys by bind_type (1 game center, 2 Google, 3 Facebook, 4 e-mail, 5 Twitter). */
     private static final String[] BIND_KEYS = {null, "game_center", "google_play", "face_book", "email", "twitter"};
+    /** The game's products: the store SKU a pay order names as its subject, and its price. */
+    private static final String[][] PRODUCTS = {{"sku1", "0.99"}, {"sku2", "4.99"}};
     /** The translation word table: the first row names the languages. */
     private static final String[][] WORDS = {
             {"en", "es", "fr", "de", "ko", "ja"},
@@ -554,8 +558,8 @@ public class BackendServer {
         if (account.frozen) {
             return envelope(FORBID_PAY, "Payment is not allowed for this account.", null);
         }
-        if (isEmpty(p.get("order_amt")) || isEmpty(p.get("app_subject"))) {
-            return envelope(BAD_REQUEST, "An amount and a product are needed.", null);
+        if (!isProduct(p.get("app_subject"), p.get("order_amt"))) {
+            return envelope(BAD_REQUEST, "No such product at this price.", null);
         }
         Order order = new Order();
         order.no = "R" + id();
@@ -573,6 +577,16 @@ public class BackendServer {
         data.add("trade_data", new JsonObject());
         data.addProperty("device", "");
         return ok(data);
+    }
+
+    private static boolean isProduct(String sku, String amount) {
+        for (String[] product : PRODUCTS) {
+            if (product[0].equals(sku) && amount != null && amount.matches("\\d+(\\.\\d+)?")
+                    && new BigDecimal(amount).compareTo(new BigDecimal(product[1])) == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The receipt check at an order's notify_url: accepted for a receipt of an order it issued. */
