@@ -13,6 +13,13 @@ public class MenuItemData {
     private String show_name;
     private int order;
 
+    public MenuItemData() {
+    }
+
+    public MenuItemData(String show_name) {
+        this.show_name = show_name;
+    }
+
     public String getUrl() {
         return url;
     }
