@@ -7,6 +7,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.app.Application;
 import android.os.Looper;
 
@@ -20,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -104,5 +114,35 @@ public class AppActivityStartTest {
         }
         assertTrue(Cocos2dxLuaJavaBridge.RECEIVED.contains("#7()"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void photoFromAlbumIsCroppedAndSavedForLua() throws Exception {
+        BackendServer.pointAppAt(RuntimeEnvironment.getApplication(), server.initUrl());
+        launch();
+        runUntil(() -> Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
+        AppActivity.showSelectPhotoDialog("img/head.jpg", 108, 50_000, 9);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        runUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
+        assertEquals(31, album.requestCode);
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(60, crop.requestCode);
+        assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        // The crop app writes its square into the file behind the Uri it was given.
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(Cocos2dxLuaJavaBridge.RECEIVED.contains("#9(0)"));
+        File saved = new File(activity.getFilesDir(), "img/head.jpg");
+        assertTrue(saved.length() > 0 && saved.length() <= 50_000);
     }
 }
