@@ -9,13 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.util.SortedMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CustomApplication comes with the SDK core
 public class ChannelConfigParserTest {
 
     @Test
