@@ -3,28 +3,20 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.app.Application;
-import android.os.Looper;
 
 import com.rastargames.auroralegend.R;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,10 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.security.Permission;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import standin.BackendServer;
 
 /**
  * The start, as the host runs it: CustomApplication, then AppActivity through create, start and
@@ -44,48 +33,16 @@ import standin.BackendServer;
  * This class is also the README's run command.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppActivityStartTest {
-    private BackendServer server;
-    private AppActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        Cocos2dxLuaJavaBridge.RECEIVED.clear();
-        server = BackendServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void launch() {
-        activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().get();
-    }
-
-    /** Runs the main looper, its clock included, while the HTTP client works on its own thread. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out; Lua received " + Cocos2dxLuaJavaBridge.RECEIVED);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(10);
-        }
-    }
+public class AppActivityStartTest extends GameTestBase {
 
     @Test
     public void initEndsInLuaAfterSdkInit() throws Exception {
-        BackendServer.pointAppAt(RuntimeEnvironment.getApplication(), server.initUrl());
-        launch();
-        runUntil(() -> Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
+        launchAndInit();
         assertEquals("1001", AppActivity.gid);
     }
 
     @Test
     public void initWithServerDownReports1002AndRetries() throws Exception {
-        BackendServer.pointAppAt(RuntimeEnvironment.getApplication(), server.initUrl());
         server.stop();
         launch();
         // CallBackReceiver shows the failure toast for each 1002 and then starts init again.
@@ -96,9 +53,7 @@ public class AppActivityStartTest {
 
     @Test
     public void exitGameFromLuaEndsInLuaExitCallback() throws Exception {
-        BackendServer.pointAppAt(RuntimeEnvironment.getApplication(), server.initUrl());
-        launch();
-        runUntil(() -> Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
+        launchAndInit();
         // 1003 ends the process with System.exit(1); here that call is stopped and checked.
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) {}
@@ -118,9 +73,7 @@ public class AppActivityStartTest {
 
     @Test
     public void photoFromAlbumIsCroppedAndSavedForLua() throws Exception {
-        BackendServer.pointAppAt(RuntimeEnvironment.getApplication(), server.initUrl());
-        launch();
-        runUntil(() -> Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
+        launchAndInit();
         AppActivity.showSelectPhotoDialog("img/head.jpg", 108, 50_000, 9);
         ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
         ShadowActivity shadow = shadowOf(activity);
