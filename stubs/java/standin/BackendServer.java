@@ -338,7 +338,7 @@ public class BackendServer {
                 return changeBind(u, p);
             case "change_email_pwd":
             case "change_pwd": {
-                String email = emailOf(u, "bind_v");
+                String email = str(u, "bind_v");
                 Account account = byBinding("email", email);
                 if (account == null) {
                     return envelope(UNKNOWN_ACCOUNT, "No account uses this e-mail.", null);
@@ -735,6 +735,9 @@ public class BackendServer {
         data.addProperty("access_token", accessToken);
         data.addProperty("uinfo", encode(detail.toString()));
         data.addProperty("user_login_type", first ? 0 : 1);
+        // The float window's menu: its "more" page lists customer service and the gift centre.
+        data.addProperty("float_icon", "{\"outsides\":{\"inside\":[{\"display_type\":\"kefu_display\","
+                + "\"show_name\":\"Service\"},{\"display_type\":\"gift_display\",\"show_name\":\"Gifts\"}]}}");
         return data;
     }
 

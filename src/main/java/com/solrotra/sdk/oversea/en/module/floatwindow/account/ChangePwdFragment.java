@@ -22,6 +22,8 @@ import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
 import com.solrotra.sdk.oversea.na.framework.utils.CommonUtil;
+import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
+import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 
 /**
  * 修改密码界面
@@ -60,6 +62,12 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
 
         // 注册 Presenter
         attachPresenter(new PasswordResetPresenterImpl(getActivity(), this));
+
+        // The password changed is the one of the e-mail the account is bound to.
+        AccountInfo accountInfo = InternalAPI.getCurrentAccountInfo();
+        if (accountInfo != null && accountInfo.getUserDetail() != null) {
+            account = accountInfo.getUserDetail().getBind_v("email");
+        }
     }
 
     @Override
@@ -130,8 +138,7 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
             // 提交修改
             if (validateInput()) {
                 // Only the confirmation text is sent; validateInput has already made sure it
-                // equals the first field after trimming. The account field is never set here, so
-                // it stays null unless a caller assigns it.
+                // equals the first field after trimming.
                 presenter.submit(account, confirmPwdInput.getText().toString().trim());
 
                 if (getActivity() != null) {
