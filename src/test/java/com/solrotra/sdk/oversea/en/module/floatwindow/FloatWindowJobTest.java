@@ -132,7 +132,16 @@ public class FloatWindowJobTest extends GameTestBase {
         launchAndInit();
         login();
         runUntil(this::ballShown);
+        // The ball leaves with the game's activity and comes back with it, unless Lua hid it.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ballShown());
+        controller.resume();
+        runUntil(this::ballShown);
         AppActivity.hideFloatBall();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ballShown());
+        controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ballShown());
         AppActivity.showFloatBall();
@@ -225,13 +234,18 @@ public class FloatWindowJobTest extends GameTestBase {
         assertFalse(window.findViewById(R.id.rs_ll_float_account_manager_google).isShown());
     }
 
-    @Test
-    public void bindEmailWithTheMailedCodeThenChangeThePasswordAndTheEmail() throws Exception {
+    /** After login the player opens the window and its bind e-mail page. */
+    private void openBindEmailPage() throws InterruptedException {
         launchAndInit();
         login();
         openWindowByTap();
         click(R.id.rs_ll_float_account_manager_rastar);
-        bindWithMailedCode("player@mail.test", "first1");
+    }
+
+    @Test
+    public void bindEmailWithTheMailedCodeThenChangeThePasswordAndTheEmail() throws Exception {
+        openBindEmailPage();
+        bind(askCode("player@mail.test"), "first1");
         assertEquals(done(R.string.rastar_sdk_bind_email), success());
 
         reopen();
@@ -240,6 +254,9 @@ public class FloatWindowJobTest extends GameTestBase {
         enterMailedCode("player@mail.test");
         runUntil(() -> window.findViewById(R.id.rs_et_float_change_pwd_pwd) != null);
         type(R.id.rs_et_float_change_pwd_pwd, "second2");
+        type(R.id.rs_et_float_change_pwd_confirm_pwd, "second3");
+        click(R.id.rs_btn_float_change_pwd_submit);
+        assertEquals(window.getString(R.string.rastar_sdk_two_times_pwd_no_match), text(R.id.rs_float_change_pwd_tips));
         type(R.id.rs_et_float_change_pwd_confirm_pwd, "second2");
         click(R.id.rs_btn_float_change_pwd_submit);
         assertEquals(window.getString(R.string.rastar_sdk_reset_pwd_success), success());
@@ -248,18 +265,31 @@ public class FloatWindowJobTest extends GameTestBase {
         click(R.id.rs_ll_float_account_manager_change_email);
         enterMailedCode("player@mail.test");
         runUntil(() -> window.findViewById(R.id.rs_et_float_bind_email_email) != null);
-        bindWithMailedCode("new@mail.test", "third3");
+        bind(askCode("new@mail.test"), "third3");
         assertEquals(done(R.string.rastar_sdk_change_bound_email), success());
         reopen();
         assertTrue(text(R.id.rs_tv_float_bind_manager_email).endsWith(" ne****@mail.test"));
     }
 
-    /** On the bind page: asks for a code for the address, and binds it with the code mailed. */
-    private void bindWithMailedCode(String email, String password) throws InterruptedException {
+    @Test
+    public void wrongCodesAreRefusedWithTheServersMessage() throws Exception {
+        openBindEmailPage();
+        askCode("player@mail.test");
+        bind("0", "first1");
+        runUntil(() -> text(R.id.rs_tv_float_bind_email_tips).equals("Wrong verification code."));
+        assertNull(window.findViewById(R.id.rs_tv_float_success_page_operation));
+    }
+
+    /** On the bind page: asks for a code for the address; returns the code mailed. */
+    private String askCode(String email) throws InterruptedException {
         type(R.id.rs_et_float_bind_email_email, email);
         click(R.id.rs_btn_float_bind_email_get_code);
         runUntil(() -> server.lastCode(email) != null);
-        type(R.id.rs_et_float_bind_email_verification_code, server.lastCode(email));
+        return server.lastCode(email);
+    }
+
+    private void bind(String code, String password) {
+        type(R.id.rs_et_float_bind_email_verification_code, code);
         type(R.id.rs_et_float_bind_email_pwd, password);
         click(R.id.rs_btn_float_bind_email_bind);
     }
