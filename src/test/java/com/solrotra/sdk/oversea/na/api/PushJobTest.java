@@ -1,0 +1,61 @@
+package com.solrotra.sdk.oversea.na.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.GameTestBase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
+
+import standin.BackendServer;
+
+/** Local push notifications set and cancelled through the SDK (J20); the push token report (J21). */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest extends GameTestBase {
+
+    @Test
+    public void scheduledEventShowsItsNotificationAndCancelledOneDoesNot() throws Exception {
+        launchAndInit();
+        RastarSDKProxy.getInstance().setNormalClientPushEvent(3, "Energy", "Your energy is full", 5, true);
+        RastarSDKProxy.getInstance().setNormalClientPushEvent(4, "Gift", "A gift waits", 5, true);
+        RastarSDKProxy.getInstance().cancelNormalClientPushEvent(4);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, notifications.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getNotification("", 3);
+        assertNotNull(shown);
+        assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your energy is full", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pushTokenIsReportedWhenEnteringTheGame() throws Exception {
+        launchAndInit();
+        login();
+        // Firebase hands the app a new token (the messaging service calls the core).
+        com.solrotra.sdk.oversea.na.core.RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity, "fcm-token-1");
+        AppActivity.submitRoleData("r1", "Hero", "10", "s1", "Server 1", 1);
+        runUntil(() -> reported("r1") != null);
+        assertEquals("s1", reported("r1").params.get("server_id"));
+    }
+
+    private BackendServer.Hit reported(String roleId) {
+        for (BackendServer.Hit hit : server.hits()) {
+            if (hit.path.equals("report_firebase_token") && roleId.equals(hit.params.get("role_id"))) return hit;
+        }
+        return null;
+    }
+}
