@@ -180,6 +180,11 @@ public class BackendServer {
         }
     }
 
+    /** Ends every online-time session, as the server does when one expires. */
+    public synchronized void expireOnline() {
+        onlineTokens.clear();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(1);
         int status = 200;

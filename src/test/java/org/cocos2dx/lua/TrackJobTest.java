@@ -69,6 +69,21 @@ public class TrackJobTest extends GameTestBase {
     }
 
     @Test
+    public void expiredOnlineSessionStartsAgain() throws Exception {
+        launchAndInit();
+        login();
+        AppActivity.submitRoleData("r4", "Hero", "10", "s1", "Server 1", 1);
+        runUntil(() -> count("online_data_init") == 1);
+        server.expireOnline();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        runUntil(() -> count("online_data_init") == 2);
+        // The new session's token holds again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        runUntil(() -> count("online_data_hold") == 2);
+        assertEquals(2, count("online_data_init"));
+    }
+
+    @Test
     public void createAndLevelUpReachServerAndAppsFlyer() throws Exception {
         launchAndInit();
         login();

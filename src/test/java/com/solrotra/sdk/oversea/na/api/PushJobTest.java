@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
+
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameTestBase;
 import org.junit.Test;
@@ -39,6 +41,9 @@ public class PushJobTest extends GameTestBase {
         assertNotNull(shown);
         assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your energy is full", shown.extras.getString(Notification.EXTRA_TEXT));
+        // Cancelling a shown event takes its notification away.
+        RastarSDKProxy.getInstance().cancelNormalClientPushEvent(3);
+        assertEquals(0, notifications.size());
     }
 
     @Test
@@ -46,10 +51,21 @@ public class PushJobTest extends GameTestBase {
         launchAndInit();
         login();
         // Firebase hands the app a new token (the messaging service calls the core).
-        com.solrotra.sdk.oversea.na.core.RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity, "fcm-token-1");
+        RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity, "fcm-token-1");
         AppActivity.submitRoleData("r1", "Hero", "10", "s1", "Server 1", 1);
         runUntil(() -> reported("r1") != null);
         assertEquals("s1", reported("r1").params.get("server_id"));
+    }
+
+    @Test
+    public void tokenRefreshedInGameIsReportedWithTheRoleInPlay() throws Exception {
+        launchAndInit();
+        login();
+        AppActivity.submitRoleData("r5", "Hero", "10", "s5", "Server 5", 1);
+        runUntil(() -> server.hits().stream().anyMatch(hit -> hit.path.equals("online_data_init")));
+        RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity, "fcm-token-2");
+        runUntil(() -> reported("r5") != null);
+        assertEquals("s5", reported("r5").params.get("server_id"));
     }
 
     private BackendServer.Hit reported(String roleId) {
