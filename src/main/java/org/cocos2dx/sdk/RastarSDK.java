@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.util.IabHelper;
 import com.google.util.IabResult;
@@ -311,6 +312,7 @@ public class RastarSDK {
     }
 
     private void showToast(String msg) {
+        Toast.makeText(sGameActivity, msg, Toast.LENGTH_SHORT).show();
     }
 
     private void logUtils(String msg) {

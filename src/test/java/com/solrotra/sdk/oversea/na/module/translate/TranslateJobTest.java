@@ -11,6 +11,7 @@ import org.cocos2dx.lua.GameTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,18 +34,15 @@ public class TranslateJobTest extends GameTestBase {
         assertEquals("#21({\"ids\":\"42\",\"data\":\"hola amigo\"})", receivedStart("#21("));
     }
 
-    /** Lua's detect and language calls show their results in RastarSDK's empty toast; the SDK call gives them. */
     @Test
-    public void detectionNamesTheLanguageAndTheListHoldsIt() throws Exception {
+    public void detectionAndLanguageListFromLuaShowTheirResults() throws Exception {
         launchAndInit();
-        RastarSDKProxy.getInstance().detectText("hola amigo", results::add);
-        await(1);
-        RastarSDKProxy.getInstance().supportLanguage(results::add);
-        await(2);
-        assertEquals(200, results.get(0).code);
-        assertEquals("es", results.get(0).data);
-        assertEquals(200, results.get(1).code);
-        assertTrue(results.get(1).data.contains("{\"language\":\"ko\"}"));
+        AppActivity.detectTextByGoogle("hola amigo");
+        runUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("\"code\":200,\"data\":\"es\""));
+        AppActivity.supportTextLanguage();
+        runUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("{\\\"language\\\":\\\"ko\\\"}"));
     }
 
     @Test
