@@ -2,18 +2,23 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.rastargames.auroralegend.R;
+import com.solrotra.sdk.oversea.en.module.dialog.ExitDialog;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +44,13 @@ public class AppActivityStartTest extends GameTestBase {
     public void initEndsInLuaAfterSdkInit() throws Exception {
         launchAndInit();
         assertEquals("1001", AppActivity.gid);
+        // RastarSDK holds what the config asset gives, for Lua.
+        JSONObject info = new JSONObject(AppActivity.getSDKInfo());
+        assertEquals("1001", info.getString("appID"));
+        assertEquals("1", info.getString("cchID"));
+        assertEquals("1", info.getString("mdID"));
+        assertEquals("3.0.9", info.getString("sdkVersion"));
+        assertFalse(info.optString("deviceID").isEmpty());
     }
 
     @Test
@@ -51,51 +63,109 @@ public class AppActivityStartTest extends GameTestBase {
         assertFalse(Cocos2dxLuaJavaBridge.RECEIVED.contains("gf_afterSdkInit()"));
     }
 
-    @Test
-    public void exitGameFromLuaEndsInLuaExitCallback() throws Exception {
-        launchAndInit();
-        // 1003 ends the process with System.exit(1); here that call is stopped and checked.
+    /** 1003 ends the process with System.exit(1); here that call is stopped and checked. */
+    private static void endsInExit(Runnable action) throws InterruptedException {
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) {}
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
         try {
-            AppActivity.exitGame(7);
+            action.run();
             runUntil(() -> false);
         } catch (SecurityException e) {
             assertEquals("exit 1", e.getMessage());
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void exitGameFromLuaEndsInLuaExitCallback() throws Exception {
+        launchAndInit();
+        endsInExit(() -> AppActivity.exitGame(7));
         assertTrue(Cocos2dxLuaJavaBridge.RECEIVED.contains("#7()"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void photoFromAlbumIsCroppedAndSavedForLua() throws Exception {
+    public void exitDialogContinueKeepsTheGameAndExitEndsInLuaExitCallback() throws Exception {
+        launchAndInit();
+        AppActivity.exit(5);
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.solrotra.sdk.oversea.en.R.id.rs_btn_exit_continue_game).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing() || activity.isFinishing() || received("#5()"));
+
+        AppActivity.exit(6);
+        runUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        endsInExit(() -> ShadowDialog.getLatestDialog()
+                .findViewById(com.solrotra.sdk.oversea.en.R.id.rs_btn_exit_confirm_exit).performClick());
+        assertTrue(received("#6()"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void writePng(String path, int size) throws Exception {
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Lua asks for its avatar "img/head.jpg" (108 px, 50 000 bytes) and taps the given choice. */
+    private ShadowActivity.IntentForResult choosePhoto(int choice) throws Exception {
         launchAndInit();
         AppActivity.showSelectPhotoDialog("img/head.jpg", 108, 50_000, 9);
-        ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         ShadowActivity shadow = shadowOf(activity);
         runUntil(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
-        assertEquals(31, album.requestCode);
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        try (OutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return shadow.getNextStartedActivityForResult();
+    }
+
+    /** The crop app writes its square into the file behind the Uri it was given; Lua gets "0". */
+    private void cropAndSave(Uri source) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(60, crop.requestCode);
-        assertEquals(Uri.fromFile(picked), crop.intent.getData());
-        // The crop app writes its square into the file behind the Uri it was given.
+        assertEquals(source, crop.intent.getData());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writePng(output.getPath(), 108);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertTrue(Cocos2dxLuaJavaBridge.RECEIVED.contains("#9(0)"));
         File saved = new File(activity.getFilesDir(), "img/head.jpg");
         assertTrue(saved.length() > 0 && saved.length() <= 50_000);
+    }
+
+    @Test
+    public void photoFromAlbumIsCroppedAndSavedForLua() throws Exception {
+        ShadowActivity.IntentForResult album = choosePhoto(R.id.choosePhoto);
+        assertEquals(31, album.requestCode);
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        writePng(picked.getPath(), 300);
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        cropAndSave(Uri.fromFile(picked));
+    }
+
+    @Test
+    public void photoFromTheCameraIsCroppedAndSavedForLua() throws Exception {
+        ShadowActivity.IntentForResult camera = choosePhoto(R.id.takePhoto);
+        assertEquals(30, camera.requestCode);
+        // The camera writes into the Uri it was given and returns no data.
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePng(photo.getPath(), 300);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        cropAndSave(photo);
+    }
+
+    @Test
+    public void storePageOpensInTheMarketApp() throws Exception {
+        launch();
+        AppActivity.launchAppDetail("", "com.android.vending");
+        AppActivity.launchAppDetail("com.rastargames.auroralegend", "com.android.vending");
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.rastargames.auroralegend", market.getDataString());
+        assertEquals("com.android.vending", market.getPackage());
+        assertTrue((market.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
