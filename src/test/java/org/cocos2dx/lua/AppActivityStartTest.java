@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import android.provider.MediaStore;
 
 import com.rastargames.auroralegend.R;
 import com.solrotra.sdk.oversea.en.module.dialog.ExitDialog;
+import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.framework.permission.RSPermissionWrapper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -85,6 +89,22 @@ public class AppActivityStartTest extends GameTestBase {
         endsInExit(() -> AppActivity.exitGame(7));
         assertTrue(Cocos2dxLuaJavaBridge.RECEIVED.contains("#7()"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedInitPermissionEndsTheGame() throws Exception {
+        RastarSDKProxy.getInstance().addGameInitPermissions(
+                new RSPermissionWrapper(Manifest.permission.RECORD_AUDIO, "Microphone", "for voice chat", true));
+        launch();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(com.solrotra.sdk.oversea.en.R.id.rs_btn_permission_statement_confirm).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        runUntil(() -> ShadowDialog.getLatestDialog().findViewById(com.solrotra.sdk.oversea.en.R.id.rs_btn_permission_setting_refuse) != null);
+        endsInExit(() -> ShadowDialog.getLatestDialog()
+                .findViewById(com.solrotra.sdk.oversea.en.R.id.rs_btn_permission_setting_refuse).performClick());
+        assertTrue(activity.isFinishing());
+        assertFalse(received("gf_afterSdkInit()"));
     }
 
     @Test
