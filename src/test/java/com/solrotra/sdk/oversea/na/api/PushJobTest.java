@@ -2,6 +2,7 @@ package com.solrotra.sdk.oversea.na.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
+import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameTestBase;
@@ -55,6 +57,7 @@ public class PushJobTest extends GameTestBase {
         AppActivity.submitRoleData("r1", "Hero", "10", "s1", "Server 1", 1);
         runUntil(() -> reported("r1") != null);
         assertEquals("s1", reported("r1").params.get("server_id"));
+        assertTrue(SDKUtils.decodeSpecial(reported("r1").params.get("uinfo")).contains("fcm-token-1"));
     }
 
     @Test
