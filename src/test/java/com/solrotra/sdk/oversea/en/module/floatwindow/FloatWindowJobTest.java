@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -46,11 +47,17 @@ public class FloatWindowJobTest extends GameTestBase {
     private ActivityController<RSFloatWindowActivity> windowController;
     private RSFloatWindowActivity window;
 
-    /** The ball's view among the views the game's window manager was given, or null. */
+    /** The ball's view, or null. */
     private View ball() {
+        View icon = added(R.id.rs_iv_float_ball_icon);
+        return icon == null ? null : icon.getRootView();
+    }
+
+    /** The view with this id in a window the game's window manager was given, or null. */
+    private View added(int id) {
         ShadowWindowManagerImpl manager = Shadow.extract(activity.getWindowManager());
         for (View view : manager.getViews()) {
-            if (view.findViewById(R.id.rs_iv_float_ball_icon) != null) return view;
+            if (view.findViewById(id) != null) return view.findViewById(id);
         }
         return null;
     }
@@ -69,7 +76,12 @@ public class FloatWindowJobTest extends GameTestBase {
     }
 
     private void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20, 300, 0));
+        touch(view, action, 20, 300);
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The player taps the ball; the window the game starts is brought up. */
@@ -148,6 +160,23 @@ public class FloatWindowJobTest extends GameTestBase {
         openWindowByTap();
         assertTrue(page() instanceof AccountManagerFragment);
         // The window covers the game: the ball stays off screen until it closes.
+        assertFalse(ballShown());
+    }
+
+    @Test
+    public void ballDroppedOnTheHideTargetHidesOnceThePlayerConfirms() throws Exception {
+        launchAndInit();
+        login();
+        runUntil(this::ballShown);
+        View ball = ball();
+        touch(ball, MotionEvent.ACTION_DOWN);
+        touch(ball, MotionEvent.ACTION_MOVE, 120, 400);
+        Rect target = new Rect();
+        assertTrue(added(R.id.rs_iv_float_ball_hide_icon).getGlobalVisibleRect(target));
+        touch(ball, MotionEvent.ACTION_MOVE, target.centerX(), target.centerY());
+        touch(ball, MotionEvent.ACTION_UP, target.centerX(), target.centerY());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ballShown());
     }
 
