@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.AccountManagerFragment;
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.MoreFragment;
+import com.solrotra.sdk.oversea.google.user.RSGGUser;
 import com.solrotra.sdk.oversea.na.module.floatwindow.activity.RSFloatWindowActivity;
 
 import org.cocos2dx.lua.AppActivity;
@@ -181,7 +182,7 @@ public class FloatWindowJobTest extends GameTestBase {
     }
 
     @Test
-    public void luaOpensTheWindowOnlyAfterLoginWithTheGuestsProtocols() throws Exception {
+    public void luaOpensTheGuestsAccountPageOnlyAfterLogin() throws Exception {
         launchAndInit();
         AppActivity.openFlowWindow(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,6 +197,15 @@ public class FloatWindowJobTest extends GameTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         click(R.id.rs_tv_float_account_manager_private_protocol);
         assertEquals(server.url("web/privete_protocol"), dialogUrl());
+        // The player backs out of Google's sign-in: nothing is bound.
+        RSGGUser.setCancelled(true);
+        try {
+            click(R.id.rs_ll_float_account_manager_google);
+        } finally {
+            RSGGUser.setCancelled(false);
+        }
+        assertEquals(window.getString(R.string.rastar_sdk_user_canceled), ShadowToast.getTextOfLatestToast());
+        assertTrue(page() instanceof AccountManagerFragment);
     }
 
     private String dialogUrl() {
