@@ -6,8 +6,9 @@
  * receipts (a pay order names one of its products, sku1 at 0.99 or sku2 at 4.99, as its subject),
  * the track, push and customer-service endpoints, and the translation endpoints in the
  * public translation API's shape (a small word table; detection from the script of the text).
- * Everything is kept in memory and checked. Tests read the codes it "mails" (lastCode) and the
- * requests it got (hits).
+ * Everything is kept in memory and checked. Tests read the codes it "mails" (lastCode), the
+ * requests it got (hits) and the orders it issued (orders); an order offers web pay only when a
+ * test's own call (offerWebPay) says so.
  */
 package standin;
 
@@ -118,8 +119,9 @@ public class BackendServer {
     private final Set<String> onlineTokens = new HashSet<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> verifiedEmails = new HashSet<>();
-    private final Map<String, Order> orders = new HashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
     private String lastFrozenUid;
+    private String webPayDevice;
     private int noticeCount;
     private int nextId = 1000;
 
@@ -165,6 +167,18 @@ public class BackendServer {
     /** The last verification code mailed to this address, or null. */
     public synchronized String lastCode(String email) {
         return codes.get(email);
+    }
+
+    /** The orders issued, in their order, by order number: whether each is paid. */
+    public synchronized Map<String, Boolean> orders() {
+        Map<String, Boolean> issued = new LinkedHashMap<>();
+        orders.forEach((no, order) -> issued.put(no, order.paid));
+        return issued;
+    }
+
+    /** Only a test calls this: from then on an order offers web pay to the device with this id. */
+    public synchronized void offerWebPay(String deviceId) {
+        webPayDevice = deviceId;
     }
 
     public synchronized void setNoticeCount(int count) {
@@ -575,7 +589,8 @@ public class BackendServer {
         data.addProperty("r_order_no", order.no);
         data.add("cch_data", cch);
         data.add("trade_data", new JsonObject());
-        data.addProperty("device", "");
+        data.addProperty("device", webPayDevice == null ? ""
+                : encode("{\"id\":\"" + webPayDevice + "\",\"rs_url\":\"" + url("web/pay") + "\"}"));
         return ok(data);
     }
 

@@ -56,6 +56,17 @@ public abstract class GameTestBase {
 
     @Before
     public void startServer() throws Exception {
+        newProcess();
+        Cocos2dxLuaJavaBridge.RECEIVED.clear();
+        PlayStore.reset();
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BackendServer.pointAppAt(app, server.initUrl());
+    }
+
+    /** As if the process ended: the SDK's singletons are dropped; what the app stored stays. */
+    protected static void newProcess() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
@@ -64,12 +75,6 @@ public abstract class GameTestBase {
                 }
             }
         }
-        Cocos2dxLuaJavaBridge.RECEIVED.clear();
-        PlayStore.reset();
-        server = BackendServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BackendServer.pointAppAt(app, server.initUrl());
     }
 
     @After
