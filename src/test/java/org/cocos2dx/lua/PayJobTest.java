@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -114,6 +115,13 @@ public class PayJobTest extends GameTestBase {
     public void buyingAnItemStillOwnedDeliversTheOwnedPurchase() throws Exception {
         String order = paidAtPlayAfterLuaGaveUp();
         startPay("0.99", "sku1");
+        runUntil(() -> server.orders().get(order) && PlayStore.getOwned().isEmpty());
+    }
+
+    @Test
+    public void purchaseCompletedAtPlayIsDeliveredWhenPlayBroadcastsIt() throws Exception {
+        String order = paidAtPlayAfterLuaGaveUp();
+        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         runUntil(() -> server.orders().get(order) && PlayStore.getOwned().isEmpty());
     }
 
