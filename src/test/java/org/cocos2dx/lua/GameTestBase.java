@@ -56,7 +56,7 @@ public abstract class GameTestBase {
 
     @Before
     public void startServer() throws Exception {
-        newProcess();
+        endProcess();
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
         PlayStore.reset();
         server = BackendServer.start();
@@ -66,7 +66,7 @@ public abstract class GameTestBase {
     }
 
     /** As if the process ended: the SDK's singletons are dropped; what the app stored stays. */
-    protected static void newProcess() throws Exception {
+    protected static void endProcess() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {

@@ -103,7 +103,7 @@ public class PayJobTest extends GameTestBase {
         String order = paidAtPlayAfterLuaGaveUp();
         buyAtPlay("sku2", "4.99", "R0");
         controller.pause().stop().destroy();
-        newProcess();
+        endProcess();
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
         launchAndInit();
         runUntil(() -> server.orders().get(order) && hit("notify", "r_order_no", "R0") && PlayStore.getOwned().size() == 1);
