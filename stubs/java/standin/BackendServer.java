@@ -609,11 +609,11 @@ public class BackendServer {
         return false;
     }
 
-    /** The receipt check at an order's notify_url: accepted for a receipt of an order it issued. */
+    /** The receipt check at an order's notify_url: accepted for a receipt of an order it issued, signed by the store. */
     private JsonObject checkReceipt(Map<String, String> p) {
         Order order = orders.get(p.get("r_order_no"));
         if (order == null || !order.productId.equals(p.get("product_id")) || !order.uid.equals(p.get("uid"))
-                || isEmpty(p.get("receipt_data"))) {
+                || isEmpty(p.get("receipt_data")) || !PlayStore.sign(p.get("receipt_data")).equals(p.get("receipt_sign"))) {
             return envelope(UNKNOWN_ORDER, "No such order.", null);
         }
         order.paid = true;

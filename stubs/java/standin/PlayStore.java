@@ -119,7 +119,7 @@ public final class PlayStore {
         return OWNED.remove(purchaseToken) != null ? OK : ITEM_NOT_OWNED;
     }
 
-    private static String sign(String json) {
+    static String sign(String json) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(digest);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.rastargames.auroralegend.R;
 import com.solrotra.sdk.oversea.na.pay.dialog.PayingDialog;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -96,6 +97,9 @@ public class PayJobTest extends GameTestBase {
         assertTrue(server.orders().get(order));
         assertTrue(hit("notify", "r_order_no", order));
         assertTrue(PlayStore.getOwned().isEmpty());
+        // The order is then confirmed with the server, and the purchase reported to tracking.
+        runUntil(() -> hit("query_order_status", "order_no", order) && AppsFlyerLib.getInstance().getTrackedEvents().stream()
+                .anyMatch(e -> e.name.equals("rs_purchase") && "4.99".equals(e.values.get("rs_revenue"))));
     }
 
     @Test
