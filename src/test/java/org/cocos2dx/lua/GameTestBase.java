@@ -56,6 +56,17 @@ public abstract class GameTestBase {
 
     @Before
     public void startServer() throws Exception {
+        newProcess();
+        Cocos2dxLuaJavaBridge.RECEIVED.clear();
+        PlayStore.reset();
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BackendServer.pointAppAt(app, server.initUrl());
+    }
+
+    /** A new process of the same device: the SDK's singletons not yet built (what it stored stays). */
+    protected static void newProcess() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
@@ -64,12 +75,6 @@ public abstract class GameTestBase {
                 }
             }
         }
-        Cocos2dxLuaJavaBridge.RECEIVED.clear();
-        PlayStore.reset();
-        server = BackendServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BackendServer.pointAppAt(app, server.initUrl());
     }
 
     @After
@@ -97,6 +102,11 @@ public abstract class GameTestBase {
 
     protected static boolean received(String call) {
         return Cocos2dxLuaJavaBridge.RECEIVED.contains(call);
+    }
+
+    /** How many requests the stand-in server had on this endpoint. */
+    protected int hitCount(String path) {
+        return (int) server.hits().stream().filter(hit -> hit.path.equals(path)).count();
     }
 
     /** The first call Lua received that starts with the given text, or null. */
