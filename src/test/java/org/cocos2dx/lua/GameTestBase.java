@@ -56,7 +56,7 @@ public abstract class GameTestBase {
 
     @Before
     public void startServer() throws Exception {
-        newProcess();
+        clearSingletons();
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
         PlayStore.reset();
         server = BackendServer.start();
@@ -66,7 +66,7 @@ public abstract class GameTestBase {
     }
 
     /** A new process of the same device: the SDK's singletons not yet built (what it stored stays). */
-    protected static void newProcess() throws Exception {
+    protected static void clearSingletons() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {

@@ -30,7 +30,7 @@ public class LoginJobTest extends GameTestBase {
     /** The game is closed and started again on the same device. */
     private void restart() throws Exception {
         controller.pause().stop().destroy();
-        newProcess();
+        clearSingletons();
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
         launchAndInit();
     }

@@ -120,6 +120,16 @@ public class SwitchAccountJobTest extends GameTestBase {
         type(codeField, server.lastCode(EMAIL));
     }
 
+    /** Submits a wrong code in place of the one typed, sees the server's error, and gives the right one back. */
+    private String wrongCode(int codeField, int submit, int tips) throws Exception {
+        String code = ((EditText) screen.findViewById(codeField)).getText().toString();
+        type(codeField, "000000");
+        click(submit);
+        // The reply to the code request may still show its own tip first.
+        runUntil(() -> "Wrong verification code.".equals(tips(tips)));
+        return code;
+    }
+
     /** The login type of the server's last user_login request. */
     private String lastLoginType() {
         String type = null;
@@ -155,6 +165,8 @@ public class SwitchAccountJobTest extends GameTestBase {
         click(R.id.rs_btn_account_login_forget_pwd);
         typeMailedCode(R.id.rs_et_reset_pwd_account, R.id.rs_btn_reset_pwd_verify_get_code,
                 R.id.rs_et_reset_pwd_verify_code);
+        String code = wrongCode(R.id.rs_et_reset_pwd_verify_code, R.id.rs_btn_reset_pwd_verify_next, R.id.rs_tv_reset_pwd_verify_tips);
+        type(R.id.rs_et_reset_pwd_verify_code, code);
         click(R.id.rs_btn_reset_pwd_verify_next);
         runUntil(() -> screen.findViewById(R.id.rs_et_set_pwd_pwd) != null);
         type(R.id.rs_et_set_pwd_pwd, "secret2");
@@ -181,7 +193,16 @@ public class SwitchAccountJobTest extends GameTestBase {
     @Test
     public void wrongPasswordOrCodeAndCancelledSignInReportNothingWhileBackingOutReachesLuasCancel() throws Exception {
         start();
-        register("secret1");
+        click(R.id.rs_ll_login_rastar);
+        click(R.id.rs_btn_account_login_register_account);
+        typeMailedCode(R.id.rs_et_account_register_email, R.id.rs_btn_account_register_get_code,
+                R.id.rs_et_account_register_verification_code);
+        type(R.id.rs_et_account_register_pwd, "secret1");
+        String code = wrongCode(R.id.rs_et_account_register_verification_code, R.id.rs_btn_account_register_register,
+                R.id.rs_tv_account_register_tips);
+        type(R.id.rs_et_account_register_verification_code, code);
+        click(R.id.rs_btn_account_register_register);
+        switched();
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
         // Cancelling the confirmation reports the cancel, the account kept; so does backing out of the screen.
         AppActivity.userSwitch(5);
