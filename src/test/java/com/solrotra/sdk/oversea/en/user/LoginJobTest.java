@@ -32,6 +32,7 @@ public class LoginJobTest extends GameTestBase {
         controller.pause().stop().destroy();
         clearSingletons();
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
+        ShadowToast.reset();
         launchAndInit();
     }
 
@@ -39,13 +40,17 @@ public class LoginJobTest extends GameTestBase {
     public void firstLoginRegistersGuestAndLaterOneIsSilent() throws Exception {
         launchAndInit();
         login();
-        assertTrue(receivedStart("#1({\"token\":\"a") != null);
+        assertTrue(receivedStart("#1({\"token\":\"a").contains("\\\"email\\\":false"));
         assertEquals(1, hitCount("account_register"));
+        String welcome = ShadowToast.getTextOfLatestToast();
+        assertTrue(welcome.contains("Guest1001"));
         restart();
         login();
         assertTrue(receivedStart("#1({\"token\":\"a") != null);
         assertEquals(1, hitCount("account_register"));
         assertEquals(1, hitCount("user_silent_login"));
+        // The same account: the welcome names it again.
+        assertEquals(welcome, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
