@@ -56,7 +56,7 @@ public abstract class GameTestBase {
 
     @Before
     public void startServer() throws Exception {
-        clearSingletons();
+        endProcess();
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
         PlayStore.reset();
         server = BackendServer.start();
@@ -65,8 +65,8 @@ public abstract class GameTestBase {
         BackendServer.pointAppAt(app, server.initUrl());
     }
 
-    /** A new process of the same device: the SDK's singletons not yet built (what it stored stays). */
-    protected static void clearSingletons() throws Exception {
+    /** As if the process ended: the SDK's singletons are dropped; what the app stored stays. */
+    protected static void endProcess() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
