@@ -104,6 +104,11 @@ public abstract class GameTestBase {
         return Cocos2dxLuaJavaBridge.RECEIVED.contains(call);
     }
 
+    /** How many requests the stand-in server had on this endpoint. */
+    protected int hitCount(String path) {
+        return (int) server.hits().stream().filter(hit -> hit.path.equals(path)).count();
+    }
+
     /** The first call Lua received that starts with the given text, or null. */
     protected static String receivedStart(String prefix) {
         for (String call : Cocos2dxLuaJavaBridge.RECEIVED) {
