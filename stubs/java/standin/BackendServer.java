@@ -101,6 +101,15 @@ public class BackendServer {
         Account(String uid) {
             this.uid = uid;
         }
+
+        void bind(String key, String value, String info) {
+            bindV.put(key, value);
+            bindVInfo.put(key, info);
+        }
+
+        boolean wrongPassword(JsonObject u) {
+            return pwd == null || !pwd.equals(str(u, "pwd"));
+        }
     }
 
     private static class Order {
@@ -298,7 +307,7 @@ public class BackendServer {
                 return userLogin(u);
             case "account_pwd_login": {
                 Account account = byName(str(u, "uname"));
-                if (account != null && (account.pwd == null || !account.pwd.equals(str(u, "pwd")))) {
+                if (account != null && account.wrongPassword(u)) {
                     return envelope(WRONG_PASSWORD, "Wrong password.", null);
                 }
                 return login(account, false);
@@ -318,7 +327,7 @@ public class BackendServer {
             }
             case "user_verify_bind_email": {
                 String email = str(u, "bind_v");
-                if (email == null || !email.contains("@")) {
+                if (!isEmail(email)) {
                     return envelope(BAD_REQUEST, "Invalid e-mail address.", null);
                 }
                 Account account = byBinding("email", email);
@@ -453,7 +462,7 @@ public class BackendServer {
         if (key == null) {
             return envelope(BAD_REQUEST, "Unknown login type.", null);
         }
-        String value = "twitter".equals(key) ? str(u, "oauth_token") : str(u, "bind_v");
+        String value = bindValue(u, key);
         if (isEmpty(value)) {
             return envelope(BAD_REQUEST, "No login value.", null);
         }
@@ -463,8 +472,7 @@ public class BackendServer {
             boolean first = account == null;
             if (first) {
                 account = newAccount("Player");
-                account.bindV.put(key, value);
-                account.bindVInfo.put(key, value);
+                account.bind(key, value, value);
             }
             return login(account, first);
         }
@@ -475,7 +483,7 @@ public class BackendServer {
             if (!checkCode(value, str(u, "vcode"))) {
                 return envelope(WRONG_CODE, "Wrong verification code.", null);
             }
-        } else if (account.pwd == null || !account.pwd.equals(str(u, "pwd"))) {
+        } else if (account.wrongPassword(u)) {
             return envelope(WRONG_PASSWORD, "Wrong password.", null);
         }
         return login(account, false);
@@ -494,7 +502,7 @@ public class BackendServer {
 
     private JsonObject emailRegister(JsonObject u) {
         String email = str(u, "bind_v");
-        if (email == null || !email.contains("@") || isEmpty(str(u, "pwd"))) {
+        if (!isEmail(email) || isEmpty(str(u, "pwd"))) {
             return envelope(BAD_REQUEST, "An e-mail address and a password are needed.", null);
         }
         if (byBinding("email", email) != null) {
@@ -510,8 +518,7 @@ public class BackendServer {
         Account account = newAccount("Player");
         account.uname = uname == null ? email : uname;
         account.pwd = str(u, "pwd");
-        account.bindV.put("email", email);
-        account.bindVInfo.put("email", email);
+        account.bind("email", email, email);
         return ok(accountData(account, true));
     }
 
@@ -521,7 +528,7 @@ public class BackendServer {
         if (account == null) {
             return envelope(UNKNOWN_ACCOUNT, "Unknown account.", null);
         }
-        String value = "twitter".equals(key) ? str(u, "oauth_token") : str(u, "bind_v");
+        String value = bindValue(u, key);
         if (key == null || isEmpty(value)) {
             return envelope(BAD_REQUEST, "Nothing to bind.", null);
         }
@@ -539,8 +546,7 @@ public class BackendServer {
         if (uname != null) {
             account.uname = uname;
         }
-        account.bindV.put(key, value);
-        account.bindVInfo.put(key, isEmpty(p.get("bind_vinfo")) ? value : p.get("bind_vinfo"));
+        account.bind(key, value, isEmpty(p.get("bind_vinfo")) ? value : p.get("bind_vinfo"));
         return ok(accountData(account, false));
     }
 
@@ -551,7 +557,7 @@ public class BackendServer {
         }
         String email = str(u, "bind_v");
         String old = str(u, "old_bind_v");
-        if (email == null || !email.contains("@") || (!isEmpty(old) && !old.equals(account.bindV.get("email")))) {
+        if (!isEmail(email) || (!isEmpty(old) && !old.equals(account.bindV.get("email")))) {
             return envelope(BAD_REQUEST, "The e-mail addresses don't match the account.", null);
         }
         Account owner = byBinding("email", email);
@@ -564,8 +570,7 @@ public class BackendServer {
         if (!isEmpty(str(u, "pwd"))) {
             account.pwd = str(u, "pwd");
         }
-        account.bindV.put("email", email);
-        account.bindVInfo.put("email", email);
+        account.bind("email", email, email);
         return ok(accountData(account, false));
     }
 
@@ -805,6 +810,15 @@ public class BackendServer {
             codes.remove(email);
         }
         return good;
+    }
+
+    /** The value a request binds or signs in with: Twitter's OAuth token, else bind_v. */
+    private static String bindValue(JsonObject u, String key) {
+        return "twitter".equals(key) ? str(u, "oauth_token") : str(u, "bind_v");
+    }
+
+    private static boolean isEmail(String text) {
+        return text != null && text.contains("@");
     }
 
     private static String bindKey(JsonObject u) {
