@@ -3,7 +3,7 @@
  * 127.0.0.1 at a free port answers every endpoint the SDK calls, in the {code, msg, data} envelope
  * that ApiClient reads: init (its api section points every endpoint at this server), the one-time
  * token, accounts with their bindings, passwords and e-mailed verification codes, orders and their
- * receipts (a pay order names one of its products, sku1 at 0.99 or sku2 at 4.99, as its subject),
+ * receipts (a pay order's subject is a product of standin.PlayStore's catalogue, at its price),
  * the track, push and customer-service endpoints, and the translation endpoints in the
  * public translation API's shape (a small word table; detection from the script of the text).
  * Everything is kept in memory and checked. Tests read the codes it "mails" (lastCode), the
@@ -61,8 +61,6 @@ public class BackendServer {
             "gift_center", "service_side"};
     /** The bind_info keys by bind_type (1 game center, 2 Google, 3 Facebook, 4 e-mail, 5 Twitter). */
     private static final String[] BIND_KEYS = {null, "game_center", "google_play", "face_book", "email", "twitter"};
-    /** The game's products: the store SKU a pay order names as its subject, and its price. */
-    private static final String[][] PRODUCTS = {{"sku1", "0.99"}, {"sku2", "4.99"}};
     /** The translation word table: the first row names the languages. */
     private static final String[][] WORDS = {
             {"en", "es", "fr", "de", "ko", "ja"},
@@ -604,14 +602,12 @@ public class BackendServer {
         return ok(data);
     }
 
+    /** Whether the SKU is in the store's catalogue at this price. */
     private static boolean isProduct(String sku, String amount) {
-        for (String[] product : PRODUCTS) {
-            if (product[0].equals(sku) && amount != null && amount.matches("\\d+(\\.\\d+)?")
-                    && new BigDecimal(amount).compareTo(new BigDecimal(product[1])) == 0) {
-                return true;
-            }
-        }
-        return false;
+        String details = PlayStore.getSkuDetails("inapp", sku);
+        return details != null && amount != null && amount.matches("\\d+(\\.\\d+)?")
+                && new BigDecimal(amount).compareTo(BigDecimal.valueOf(JsonParser.parseString(details)
+                        .getAsJsonObject().get("price_amount_micros").getAsLong(), 6)) == 0;
     }
 
     /** The receipt check at an order's notify_url: accepted for a receipt of an order it issued, signed by the store. */
