@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,7 +45,7 @@ import java.util.Set;
 public class BackendServer {
 
     /** The error codes the client tells apart. */
-    public static final int WRONG_PASSWORD = 6001, FROZEN = 6002, UNKNOWN_ACCOUNT = 6004, WRONG_CODE = 6005,
+    private static final int WRONG_PASSWORD = 6001, FROZEN = 6002, UNKNOWN_ACCOUNT = 6004, WRONG_CODE = 6005,
             TAKEN = 6006, BAD_TOKEN = 4001, BAD_REQUEST = 4002, UNKNOWN_ORDER = 4003, FORBID_PAY = 1524,
             ORDER_NOT_FOUND = 400001, TIME_SKEW = 1002, ONLINE_EXPIRED = 200001;
 
@@ -80,11 +81,6 @@ public class BackendServer {
         Hit(String path, Map<String, String> params) {
             this.path = path;
             this.params = params;
-        }
-
-        @Override
-        public String toString() {
-            return path + params;
         }
     }
 
@@ -276,7 +272,7 @@ public class BackendServer {
             default:
                 break;
         }
-        if (!contains(name)) {
+        if (!Arrays.asList(ENDPOINTS).contains(name)) {
             return envelope(404, "No such endpoint.", null);
         }
         // All the others take a one-time token first fetched from /token.
@@ -660,8 +656,6 @@ public class BackendServer {
         } else if ("google_detect".equals(name)) {
             JsonObject detection = new JsonObject();
             detection.addProperty("language", detect(p.get("q")));
-            detection.addProperty("isReliable", false);
-            detection.addProperty("confidence", 1);
             JsonArray detections = new JsonArray();
             detections.add(detection);
             list.add(detections);
@@ -825,15 +819,6 @@ public class BackendServer {
 
     private int id() {
         return nextId++;
-    }
-
-    private static boolean contains(String name) {
-        for (String endpoint : ENDPOINTS) {
-            if (endpoint.equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static JsonObject uinfo(String encoded) {
