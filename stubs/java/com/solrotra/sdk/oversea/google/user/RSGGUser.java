@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Sign-In, the GOOGLE/USER channel component. It signs in the device's first
+ * Google account (else the device itself) and answers 2001 with the keys ApiParamBuilder reads,
+ * "id_token" and "display_name"; it (and the Facebook stand-in built on it) answers 2003 when a
+ * test has called setCancelled(true).
+ */
 package com.solrotra.sdk.oversea.google.user;
 
 import android.accounts.Account;
@@ -13,12 +19,6 @@ import com.solrotra.sdk.oversea.na.user.RSAbsUser;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Sign-In, the GOOGLE/USER channel component. It signs in the device's first
- * Google account (else the device itself) and answers 2001 with the keys ApiParamBuilder reads,
- * "id_token" and "display_name"; it (and the Facebook stand-in built on it) answers 2003 when a
- * test has called setCancelled(true).
- */
 public class RSGGUser extends RSAbsUser {
     private static boolean cancelled = false;
 
