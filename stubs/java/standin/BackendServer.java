@@ -138,10 +138,6 @@ public class BackendServer {
         return new BackendServer();
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("Backend stand-in init URL: " + start().initUrl());
-    }
-
     /**
      * Points the app at a server through its own setting: rs_sdk_config's init_url, kept because
      * rs_sdk_region is "en".
