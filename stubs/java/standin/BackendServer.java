@@ -184,10 +184,10 @@ public class BackendServer {
         noticeCount = count;
     }
 
-    /** Freezes the account with this uid, user name or bound value (e.g. its e-mail). */
+    /** Freezes the account with this uid or user name. */
     public synchronized void freeze(String who) {
         for (Account account : accounts.values()) {
-            if (who.equals(account.uid) || who.equals(account.uname) || account.bindV.containsValue(who)) {
+            if (who.equals(account.uid) || who.equals(account.uname)) {
                 account.frozen = true;
             }
         }
