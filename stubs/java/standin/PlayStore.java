@@ -4,7 +4,8 @@
  * com.solrotra.sdk.oversea.google.pay.billing.IabHelper2). The user does not pay (the purchase
  * screen is cancelled) unless a test's own call to setPays(true) says so. A paid purchase carries
  * the developer payload, a unique order id, its JSON and a signature (Base64 of the JSON's SHA-256),
- * and stays owned until it is consumed. SKU details come from the small catalogue below.
+ * and stays owned until it is consumed. SKU details come from the small catalogue below, which is
+ * also the backend stand-in's list of products and prices.
  */
 package standin;
 
