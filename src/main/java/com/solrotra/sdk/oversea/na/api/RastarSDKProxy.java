@@ -285,7 +285,7 @@ public class RastarSDKProxy {
      * resume runs regardless and may run before the posted task.
      */
     public void onResume() {
-        Log.d(TAG, "onResume called.");
+        Log.d(TAG, "onStart called.");
         if (RastarSdkUser.getInstance().hadLogin()) {
             RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
                 @Override
@@ -302,7 +302,7 @@ public class RastarSDKProxy {
      * Mirrors onResume: the float ball is paused on the UI thread only when logged in.
      */
     public void onPause() {
-        Log.d(TAG, "onPause called.");
+        Log.d(TAG, "onStop called.");
         if (RastarSdkUser.getInstance().hadLogin()) {
             RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
                 @Override
