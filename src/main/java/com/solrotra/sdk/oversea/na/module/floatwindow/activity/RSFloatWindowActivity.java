@@ -341,8 +341,6 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         if (RastarSdkUser.getInstance().getInsideMenuDataList().size() != 0) {
             menuAdapter.addItem(new MenuItem(4, new MenuItemData(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_more", this)))), false);
         }
-        // The customer-service row and the "more" row carry the new-message flag.
-        menuAdapter.setShowKefu(RastarSdkUser.getInstance().hasCSNewMsg());
         // Items are added with false and refreshed once here instead of after each add.
         menuAdapter.notifyDataSetChanged();
     }
