@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -86,6 +87,15 @@ public abstract class GameTestBase {
     protected void launch() {
         controller = Robolectric.buildActivity(AppActivity.class).create().start().resume();
         activity = controller.get();
+    }
+
+    /** The game is closed and started again on the same device. */
+    protected void restart() throws Exception {
+        controller.pause().stop().destroy();
+        endProcess();
+        Cocos2dxLuaJavaBridge.RECEIVED.clear();
+        ShadowToast.reset();
+        launchAndInit();
     }
 
     /** Launches the game and waits for init to reach Lua. */

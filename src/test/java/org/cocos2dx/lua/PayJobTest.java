@@ -106,10 +106,7 @@ public class PayJobTest extends GameTestBase {
     public void purchaseLeftUndeliveredIsDeliveredAtNextInitUnlessTheServerRefusesIt() throws Exception {
         String order = paidAtPlayAfterLuaGaveUp();
         buyAtPlay("sku2", "4.99", "R0");
-        controller.pause().stop().destroy();
-        endProcess();
-        Cocos2dxLuaJavaBridge.RECEIVED.clear();
-        launchAndInit();
+        restart();
         runUntil(() -> server.orders().get(order) && hit("notify", "r_order_no", "R0") && PlayStore.getOwned().size() == 1);
         // The receipt of an order the server never issued is not consumed: it stays owned.
         assertEquals("sku2", PlayStore.getOwned().get(0)[2]);

@@ -32,12 +32,6 @@ public class TrackJobTest extends GameTestBase {
         return null;
     }
 
-    private int count(String path) {
-        int n = 0;
-        for (BackendServer.Hit hit : server.hits()) if (hit.path.equals(path)) n++;
-        return n;
-    }
-
     private static AppsFlyerLib.Event tracked(String name) {
         List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().getTrackedEvents();
         for (int i = events.size() - 1; i >= 0; i--) {
@@ -54,18 +48,18 @@ public class TrackJobTest extends GameTestBase {
         runUntil(() -> last("online_data_init") != null && last("role_action") != null);
         assertEquals("enter", last("role_action").params.get("action"));
         assertEquals("r1", last("online_data_init").params.get("role_id"));
-        assertEquals(0, count("online_data_hold"));
+        assertEquals(0, hitCount("online_data_hold"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        runUntil(() -> count("online_data_hold") == 1);
+        runUntil(() -> hitCount("online_data_hold") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        runUntil(() -> count("online_data_hold") == 2);
+        runUntil(() -> hitCount("online_data_hold") == 2);
         // Each hold carried the token init gave, so the server never asked to start again.
-        assertEquals(1, count("online_data_init"));
+        assertEquals(1, hitCount("online_data_init"));
         // Logging out stops the reports.
         RastarSDKProxy.getInstance().userLogout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
         Thread.sleep(1000);
-        assertEquals(2, count("online_data_hold"));
+        assertEquals(2, hitCount("online_data_hold"));
     }
 
     @Test
@@ -73,14 +67,14 @@ public class TrackJobTest extends GameTestBase {
         launchAndInit();
         login();
         AppActivity.submitRoleData("r4", "Hero", "10", "s1", "Server 1", 1);
-        runUntil(() -> count("online_data_init") == 1);
+        runUntil(() -> hitCount("online_data_init") == 1);
         server.expireOnline();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        runUntil(() -> count("online_data_init") == 2);
+        runUntil(() -> hitCount("online_data_init") == 2);
         // The new session's token holds again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        runUntil(() -> count("online_data_hold") == 2);
-        assertEquals(2, count("online_data_init"));
+        runUntil(() -> hitCount("online_data_hold") == 2);
+        assertEquals(2, hitCount("online_data_init"));
     }
 
     @Test
@@ -109,7 +103,7 @@ public class TrackJobTest extends GameTestBase {
         assertNotNull(tracked("level_20"));
         login();
         assertNull(last("role_action"));
-        assertEquals(0, count("online_data_init"));
+        assertEquals(0, hitCount("online_data_init"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameTestBase;
 import org.junit.Test;
@@ -26,15 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Lua's login (guest, silent, frozen account) and the SDK's logout, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest extends GameTestBase {
-
-    /** The game is closed and started again on the same device. */
-    private void restart() throws Exception {
-        controller.pause().stop().destroy();
-        endProcess();
-        Cocos2dxLuaJavaBridge.RECEIVED.clear();
-        ShadowToast.reset();
-        launchAndInit();
-    }
 
     @Test
     public void firstLoginRegistersGuestAndLaterOneIsSilent() throws Exception {

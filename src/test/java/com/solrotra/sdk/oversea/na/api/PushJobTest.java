@@ -65,7 +65,7 @@ public class PushJobTest extends GameTestBase {
         launchAndInit();
         login();
         AppActivity.submitRoleData("r5", "Hero", "10", "s5", "Server 5", 1);
-        runUntil(() -> server.hits().stream().anyMatch(hit -> hit.path.equals("online_data_init")));
+        runUntil(() -> hitCount("online_data_init") > 0);
         RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity, "fcm-token-2");
         runUntil(() -> reported("r5") != null);
         assertEquals("s5", reported("r5").params.get("server_id"));
