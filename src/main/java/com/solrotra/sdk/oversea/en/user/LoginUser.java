@@ -95,7 +95,7 @@ public class LoginUser extends RSAbsUser {
             }
         } else {
             LogUtils.d("user login fail, sdk not init.");
-            InternalAPI.globalCallback(1004, null, "please init first.");
+            InternalAPI.globalCallback(1004, "please init first.", null);
         }
     }
 

@@ -77,7 +77,7 @@ public class RastarSdkUser {
             }
         }
         if (callback != null) {
-            RastarResult.onResult(callback, 2010, null, "Logout success");
+            RastarResult.onResult(callback, 2010, "Logout success", null);
         }
     }
 

@@ -41,7 +41,7 @@ public class RoleInfoCache {
             newRoleInfo.setTimeCreate(System.currentTimeMillis() / 1000);
             newRoleInfo.setTimeLevelUp(0);
             String key = newRoleInfo.getRoleName() + newRoleInfo.getServerId();
-            store.putValue(key, oldTimeCreate);
+            store.putValue(key, String.valueOf(newRoleInfo.getTimeCreate()));
             roleInfo = newRoleInfo;
             persistRoleFields(roleInfo);
         }
@@ -61,7 +61,7 @@ public class RoleInfoCache {
             newRoleInfo.setTimeCreate(System.currentTimeMillis() / 1000);
             newRoleInfo.setTimeLevelUp(0);
             String key = newRoleInfo.getRoleName() + newRoleInfo.getServerId();
-            store.putValue(key, oldTimeCreate);
+            store.putValue(key, String.valueOf(newRoleInfo.getTimeCreate()));
             roleInfo = newRoleInfo;
             persistRoleFields(roleInfo);
         }
@@ -83,7 +83,7 @@ public class RoleInfoCache {
             newRoleInfo.setTimeCreate(0);
             newRoleInfo.setTimeLevelUp(System.currentTimeMillis() / 1000);
             String key = newRoleInfo.getRoleName() + newRoleInfo.getServerId();
-            store.putValue(key, oldTimeCreate);
+            store.putValue(key, String.valueOf(newRoleInfo.getTimeCreate()));
             roleInfo = newRoleInfo;
             persistRoleFields(roleInfo);
         }

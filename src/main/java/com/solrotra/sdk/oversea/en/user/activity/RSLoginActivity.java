@@ -86,9 +86,9 @@ public class RSLoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The result must be set before finish; the empty bundle has no type extra, so LoginUser
-        // treats a back press as a cancelled new login (2003), even in switch mode.
-        finishWithResult(RESULT_CANCELED, new Bundle());
+        // The result must be set before finish; it carries the dialog type, so LoginUser reports
+        // a cancelled new login (2003) or a cancelled switch (2006).
+        finishWithResult(RESULT_CANCELED, getIntent().getExtras());
         exit();
     }
 
