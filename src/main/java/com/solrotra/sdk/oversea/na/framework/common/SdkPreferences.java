@@ -18,11 +18,11 @@ public class SdkPreferences {
     }
 
     public String getRoleId(Context context) {
-        return new SPHelper(context, SP_NAME).getString("role_id", "");
+        return sp.getString("role_id", "");
     }
 
     public String getServerId(Context context) {
-        return new SPHelper(context, SP_NAME).getString("server_id", "");
+        return sp.getString("server_id", "");
     }
 
     public void setRoleId(String value) {
