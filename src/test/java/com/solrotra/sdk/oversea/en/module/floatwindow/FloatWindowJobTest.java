@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.AccountManagerFragment;
+import com.solrotra.sdk.oversea.en.module.floatwindow.account.BindEmailFragment;
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.MoreFragment;
 import com.solrotra.sdk.oversea.google.user.RSGGUser;
 import com.solrotra.sdk.oversea.na.module.floatwindow.activity.RSFloatWindowActivity;
@@ -114,7 +115,7 @@ public class FloatWindowJobTest extends GameTestBase {
 
     /** What the success page says after the operation named. */
     private String done(int operation) {
-        return window.getString(operation) + window.getString(R.string.rastar_sdk_success_with_exclamation_mark);
+        return window.getString(operation) + " " + window.getString(R.string.rastar_sdk_success_with_exclamation_mark);
     }
 
     private Fragment page() {
@@ -188,10 +189,11 @@ public class FloatWindowJobTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         login();
-        AppActivity.openFlowWindow(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        startWindow(shadowOf(activity).getNextStartedActivity());
+        openFromLua(1);
         assertTrue(page() instanceof AccountManagerFragment);
+        // A guest has linked nothing.
+        assertFalse(window.findViewById(R.id.rs_tv_float_account_manager_google_status).isShown());
+        assertFalse(window.findViewById(R.id.rs_tv_float_account_manager_facebook_status).isShown());
         click(R.id.rs_tv_float_account_manager_user_protocol);
         assertEquals(server.url("web/user_protocol"), dialogUrl());
         ShadowDialog.getLatestDialog().dismiss();
@@ -206,6 +208,19 @@ public class FloatWindowJobTest extends GameTestBase {
         }
         assertEquals(window.getString(R.string.rastar_sdk_user_canceled), ShadowToast.getTextOfLatestToast());
         assertTrue(page() instanceof AccountManagerFragment);
+        closeWindow();
+        openFromLua(2);
+        assertTrue(page() instanceof BindEmailFragment);
+        closeWindow();
+        openFromLua(3);
+        assertTrue(page() instanceof MoreFragment);
+    }
+
+    /** Lua opens the window on the page of the given type. */
+    private void openFromLua(int type) {
+        AppActivity.openFlowWindow(type);
+        shadowOf(Looper.getMainLooper()).idle();
+        startWindow(shadowOf(activity).getNextStartedActivity());
     }
 
     private String dialogUrl() {

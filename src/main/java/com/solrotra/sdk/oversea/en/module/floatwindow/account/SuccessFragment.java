@@ -114,17 +114,17 @@ public class SuccessFragment extends BaseFragment {
             // fixed message instead. An unknown type leaves the layout's default text.
             case TYPE_BIND_EMAIL:
                 titleBar.setTitle(R.string.rastar_sdk_bind_email);
-                operationText.setText(String.format("%s%s", getString(R.string.rastar_sdk_bind_email), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
+                operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_bind_email), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
 
             case TYPE_BIND_GOOGLE:
                 titleBar.setTitle(R.string.rastar_sdk_bind_google);
-                operationText.setText(String.format("%s%s", getString(R.string.rastar_sdk_bind_google), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
+                operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_bind_google), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
 
             case TYPE_BIND_FACEBOOK:
                 titleBar.setTitle(R.string.rastar_sdk_bind_facebook);
-                operationText.setText(String.format("%s%s", getString(R.string.rastar_sdk_bind_facebook), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
+                operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_bind_facebook), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
 
             case TYPE_CHANGE_PWD:
@@ -134,7 +134,7 @@ public class SuccessFragment extends BaseFragment {
 
             case TYPE_CHANGE_BOUND_EMAIL:
                 titleBar.setTitle(R.string.rastar_sdk_change_bound_email);
-                operationText.setText(String.format("%s%s", getString(R.string.rastar_sdk_change_bound_email), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
+                operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_change_bound_email), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
 
             default:

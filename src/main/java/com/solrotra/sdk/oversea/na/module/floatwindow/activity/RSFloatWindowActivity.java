@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.solrotra.sdk.library.utils.ScreenUtils;
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.AccountManagerFragment;
+import com.solrotra.sdk.oversea.en.module.floatwindow.account.BindEmailFragment;
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.FloatWebFragment;
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.MoreFragment;
 import com.solrotra.sdk.oversea.en.module.floatwindow.menu.MenuItem;
@@ -122,7 +123,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         loadMenuItems();
 
         // Menu types: 1 account, 2 gift, 3 customer service, 4 more, 5 other web items. The
-        // email-bind and "more" cases open no fragment here and only mark the menu item.
+        // email-bind case opens the bind page under the account item.
         int type = 1;
         if (RSFunctionViewType.RSGuestTypeSwitchAccount == viewType) {
             switchFragment(AccountManagerFragment.newInstance(null));
@@ -131,8 +132,10 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
             switchFragment(AccountManagerFragment.newInstance(null));
             type = 1;
         } else if (RSFunctionViewType.RSEmailTypeBind == viewType) {
+            switchFragment(BindEmailFragment.newInstance(null));
             type = 1;
         } else if (RSFunctionViewType.RSFunctionTypeMore == viewType) {
+            switchFragment(MoreFragment.newInstance(null));
             type = 4;
         } else {
             switchFragment(AccountManagerFragment.newInstance((Bundle) null));
