@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's backend server, which can't be had here. One small HTTP server on
- * 127.0.0.1 at a free port answers every endpoint the SDK calls, in the {code, msg, data} envelope
- * that ApiClient reads: init (its api section points every endpoint at this server), the one-time
+ * 127.0.0.1 at a free port answers every endpoint the app's jobs reach, in the {code, msg, data}
+ * envelope that ApiClient reads: init (its api section points every endpoint at this server), the one-time
  * token, accounts with their bindings, passwords and e-mailed verification codes, orders and their
  * receipts (a pay order's subject is a product of standin.PlayStore's catalogue, at its price),
  * the track, push and customer-service endpoints, and the translation endpoints in the
@@ -49,7 +49,7 @@ public class BackendServer {
             TAKEN = 6006, BAD_TOKEN = 4001, BAD_REQUEST = 4002, UNKNOWN_ORDER = 4003, FORBID_PAY = 1524,
             ORDER_NOT_FOUND = 400001, TIME_SKEW = 1002, ONLINE_EXPIRED = 200001;
 
-    /** Each endpoint is served at /name; the init reply's api section gives it as name_api. */
+    /** The init reply's api section gives each endpoint as name_api at /name; those no job reaches get a 404 reply. */
     private static final String[] ENDPOINTS = {"init", "check_uname", "token", "account_register",
             "user_silent_login", "user_login", "account_pwd_login", "channel_login", "user_verify_bind_email",
             "send_code", "email_register", "account_email_reg", "user_bind", "user_unbind", "bind_email_with_uname",
@@ -295,26 +295,6 @@ public class BackendServer {
             }
             case "user_login":
                 return userLogin(u);
-            case "account_pwd_login": {
-                Account account = byName(str(u, "uname"));
-                if (account != null && account.wrongPassword(u)) {
-                    return envelope(WRONG_PASSWORD, "Wrong password.", null);
-                }
-                return login(account, false);
-            }
-            case "channel_login": {
-                String data = p.get("cch_login_data");
-                if (isEmpty(data)) {
-                    return envelope(BAD_REQUEST, "No channel login data.", null);
-                }
-                Account account = byBinding("channel", data);
-                boolean first = account == null;
-                if (first) {
-                    account = newAccount("Player");
-                    account.bindV.put("channel", data);
-                }
-                return login(account, first);
-            }
             case "user_verify_bind_email": {
                 String email = str(u, "bind_v");
                 if (!isEmail(email)) {
@@ -337,21 +317,9 @@ public class BackendServer {
                 return envelope(200, "The code has been sent.", null);
             }
             case "email_register":
-            case "account_email_reg":
                 return emailRegister(u);
             case "user_bind":
-            case "bind_email_with_uname":
                 return bind(u, p);
-            case "user_unbind": {
-                Account account = accounts.get(str(u, "uid"));
-                if (account == null) {
-                    return envelope(UNKNOWN_ACCOUNT, "Unknown account.", null);
-                }
-                String key = bindKey(u);
-                account.bindV.remove(key);
-                account.bindVInfo.remove(key);
-                return ok(accountData(account, false));
-            }
             case "change_bind":
                 return changeBind(u, p);
             case "change_email_pwd":
@@ -388,17 +356,6 @@ public class BackendServer {
                 String uname = str(u, "new_uname");
                 return nameFree(uname, null) ? ok(null) : envelope(TAKEN, "This name can't be used.", null);
             }
-            case "change_uname": {
-                Account account = accounts.get(str(u, "uid"));
-                if (account == null) {
-                    return envelope(UNKNOWN_ACCOUNT, "Unknown account.", null);
-                }
-                if (!nameFree(str(u, "new_uname"), account)) {
-                    return envelope(TAKEN, "This name can't be used.", null);
-                }
-                account.uname = str(u, "new_uname");
-                return ok(accountData(account, false));
-            }
             case "user_thaw": {
                 // The thaw request carries the account signed in before, not the one just refused
                 // as frozen (there may be none): it thaws the one refused, else the one it names.
@@ -409,18 +366,6 @@ public class BackendServer {
                 account.frozen = false;
                 lastFrozenUid = null;
                 return envelope(200, "The account has been thawed.", null);
-            }
-            case "guest_bind_uname": {
-                Account account = accounts.get(sessions.get(p.get("access_token")));
-                if (account == null) {
-                    return envelope(UNKNOWN_ACCOUNT, "Unknown account.", null);
-                }
-                if (!nameFree(str(u, "uname"), account) || isEmpty(str(u, "pwd"))) {
-                    return envelope(TAKEN, "This name can't be used.", null);
-                }
-                account.uname = str(u, "uname");
-                account.pwd = str(u, "pwd");
-                return ok(accountData(account, false));
             }
             default:
                 return envelope(404, "No such endpoint.", null);
@@ -452,7 +397,7 @@ public class BackendServer {
         if (key == null) {
             return envelope(BAD_REQUEST, "Unknown login type.", null);
         }
-        String value = bindValue(u, key);
+        String value = str(u, "bind_v");
         if (isEmpty(value)) {
             return envelope(BAD_REQUEST, "No login value.", null);
         }
@@ -518,13 +463,12 @@ public class BackendServer {
         if (account == null) {
             return envelope(UNKNOWN_ACCOUNT, "Unknown account.", null);
         }
-        String value = bindValue(u, key);
+        String value = str(u, "bind_v");
         if (key == null || isEmpty(value)) {
             return envelope(BAD_REQUEST, "Nothing to bind.", null);
         }
         Account owner = byBinding(key, value);
-        String uname = str(u, "new_uname");
-        if ((owner != null && owner != account) || (uname != null && !nameFree(uname, account))) {
+        if (owner != null && owner != account) {
             return envelope(TAKEN, "This is already bound to another account.", null);
         }
         if ("email".equals(key) && !checkCode(value, str(u, "vcode"))) {
@@ -532,9 +476,6 @@ public class BackendServer {
         }
         if ("email".equals(key) && !isEmpty(str(u, "pwd"))) {
             account.pwd = str(u, "pwd");
-        }
-        if (uname != null) {
-            account.uname = uname;
         }
         account.bind(key, value, isEmpty(p.get("bind_vinfo")) ? value : p.get("bind_vinfo"));
         return ok(accountData(account, false));
@@ -796,11 +737,6 @@ public class BackendServer {
             codes.remove(email);
         }
         return good;
-    }
-
-    /** The value a request binds or signs in with: Twitter's OAuth token, else bind_v. */
-    private static String bindValue(JsonObject u, String key) {
-        return "twitter".equals(key) ? str(u, "oauth_token") : str(u, "bind_v");
     }
 
     private static boolean isEmail(String text) {

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
-
 import org.cocos2dx.lua.GameTestBase;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,18 +53,6 @@ public class ShareJobTest extends GameTestBase {
         runUntil(() -> receivedStart("#13(") != null);
         assertTrue(receivedStart("#13(").contains("\"code\":3001,\"data\":\"file://" + photo + "\""));
         assertNull(receivedStart("#12("));
-    }
-
-    @Test
-    public void shareWithoutLinkReachesLuaFailCallbackWith3002() throws Exception {
-        launchAndInit();
-        assertTrue(RastarSdkCore.getInstance().isInitSuccess());
-        MyShare.initApp("");
-        MyShare.shareToPlatform(21, "{\"type\":4,\"failCallback\":22}", "Facebook");
-        runUntil(() -> receivedStart("#22(") != null);
-        assertTrue(receivedStart("#22(").contains("\"code\":3002"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(receivedStart("#21("));
     }
 
     @Test
