@@ -1,10 +1,10 @@
 /*
  * Stand-in for the SDK's backend server, which can't be had here. One small HTTP server on
  * 127.0.0.1 at a free port answers every endpoint the app's jobs reach, in the {code, msg, data}
- * envelope that ApiClient reads: init (its api section points every endpoint at this server), the one-time
- * token, accounts with their bindings, passwords and e-mailed verification codes, orders and their
- * receipts (a pay order's subject is a product of standin.PlayStore's catalogue, at its price),
- * the track, push and customer-service endpoints, and the translation endpoints in the
+ * envelope that ApiClient reads: init (its api section points every endpoint at this server), the
+ * one-time token, accounts with their bindings, passwords and e-mailed verification codes, orders
+ * and their receipts (a pay order's subject is a product of standin.PlayStore's catalogue, at its
+ * price), the track, push and customer-service endpoints, and the translation endpoints in the
  * public translation API's shape (a small word table; detection from the script of the text).
  * Everything is kept in memory and checked. Tests read the codes it "mails" (lastCode), the
  * requests it got (hits) and the orders it issued (orders); an order offers web pay only when a
@@ -49,7 +49,10 @@ public class BackendServer {
             TAKEN = 6006, BAD_TOKEN = 4001, BAD_REQUEST = 4002, UNKNOWN_ORDER = 4003, FORBID_PAY = 1524,
             ORDER_NOT_FOUND = 400001, TIME_SKEW = 1002, ONLINE_EXPIRED = 200001;
 
-    /** The init reply's api section gives each endpoint as name_api at /name; those no job reaches get a 404 reply. */
+    /**
+     * The init reply's api section gives each endpoint as name_api at /name; those that no job
+     * reaches get the 404 reply.
+     */
     private static final String[] ENDPOINTS = {"init", "check_uname", "token", "account_register",
             "user_silent_login", "user_login", "account_pwd_login", "channel_login", "user_verify_bind_email",
             "send_code", "email_register", "account_email_reg", "user_bind", "user_unbind", "bind_email_with_uname",
@@ -354,7 +357,7 @@ public class BackendServer {
             }
             case "check_uname": {
                 String uname = str(u, "new_uname");
-                return nameFree(uname, null) ? ok(null) : envelope(TAKEN, "This name can't be used.", null);
+                return nameFree(uname) ? ok(null) : envelope(TAKEN, "This name can't be used.", null);
             }
             case "user_thaw": {
                 // The thaw request carries the account signed in before, not the one just refused
@@ -444,7 +447,7 @@ public class BackendServer {
             return envelope(TAKEN, "This e-mail is already bound.", null);
         }
         String uname = str(u, "new_uname");
-        if (uname != null && !nameFree(uname, null)) {
+        if (uname != null && !nameFree(uname)) {
             return envelope(TAKEN, "This name can't be used.", null);
         }
         if (!checkCode(email, str(u, "vcode"))) {
@@ -718,9 +721,8 @@ public class BackendServer {
         return null;
     }
 
-    private boolean nameFree(String uname, Account self) {
-        Account owner = byName(uname);
-        return !isEmpty(uname) && (owner == null || owner == self);
+    private boolean nameFree(String uname) {
+        return !isEmpty(uname) && byName(uname) == null;
     }
 
     /** The e-mail a request names under key, else the e-mail bound to its account. */
