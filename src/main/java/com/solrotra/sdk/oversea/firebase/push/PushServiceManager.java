@@ -62,12 +62,14 @@ public class PushServiceManager {
      * 解绑服务
      */
     public void unbindService() {
-        // bound and service are not reset here, since onServiceDisconnected is not called for an
-        // explicit unbind.
+        // bound and service are reset here, since onServiceDisconnected is not called for an
+        // explicit unbind; a later bindService then binds again.
         if (context != null && bound) {
             try {
                 context.unbindService(connection);
             } catch (Exception ignored) {}
+            bound = false;
+            service = null;
         }
     }
 
@@ -110,8 +112,7 @@ public class PushServiceManager {
      * @param eventId 事件ID
      */
     public void cancelEvent(int eventId) {
-        // Unlike addEvent, this checks only service, so it can still reach a service that was
-        // unbound.
+        // Unlike addEvent, this checks only service, which unbindService clears.
         if(service != null) {
             service.cancelEvent(eventId);
         }

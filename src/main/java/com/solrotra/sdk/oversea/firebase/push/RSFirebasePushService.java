@@ -73,8 +73,8 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
             ApplicationInfo applicationInfo = getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
-            // metaData is null when the manifest declares no meta-data, which would throw here.
-            if (metaData.containsKey(CHANNEL_META_KEY)) {
+            // metaData is null when the manifest declares no meta-data; the package name is kept.
+            if (metaData != null && metaData.containsKey(CHANNEL_META_KEY)) {
                 metaChannelId = metaData.getString(CHANNEL_META_KEY, "");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -170,7 +170,8 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                Bundle metaData = applicationInfo.metaData;
+                // metaData is null when the manifest declares no meta-data.
+                Bundle metaData = applicationInfo.metaData == null ? new Bundle() : applicationInfo.metaData;
                 if (metaData.containsKey(ICON_META_KEY)) {
                     iconRes = metaData.getInt(ICON_META_KEY, 0);
                 }
@@ -260,10 +261,10 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
      * @param key 传入事件Key，在此项目是EventId的String
      */
     private void removeEvent(String key) {
-        // Messages are queued with a String key, so removal must use the same String form of the
-        // id.
-        if (handler.hasMessages(MSG_WHAT_EXPIRE, key)) {
-            handler.removeMessages(MSG_WHAT_EXPIRE, key);
+        // The handler matches a message's obj by identity, so messages are queued with the
+        // interned String form of the id and removed with the same.
+        if (handler.hasMessages(MSG_WHAT_EXPIRE, key.intern())) {
+            handler.removeMessages(MSG_WHAT_EXPIRE, key.intern());
         }
         // 从缓存中删除数据
         synchronized (eventMap) {
@@ -279,10 +280,10 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
      * @param event {@link RSPushEvent}
      */
     private void scheduleEvent(@NonNull RSPushEvent event) {
-        // The id here is passed as an Integer, while the queued messages carry a String, so this
-        // check compares against a different object.
-        if (handler.hasMessages(MSG_WHAT_EXPIRE, event.getEventId())) {
-            handler.removeMessages(MSG_WHAT_EXPIRE, event.getEventId());
+        // An earlier message for this id is removed, so only the new delay counts.
+        String key = String.valueOf(event.getEventId()).intern();
+        if (handler.hasMessages(MSG_WHAT_EXPIRE, key)) {
+            handler.removeMessages(MSG_WHAT_EXPIRE, key);
         }
         // An event already past its time is dropped without being shown.
         if(event.isOutOfDate()) {
@@ -290,7 +291,7 @@ public class RSFirebasePushService extends Service implements Handler.Callback {
             removeEvent(String.valueOf(event.getEventId()));
         } else {
             // 发送一个延迟任务，在超过延迟时间后执行
-            handler.sendMessageDelayed(handler.obtainMessage(MSG_WHAT_EXPIRE, String.valueOf(event.getEventId())), event.getCurrentDelayTime());
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_WHAT_EXPIRE, key), event.getCurrentDelayTime());
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.cocos2dx.lua.GameTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -46,6 +48,30 @@ public class PushJobTest extends GameTestBase {
         // Cancelling a shown event takes its notification away.
         RastarSDKProxy.getInstance().cancelNormalClientPushEvent(3);
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void eventSetAgainWithALongerDelayShowsAfterTheNewDelay() throws Exception {
+        launchAndInit();
+        RastarSDKProxy.getInstance().setNormalClientPushEvent(3, "Energy", "Your energy is full", 5, true);
+        RastarSDKProxy.getInstance().setNormalClientPushEvent(3, "Energy", "Your energy is full", 10, true);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(0, notifications.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(notifications.getNotification("", 3));
+    }
+
+    @Test
+    public void eventShowsInAnAppWhoseManifestHasNoMetaData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        launchAndInit();
+        RastarSDKProxy.getInstance().setNormalClientPushEvent(3, "Energy", "Your energy is full", 5, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("", 3);
+        assertNotNull(shown);
+        assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

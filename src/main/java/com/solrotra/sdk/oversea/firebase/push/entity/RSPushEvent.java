@@ -69,16 +69,16 @@ public class RSPushEvent {
     }
 
     public long getCurrentDelayTime() {
-        // The seconds-to-milliseconds product is int arithmetic; for example delayTime 60 gives
-        // 60000 ms, but above about 2147483 seconds it overflows.
-        long d = createTime + getDelayTime() * 1000- System.currentTimeMillis();
+        // The seconds-to-milliseconds product is long arithmetic; for example delayTime 60 gives
+        // 60000 ms.
+        long d = createTime + getDelayTime() * 1000L - System.currentTimeMillis();
         if(d < 0) d = 0;
         return d;
     }
 
     public boolean isOutOfDate() {
         // Exactly at the deadline the event is not yet out of date, and its remaining delay is 0.
-        return System.currentTimeMillis() > createTime + getDelayTime() * 1000;
+        return System.currentTimeMillis() > createTime + getDelayTime() * 1000L;
     }
 
     @Override
