@@ -129,6 +129,7 @@ public class BackendServer {
     private String lastFrozenUid;
     private String webPayDevice;
     private int noticeCount;
+    private boolean noUserDetail;
     private int nextId = 1000;
 
     private BackendServer() throws IOException {
@@ -194,6 +195,11 @@ public class BackendServer {
                 account.frozen = true;
             }
         }
+    }
+
+    /** Login replies from now on carry no user detail (uinfo). */
+    public synchronized void omitUserDetail() {
+        noUserDetail = true;
     }
 
     /** Ends every online-time session, as the server does when one expires. */
@@ -688,7 +694,7 @@ public class BackendServer {
         detail.add("bind_vinfo", map(account.bindVInfo));
         JsonObject data = new JsonObject();
         data.addProperty("access_token", accessToken);
-        data.addProperty("uinfo", encode(detail.toString()));
+        if (!noUserDetail) data.addProperty("uinfo", encode(detail.toString()));
         data.addProperty("user_login_type", first ? 0 : 1);
         // The float window's menu: its "more" page lists customer service and the gift centre.
         data.addProperty("float_icon", "{\"outsides\":{\"inside\":[{\"display_type\":\"kefu_display\","

@@ -63,6 +63,16 @@ public class TrackJobTest extends GameTestBase {
     }
 
     @Test
+    public void enterGameIsReportedWhenTheLoginCarriesNoUserDetail() throws Exception {
+        server.omitUserDetail();
+        launchAndInit();
+        login();
+        AppActivity.submitRoleData("r6", "Hero", "10", "s1", "Server 1", 1);
+        runUntil(() -> last("role_action") != null);
+        assertEquals("enter", last("role_action").params.get("action"));
+    }
+
+    @Test
     public void expiredOnlineSessionStartsAgain() throws Exception {
         launchAndInit();
         login();

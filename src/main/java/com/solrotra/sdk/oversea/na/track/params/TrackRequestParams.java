@@ -84,9 +84,10 @@ public class TrackRequestParams {
         String roleinfo = roleInfoStr;
         params.put("role_info", roleinfo);
         AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
-        // With no account the user info is the empty string. Otherwise it is the UserDetail's
-        // toString() passed through encodeSpecial.
-        String userinfo = accountInfo == null ? "" : accountInfo.getUserDetail().toString();
+        // With no account or no user detail the user info is the empty string. Otherwise it is
+        // the UserDetail's toString() passed through encodeSpecial.
+        UserDetail userDetail = accountInfo == null ? null : accountInfo.getUserDetail();
+        String userinfo = userDetail == null ? "" : userDetail.toString();
         params.put("uinfo", SDKUtils.encodeSpecial(userinfo));
         String deviceBrand = Build.BRAND;
         params.put("device_brand", deviceBrand);
