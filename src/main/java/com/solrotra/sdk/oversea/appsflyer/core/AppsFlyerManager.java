@@ -16,6 +16,7 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -51,10 +52,10 @@ public class AppsFlyerManager {
     public void init(@NonNull Application application) {
         // The resource key wins; the assets file is only consulted for the key when this is empty.
         String devKey = ResourcesUtils.getString("rastar_appsflyer_dev_key", application);
-        try {
+        try (InputStream config = application.getResources().getAssets()
+                .open(SDKConstants.CONFIG_FILE_NAME)) {
             Properties properties = new Properties();
-            properties.load(application.getResources().getAssets()
-                    .open(SDKConstants.CONFIG_FILE_NAME));
+            properties.load(config);
             // A missing Debug_Switch parses as false, so debug logging stays off by default.
             boolean debugable = Boolean.parseBoolean(properties.getProperty("Debug_Switch"));
             if (TextUtils.isEmpty(devKey)) {

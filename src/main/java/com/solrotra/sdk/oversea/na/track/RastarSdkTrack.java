@@ -231,6 +231,8 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
     @Override
     public void dispose() {
+        // Pending hold messages would keep this disposed instance reporting.
+        stopTrackOnlineData();
         // Unregistering throws if the receiver was never registered or the activity is gone; that
         // is swallowed.
         if (null != timeTickReceiver) {
@@ -392,6 +394,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         // Does nothing without a cached role, or if a hold message is already pending, so repeated
         // enter-game calls do not start parallel loops.
         if (null != roleInfoHolder.getRoleInfo() && !handler.hasMessages(MSG_ONLINE_TRACK)) {
+            onlineTrackActive = true;
             requestOnlineDataInit(0);
         }
     }
@@ -474,9 +477,9 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
                                 OnlineInitData onlineInitData;
                                 try {
                                     onlineInitData = new Gson().fromJson(responseData.getData(), OnlineInitData.class);
-                                    // Setting the flag before scheduling is required, because
-                                    // scheduleOnlineTrack only posts when it is true.
-                                    onlineTrackActive = true;
+                                    // scheduleOnlineTrack only posts while the flag set by
+                                    // starTrackOnlineData holds, so a stop during this request
+                                    // ends the loop.
                                     scheduleOnlineTrack(onlineInitData.getToken());
                                     return;
                                 } catch (Exception e) {
@@ -601,10 +604,9 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
      */
     private void loadReportLevels(Context context) {
         StringBuilder builder = new StringBuilder();
-        try {
-            AssetManager assets = context.getAssets();
-            // Lines are concatenated without separators; the file must hold one JSON array.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(SDKConstants.REPORT_LEVEL_CONFIG)));
+        AssetManager assets = context.getAssets();
+        // Lines are concatenated without separators; the file must hold one JSON array.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(SDKConstants.REPORT_LEVEL_CONFIG)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
