@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,7 @@ public abstract class GameTestBase {
         endProcess();
         Cocos2dxLuaJavaBridge.RECEIVED.clear();
         PlayStore.reset();
+        GoogleApiAvailability.setAvailable(true);
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.rastargames.auroralegend.R;
 import com.solrotra.sdk.oversea.na.pay.dialog.PayingDialog;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.BackendServer;
 import standin.PlayStore;
@@ -148,6 +151,14 @@ public class PayJobTest extends GameTestBase {
         assertTrue(server.orders().isEmpty());
     }
 
+    @Test
+    public void withoutPlayServicesThePayGivesLuaOne() throws Exception {
+        launchAndInit();
+        login();
+        GoogleApiAvailability.setAvailable(false);
+        assertEquals("#5(1)", pay("0.99", "sku1"));
+    }
+
     /** Lua pays; the order offers web pay, so the payment selector shows: the user picks one of its choices. */
     private static void payAndChoose(int choice) throws InterruptedException {
         assertEquals(null, pay("0.99", "sku1"));
@@ -177,6 +188,22 @@ public class PayJobTest extends GameTestBase {
         assertEquals("#5(0)", receivedStart("#5("));
         String order = lastOrder();
         runUntil(() -> hit("query_order_status", "order_no", order));
+    }
+
+    @Test
+    public void googlePayChosenWhileAnotherPurchaseRunsIsRefusedAndTheRunningOneReachesLua() throws Exception {
+        server.offerWebPay("0FGX3kuc");
+        launchAndInit();
+        login();
+        PlayStore.setPays(true);
+        assertEquals(null, pay("0.99", "sku1"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        payAndChoose(R.id.rs_ll_pay_selector_google_pay);
+        Thread.sleep(1100); // past the selector's 1 s
+        first.findViewById(R.id.rs_ll_pay_selector_google_pay).performClick();
+        runUntil(() -> receivedStart("#5(") != null);
+        assertEquals("#5(0)", receivedStart("#5("));
+        assertEquals(Arrays.asList(false, true), new ArrayList<>(server.orders().values()));
     }
 
     @Test

@@ -150,10 +150,16 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
         if (this.activity == null) {
             this.activity = activity;
         }
+        // A pay that arrives while a flow runs is refused on its own callback, before the callback
+        // is replaced, so the running flow keeps its callback, flag and order data.
+        if (payInProgress) {
+            RastarResult.onResult(callback, 5004, "Pay failed: another pay flow is dealing", null);
+            return;
+        }
         this.callback = callback;
-        // Fails fast before payInProgress is set. finishPay then only clears state and does not
-        // fire the callback.
+        // The flow counts as started, so that finishPay reports the failure to the callback.
         if (!isBillingServiceAvailable(activity)) {
+            payInProgress = true;
             finishPay(5002, "Google iab billing service not available.", null);
             InternalAPI.trackingErrorLog2RS("error_pay", "Google iab billing service not available.");
             return;
@@ -271,9 +277,7 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
      */
     private void startPay(@NonNull String productId, @NonNull String productName, @NonNull String orderId
             , @NonNull String amount, @NonNull String orderExt) {
-        // Rejects a second pay while one is running. Because payInProgress is already true,
-        // finishPay reports 5004 to the current callback and clears the running flow's order
-        // fields.
+        // pay refuses a pay that arrives while a flow runs, before it replaces the callback.
         if (payInProgress) {
             finishPay(5004, "Pay failed: another pay flow is dealing", null);
             return;
