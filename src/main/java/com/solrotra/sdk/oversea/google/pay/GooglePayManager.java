@@ -184,6 +184,8 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
                 activity.unregisterReceiver(broadcastReceiver);
             } catch (Exception ignored) {
             }
+            // Cleared so that the setup after a new init registers a receiver again.
+            broadcastReceiver = null;
         }
         // dispose of the helper to release resources
         if (iabHelper != null) {
@@ -290,7 +292,10 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
         this.orderId = orderId;
         this.amount = amount;
         this.orderExt = orderExt;
-        if (iabHelper == null || !iabHelper.setupDone) {
+        // No helper (init never ran, or dispose released it): the pay fails.
+        if (iabHelper == null) {
+            finishPay(5002, "Pay failed internal error: IabHelper not startup.", null);
+        } else if (!iabHelper.setupDone) {
             setupBilling();
         } else {
             InternalAPI.runOnUIThread(new Runnable() {
@@ -362,9 +367,8 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
      */
     @Override
     public void notifySupplementDelivery() {
-        // When billing is not ready, the old receiver is dropped because the broadcastReceiver
-        // field is kept, and setup re-runs. The receiver is registered only when that field is
-        // null, so it is not registered again here; after a successful setup the queue is
+        // When billing is not ready, the old receiver is dropped and setup re-runs, which
+        // registers a new one on the current activity; after a successful setup the queue is
         // re-queried.
         if (iabHelper == null || !iabHelper.setupDone || purchaseQueue == null) {
             if (broadcastReceiver != null) {
@@ -372,6 +376,7 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
                     activity.unregisterReceiver(broadcastReceiver);
                 } catch (Exception ignored) {
                 }
+                broadcastReceiver = null;
             }
             setupBilling();
             return;
@@ -396,6 +401,7 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
             LogUtils.d(LOG_TAG + "Error querying inventory. Another async operation in progress.");
             inventoryQueryInProgress = false;
         } catch (IllegalStateException e) {
+            inventoryQueryInProgress = false;
             setupBilling();
         }
     }
