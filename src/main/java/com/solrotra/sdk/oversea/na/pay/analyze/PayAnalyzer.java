@@ -148,7 +148,10 @@ public class PayAnalyzer {
             public void run() {
                 // The task copies the map when it runs, not when it is submitted, so it writes the
                 // latest state.
-                HashMap<String, OrderBill> tmp = new HashMap<>(orderBills);
+                HashMap<String, OrderBill> tmp;
+                synchronized (orderBills) {
+                    tmp = new HashMap<>(orderBills);
+                }
                 persistOrders(tmp);
                 running = false;
                 runNextTask();
@@ -209,7 +212,9 @@ public class PayAnalyzer {
             return;
         } else {
             synchronized (pendingTasks) {
-                if (!pendingTasks.isEmpty()) {
+                // Checked again under the lock, so a finishing task and a new submit cannot both
+                // start a task.
+                if (!running && !pendingTasks.isEmpty()) {
                     running = true;
                     Runnable runnable = pendingTasks.poll();
                     // Each task gets a fresh thread, not a pooled worker.
@@ -334,7 +339,10 @@ public class PayAnalyzer {
     private void queryOrderStatus() {
         // Works on a snapshot so dequeueOrder and incrementRetryCount can change the map during
         // the loop.
-        ArrayList<OrderBill> orderBills = new ArrayList<>(this.orderBills.values());
+        ArrayList<OrderBill> orderBills;
+        synchronized (this.orderBills) {
+            orderBills = new ArrayList<>(this.orderBills.values());
+        }
         for (OrderBill item : orderBills) {
             if (item.getTimes() > MAX_CHECK_TIMES) {
                 dequeueOrder(item.getOrderId());
@@ -383,11 +391,12 @@ public class PayAnalyzer {
                         if (responseData.getCode() == 400001) {
                             //If no order info found, check order times in queue
                             String orderId = responseData.getData();
-                            // This reads the map without its lock.
-                            if (PayAnalyzer.this.orderBills.containsKey(orderId)) {
-                                OrderBill orderBill = PayAnalyzer.this.orderBills.get(orderId);
-                                if (orderBill != null && orderBill.getTimes() > 5) {
-                                    dequeueOrder(orderId);
+                            synchronized (PayAnalyzer.this.orderBills) {
+                                if (PayAnalyzer.this.orderBills.containsKey(orderId)) {
+                                    OrderBill orderBill = PayAnalyzer.this.orderBills.get(orderId);
+                                    if (orderBill != null && orderBill.getTimes() > 5) {
+                                        dequeueOrder(orderId);
+                                    }
                                 }
                             }
                         }
