@@ -114,11 +114,11 @@ public final class RSPurchaseDeliveryQueue<T> implements Handler.Callback{
     }
 
     private void runNextTask() {
-        // The flag is read outside the lock and is not volatile, so this check alone does not
-        // prevent two tasks from starting together.
+        // The flag is checked again under the lock, so a finishing task and a new enqueue cannot
+        // both start a task.
         if (!this.isTaskRunning) {
             synchronized (this.taskQueue) {
-                if (!this.taskQueue.isEmpty()) {
+                if (!this.isTaskRunning && !this.taskQueue.isEmpty()) {
                     this.isTaskRunning = true;
                     Runnable task = this.taskQueue.poll();
                     new Thread(task).start();
@@ -140,9 +140,12 @@ public final class RSPurchaseDeliveryQueue<T> implements Handler.Callback{
     public void writeToStorage() {
         enqueueTask(new Runnable() {
             @Override public void run() {
-                // Copy taken so the map can change while the file write runs; the copy is made
-                // without holding purchaseMap's lock.
-                HashMap<String, RSPurchaseData<T>> purchaseData = new HashMap<>(purchaseMap);
+                // Copy taken under purchaseMap's lock, so the map can change while the file write
+                // runs.
+                HashMap<String, RSPurchaseData<T>> purchaseData;
+                synchronized (purchaseMap) {
+                    purchaseData = new HashMap<>(purchaseMap);
+                }
                 saveToStorage(purchaseData);
                 isTaskRunning = false;
                 runNextTask();
