@@ -97,9 +97,8 @@ public class RastarSdkPay extends RSAbsPay {
             return;
         }
 
-        // Stored before the busy check, so a call rejected with 5004 still replaces the stored
-        // callback. The token failure paths and the order request failure report through this
-        // stored field, while order results report through the callback passed to this call.
+        // The stored callback is not read back: every result of this call, failures included,
+        // goes to the callback passed to it, also for a call rejected below with 5004.
         this.callback = callback;
 
         if (paying) {
@@ -132,8 +131,8 @@ public class RastarSdkPay extends RSAbsPay {
                 String token = result.getData();
                 // An empty token is reported as 5002 and no order is created.
                 if (StringUtils.isEmpty(token)) {
-                    if (RastarSdkPay.this.callback != null) {
-                        RastarSdkPay.this.callback.onResult(new RastarResult(5002, null, "Get token failed"));
+                    if (callback != null) {
+                        callback.onResult(new RastarResult(5002, null, "Get token failed"));
                     }
                 } else {
                     createOrder(activity, payInfo, token, callback);
@@ -142,8 +141,8 @@ public class RastarSdkPay extends RSAbsPay {
 
             @Override
             public void onFailure(Throwable t) {
-                if (RastarSdkPay.this.callback != null) {
-                    RastarSdkPay.this.callback.onResult(new RastarResult(5002, null, t.getMessage()));
+                if (callback != null) {
+                    callback.onResult(new RastarResult(5002, null, t.getMessage()));
                 }
 
                 // Token fetch failures are also recorded under "error_pay", the same tag used for
@@ -220,8 +219,9 @@ public class RastarSdkPay extends RSAbsPay {
 
                     try {
                         orderData = new Gson().fromJson(result.getData(), OrderData.class);
-                        // A null parse result ends the flow here without calling the callback.
+                        // Empty order data ends the flow here with 5002.
                         if (orderData == null) {
+                            RastarResult.onResult(callback, 5002, "create order data is empty.", null);
                             return;
                         }
                     } catch (JsonSyntaxException e) {
@@ -340,8 +340,8 @@ public class RastarSdkPay extends RSAbsPay {
             @Override
             public void onFailure(Throwable t) {
                 LogUtils.d("create order fail -> " + t.toString());
-                if (RastarSdkPay.this.callback != null) {
-                    RastarSdkPay.this.callback.onResult(new RastarResult(5002, null, t.toString()));
+                if (callback != null) {
+                    callback.onResult(new RastarResult(5002, null, t.toString()));
                 }
                 RastarSdkTrack.getInstance().collectError("error_pay", t.toString());
             }
