@@ -342,14 +342,13 @@ public class RastarSDK {
         limitByte = maxbyte;
         photoSize = halfsize;
         // The path is split at its last '/': "img/head.png" gives mFilename "head.png" and
-        // mFilePath "img". A path without '/' gives index -1, so mFilePath becomes "" and
-        // charAt(0) throws.
+        // mFilePath "img". A path without '/', such as "head.png", gives mFilePath "".
         int index = path.lastIndexOf('/');
         mFilename = path.substring(index + 1, path.length());
-        mFilePath = path.substring(0, index);
+        mFilePath = path.substring(0, Math.max(index, 0));
         // A leading '/' is added so that mFilePath + "/" + mFilename forms a relative path under
         // getFilesDir().
-        if (mFilePath.charAt(0) != '/') {
+        if (!mFilePath.startsWith("/")) {
             mFilePath = "/" + mFilePath;
         }
         // The camera and the cropper both write into this file in the external cache; it is
@@ -488,6 +487,7 @@ public class RastarSDK {
                                         if (!result.isSuccess()) {
                                             // Oh noes, there was a problem.
                                             Log.e("QuerySku","Problem setting up in-app billing: " + result);
+                                            mHelper.dispose();
                                         }
                                         else {
                                             Log.d("QuerySku", "Setup successful. Querying inventory.");
@@ -504,7 +504,7 @@ public class RastarSDK {
                                                 e.printStackTrace();
                                             } finally {
                                                 // The helper is disposed on every path after setup
-                                                // succeeds; if setup fails, no dispose is called and
+                                                // succeeds; if setup fails, it is disposed above and
                                                 // Lua gets no callback.
                                                 mHelper.dispose();
                                             }

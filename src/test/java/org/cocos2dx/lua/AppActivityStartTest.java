@@ -131,10 +131,10 @@ public class AppActivityStartTest extends GameTestBase {
         }
     }
 
-    /** Lua asks for its avatar "img/head.jpg" (108 px, 50 000 bytes) and taps the given choice. */
-    private ShadowActivity.IntentForResult choosePhoto(int choice) throws Exception {
+    /** Lua asks for its avatar at the path (108 px, 50 000 bytes) and taps the given choice. */
+    private ShadowActivity.IntentForResult choosePhoto(String path, int choice) throws Exception {
         launchAndInit();
-        AppActivity.showSelectPhotoDialog("img/head.jpg", 108, 50_000, 9);
+        AppActivity.showSelectPhotoDialog(path, 108, 50_000, 9);
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         ShadowActivity shadow = shadowOf(activity);
         runUntil(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -142,7 +142,7 @@ public class AppActivityStartTest extends GameTestBase {
     }
 
     /** The crop app writes its square into the file behind the Uri it was given; Lua gets "0". */
-    private void cropAndSave(Uri source) throws Exception {
+    private void cropAndSave(Uri source, String path) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(60, crop.requestCode);
@@ -151,29 +151,39 @@ public class AppActivityStartTest extends GameTestBase {
         writePng(output.getPath(), 108);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertTrue(Cocos2dxLuaJavaBridge.RECEIVED.contains("#9(0)"));
-        File saved = new File(activity.getFilesDir(), "img/head.jpg");
+        File saved = new File(activity.getFilesDir(), path);
         assertTrue(saved.length() > 0 && saved.length() <= 50_000);
     }
 
-    @Test
-    public void photoFromAlbumIsCroppedAndSavedForLua() throws Exception {
-        ShadowActivity.IntentForResult album = choosePhoto(R.id.choosePhoto);
+    /** Lua's avatar comes from the album, cropped and saved at the path Lua gave. */
+    private void photoFromAlbum(String path) throws Exception {
+        ShadowActivity.IntentForResult album = choosePhoto(path, R.id.choosePhoto);
         assertEquals(31, album.requestCode);
         File picked = new File(activity.getCacheDir(), "picked.png");
         writePng(picked.getPath(), 300);
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        cropAndSave(Uri.fromFile(picked));
+        cropAndSave(Uri.fromFile(picked), path);
+    }
+
+    @Test
+    public void photoFromAlbumIsCroppedAndSavedForLua() throws Exception {
+        photoFromAlbum("img/head.jpg");
+    }
+
+    @Test
+    public void photoNamedWithoutAFolderIsSavedInTheFilesFolder() throws Exception {
+        photoFromAlbum("head.jpg");
     }
 
     @Test
     public void photoFromTheCameraIsCroppedAndSavedForLua() throws Exception {
-        ShadowActivity.IntentForResult camera = choosePhoto(R.id.takePhoto);
+        ShadowActivity.IntentForResult camera = choosePhoto("img/head.jpg", R.id.takePhoto);
         assertEquals(30, camera.requestCode);
         // The camera writes into the Uri it was given and returns no data.
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePng(photo.getPath(), 300);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        cropAndSave(photo);
+        cropAndSave(photo, "img/head.jpg");
     }
 
     @Test
