@@ -150,10 +150,16 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
         if (this.activity == null) {
             this.activity = activity;
         }
+        // A pay that arrives while a flow runs is refused on its own callback, before the callback
+        // is replaced, so the running flow keeps its callback, flag and order data.
+        if (payInProgress) {
+            RastarResult.onResult(callback, 5004, "Pay failed: another pay flow is dealing", null);
+            return;
+        }
         this.callback = callback;
-        // Fails fast before payInProgress is set. finishPay then only clears state and does not
-        // fire the callback.
+        // The flow counts as started, so that finishPay reports the failure to the callback.
         if (!isBillingServiceAvailable(activity)) {
+            payInProgress = true;
             finishPay(5002, "Google iab billing service not available.", null);
             InternalAPI.trackingErrorLog2RS("error_pay", "Google iab billing service not available.");
             return;
@@ -178,6 +184,8 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
                 activity.unregisterReceiver(broadcastReceiver);
             } catch (Exception ignored) {
             }
+            // Cleared so that the setup after a new init registers a receiver again.
+            broadcastReceiver = null;
         }
         // dispose of the helper to release resources
         if (iabHelper != null) {
@@ -271,9 +279,7 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
      */
     private void startPay(@NonNull String productId, @NonNull String productName, @NonNull String orderId
             , @NonNull String amount, @NonNull String orderExt) {
-        // Rejects a second pay while one is running. Because payInProgress is already true,
-        // finishPay reports 5004 to the current callback and clears the running flow's order
-        // fields.
+        // pay refuses a pay that arrives while a flow runs, before it replaces the callback.
         if (payInProgress) {
             finishPay(5004, "Pay failed: another pay flow is dealing", null);
             return;
@@ -286,7 +292,10 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
         this.orderId = orderId;
         this.amount = amount;
         this.orderExt = orderExt;
-        if (iabHelper == null || !iabHelper.setupDone) {
+        // No helper (init never ran, or dispose released it): the pay fails.
+        if (iabHelper == null) {
+            finishPay(5002, "Pay failed internal error: IabHelper not startup.", null);
+        } else if (!iabHelper.setupDone) {
             setupBilling();
         } else {
             InternalAPI.runOnUIThread(new Runnable() {
@@ -358,9 +367,8 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
      */
     @Override
     public void notifySupplementDelivery() {
-        // When billing is not ready, the old receiver is dropped because the broadcastReceiver
-        // field is kept, and setup re-runs. The receiver is registered only when that field is
-        // null, so it is not registered again here; after a successful setup the queue is
+        // When billing is not ready, the old receiver is dropped and setup re-runs, which
+        // registers a new one on the current activity; after a successful setup the queue is
         // re-queried.
         if (iabHelper == null || !iabHelper.setupDone || purchaseQueue == null) {
             if (broadcastReceiver != null) {
@@ -368,6 +376,7 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
                     activity.unregisterReceiver(broadcastReceiver);
                 } catch (Exception ignored) {
                 }
+                broadcastReceiver = null;
             }
             setupBilling();
             return;
@@ -392,6 +401,7 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
             LogUtils.d(LOG_TAG + "Error querying inventory. Another async operation in progress.");
             inventoryQueryInProgress = false;
         } catch (IllegalStateException e) {
+            inventoryQueryInProgress = false;
             setupBilling();
         }
     }
