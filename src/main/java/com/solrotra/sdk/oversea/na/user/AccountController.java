@@ -264,6 +264,7 @@ class AccountController {
         RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             LogUtils.e(String.format("Login %s failed: %s login not supported!", channelName, channelName));
+            RastarResult.onResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
             return;
         }
 
@@ -366,6 +367,10 @@ class AccountController {
                                         });
                                         if (5 == loginType) {
                                             AccountController.this.loginWithChannel(activity, isLogin, callback);
+                                        } else {
+                                            // Only the silent login can be sent again from here; the
+                                            // caller is told, and the player logs in once more.
+                                            RastarResult.onResult(callback, isLogin ? 2002 : 2005, result.msg, result.data);
                                         }
                                         return;
                                     }
@@ -597,7 +602,9 @@ class AccountController {
                 return;
             }
         }
-        callback.onResult(result);
+        if (callback != null) {
+            callback.onResult(result);
+        }
     }
 
     public void verifyLogin(final Activity activity, Map<String, String> loginInfo, final RastarCallback callback) {

@@ -179,6 +179,22 @@ public class SwitchAccountJobTest extends GameTestBase {
     }
 
     @Test
+    public void frozenAccountThawedFromTheLoginScreenSignsInOnceMore() throws Exception {
+        start();
+        register("secret1");
+        server.freeze(EMAIL);
+        openAccountLoginPage();
+        signIn("secret1");
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rsdk_btn_alert_dialog_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
+        runUntil(() -> "The account has been thawed.".equals(tips(R.id.rs_tv_account_login_tips)));
+        signIn("secret1");
+        switched();
+        assertEquals(1, hitCount("user_thaw"));
+    }
+
+    @Test
     public void googleAndFacebookLogins() throws Exception {
         start();
         click(R.id.rs_ll_login_google);
