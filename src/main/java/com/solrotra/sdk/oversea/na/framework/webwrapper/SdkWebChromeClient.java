@@ -86,7 +86,7 @@ public class SdkWebChromeClient extends WebChromeClient {
             }
         });
         builder.create().show();
-        return super.onJsConfirm(view, url, message, result);
+        return true;
     }
 
     @Override
@@ -110,6 +110,12 @@ public class SdkWebChromeClient extends WebChromeClient {
                         result.cancel();
                     }
                 });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
+        });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -118,7 +124,7 @@ public class SdkWebChromeClient extends WebChromeClient {
             }
         });
         builder.create().show();
-        return super.onJsPrompt(view, url, message, defaultValue, result);
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.solrotra.sdk.oversea.na.framework.webwrapper;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -248,7 +249,11 @@ public class SdkWebJsInterface {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("mailto:" + em));
-        jsContext.startActivity(intent);
+        try {
+            jsContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -295,7 +300,7 @@ public class SdkWebJsInterface {
      */
     @JavascriptInterface
     public void syncSdkAccount(String uid, String token) {
-        printLog("syncSdkAccount(" + uid + "," + token + ")");
+        printLog("syncSdkAccount(" + uid + ")");
     }
 
     /**
@@ -306,7 +311,7 @@ public class SdkWebJsInterface {
      */
     @JavascriptInterface
     public void formalizeSdkVisitorAccount(String token, String accountName) {
-        printLog("formalizeSdkVisitorAccount(" + token + "," + accountName + ")");
+        printLog("formalizeSdkVisitorAccount(" + accountName + ")");
     }
 
     @JavascriptInterface

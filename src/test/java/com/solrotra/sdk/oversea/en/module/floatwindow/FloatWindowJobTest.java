@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +25,7 @@ import com.solrotra.sdk.oversea.en.module.floatwindow.account.AccountManagerFrag
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.BindEmailFragment;
 import com.solrotra.sdk.oversea.en.module.floatwindow.account.MoreFragment;
 import com.solrotra.sdk.oversea.google.user.RSGGUser;
+import com.solrotra.sdk.oversea.na.framework.webwrapper.SdkWebJsInterface;
 import com.solrotra.sdk.oversea.na.module.floatwindow.activity.RSFloatWindowActivity;
 
 import org.cocos2dx.lua.AppActivity;
@@ -34,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
+import org.robolectric.shadows.ShadowJsResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -214,6 +220,26 @@ public class FloatWindowJobTest extends GameTestBase {
         closeWindow();
         openFromLua(3);
         assertTrue(page() instanceof MoreFragment);
+        // Opened on "more", the window still opens the account page from its first row.
+        tapRow(0);
+        assertTrue(page() instanceof AccountManagerFragment);
+    }
+
+    /** The player taps this row of the window's menu. */
+    private void tapRow(int row) {
+        ListView menu = (ListView) window.findViewById(R.id.rs_lv_fw_menu);
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the "more" row the player opens the first item, the customer-service page. */
+    private WebView openServicePage() {
+        tapRow(((ListView) window.findViewById(R.id.rs_lv_fw_menu)).getCount() - 1);
+        assertTrue(page() instanceof MoreFragment);
+        GridView items = (GridView) window.findViewById(R.id.rs_fw_gv_fragment_float_more_items);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (WebView) window.findViewById(R.id.rs_fw_wv_fragment_web);
     }
 
     /** Lua opens the window on the page of the given type. */
@@ -249,19 +275,32 @@ public class FloatWindowJobTest extends GameTestBase {
     public void morePageOpensCustomerServiceAndClearsTheBadge() throws Exception {
         loginWithMessages(1);
         openWindowByTap();
-        ListView menu = (ListView) window.findViewById(R.id.rs_lv_fw_menu);
-        int more = menu.getCount() - 1;
-        menu.performItemClick(menu.getAdapter().getView(more, null, menu), more, more);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page() instanceof MoreFragment);
-        GridView items = (GridView) window.findViewById(R.id.rs_fw_gv_fragment_float_more_items);
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        String url = shadowOf((WebView) window.findViewById(R.id.rs_fw_wv_fragment_web)).getLastLoadedUrl();
+        String url = shadowOf(openServicePage()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url("web/service_side")) && url.endsWith("&theme=light"));
         closeWindow();
         runUntil(this::ballShown);
         assertFalse(redDot());
+    }
+
+    @Test
+    public void servicePageTakesItsOwnDialogsAndTheBridgeLogsNoToken() throws Exception {
+        launchAndInit();
+        login();
+        openWindowByTap();
+        WebView web = openServicePage();
+        WebChromeClient client = shadowOf(web).getWebChromeClient();
+        String url = shadowOf(web).getLastLoadedUrl();
+        // The page's confirm and prompt are answered by the window's own dialogs, not the web view's.
+        assertTrue(client.onJsConfirm(web, url, "Leave?", ShadowJsPromptResult.newInstance()));
+        ShadowDialog.getLatestDialog().dismiss();
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        assertTrue(client.onJsPrompt(web, url, "Name?", "", prompt));
+        // The player taps beside the prompt: the page is answered.
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ShadowJsResult) Shadow.extract(prompt)).wasCancelled());
+        ((SdkWebJsInterface) shadowOf(web).getJavascriptInterface("webUtils")).syncSdkAccount("1001", "tok-1001");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("tok-1001"));
     }
 
     /** After login the player binds a platform from its row on the account page, then reopens it. */

@@ -67,6 +67,9 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
 
     private RSFunctionViewType viewType;
 
+    // The row checked last, by onCreate or by a tap: a tap on it again counts as a repeat.
+    private int lastClickedPosition;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +146,8 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         }
         int position = menuAdapter.indexOfMenuId(type);
         // A type that is not found, or found at position 0, checks the first item.
-        menuList.setItemChecked(position > 0 ? position : 0, true);
+        lastClickedPosition = position > 0 ? position : 0;
+        menuList.setItemChecked(lastClickedPosition, true);
     }
 
     @Override
@@ -251,9 +255,6 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         menuList.setAdapter(menuAdapter);
 
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // Starts at 0 to match the first item, which is checked by default.
-            private int lastClickedPosition = 0;
-
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MenuItem data = menuAdapter.getMenuItem(position);
