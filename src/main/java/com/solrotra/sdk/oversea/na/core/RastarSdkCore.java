@@ -190,16 +190,16 @@ public class RastarSdkCore extends RSAbsCore {
 							@Override
 							public void onResult(@NonNull RastarResult result) {
 								dispose();
-								callback.onResult(new RastarResult(1003, null, "exit game success."));
+								RastarResult.onResult(callback, 1003, "exit game success.", null);
 							}
 						});
 					} else {
 						dispose();
-						callback.onResult(new RastarResult(1003, null, "exit game success."));
+						RastarResult.onResult(callback, 1003, "exit game success.", null);
 					}
 				} else {
 					dispose();
-					callback.onResult(new RastarResult(1003, null, "exit game success."));
+					RastarResult.onResult(callback, 1003, "exit game success.", null);
 				}
 			}
 		});
@@ -712,8 +712,9 @@ public class RastarSdkCore extends RSAbsCore {
 		Properties propertie = new Properties();
 		try {
 			AssetManager assetManager = activity.getResources().getAssets();
-			InputStream inputStream = assetManager.open(SDKConstants.CONFIG_FILE_NAME);
-			propertie.load(inputStream);
+			try (InputStream inputStream = assetManager.open(SDKConstants.CONFIG_FILE_NAME)) {
+				propertie.load(inputStream);
+			}
 			return propertie.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();

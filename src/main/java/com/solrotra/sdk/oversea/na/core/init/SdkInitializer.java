@@ -47,6 +47,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -113,7 +114,9 @@ public class SdkInitializer {
      */
     private void loadAppConfig(@NonNull Activity activity, String appKey) throws IOException {
         Properties config = new Properties();
-        config.load(activity.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME));
+        try (InputStream in = activity.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
+            config.load(in);
+        }
         String cch_id = config.getProperty("cch_id");
         RSProperties.getInstance().set("app_id", config.getProperty("app_id"));
         RSProperties.getInstance().set("app_key", appKey);

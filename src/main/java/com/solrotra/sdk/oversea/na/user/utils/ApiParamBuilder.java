@@ -525,8 +525,7 @@ public class ApiParamBuilder {
             params = new HashMap<>();
             JSONObject obj;
             AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
-            // This branch checks only the account and reads the user detail directly.
-            if (null != accountInfo)
+            if (null != accountInfo && null != accountInfo.getUserDetail())
                 obj = new JSONObject(accountInfo.getUserDetail().toString());
             else
                 obj = new JSONObject();
