@@ -104,8 +104,8 @@ public class FullWebviewDialog extends Dialog implements View.OnClickListener {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // Each new load hides the retry view; an error hides the progress bar and shows it
-                // again.
+                // Each new load hides the retry view; an error of the page itself (not of an image
+                // or script in it) hides the progress bar and shows it again.
                 progressBar.setVisibility(View.VISIBLE);
                 retryView.setVisibility(View.GONE);
             }
@@ -117,6 +117,7 @@ public class FullWebviewDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 progressBar.setVisibility(View.GONE);
                 retryView.setVisibility(View.VISIBLE);
             }

@@ -53,7 +53,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The URL is set before show() because init(), which runs from onCreate, loads it then. A null
-     * or empty URL here replaces the default and makes the dialog dismiss itself at once.
+     * or empty URL here replaces the default and makes the dialog dismiss itself once shown.
      */
     public static AgreementDialog show(Context context, String url, DialogInterface.OnClickListener clickListener) {
         AgreementDialog dialog = new AgreementDialog(context);
@@ -135,10 +135,11 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
                 progressBar.setVisibility(View.GONE);
             }
 
-            // A failed load hides the progress bar and shows the tips view instead of a blank
-            // page.
+            // A failed page load hides the progress bar and shows the tips view instead of a blank
+            // page; a failed image or script does not.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 progressBar.setVisibility(View.GONE);
                 tipsView.setVisibility(View.VISIBLE);
             }
@@ -159,8 +160,13 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
             webView.loadUrl(url);
         } else {
             // With no URL there is nothing to show, so the dialog closes without calling the
-            // button listener.
-            dismiss();
+            // button listener, once it counts as showing (a dismiss during onCreate does nothing).
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
         }
     }
 

@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
@@ -216,6 +219,23 @@ public class FloatWindowJobTest extends GameTestBase {
         assertTrue(page() instanceof MoreFragment);
     }
 
+    @Test
+    public void aFailedImageLeavesTheProtocolPageWithoutItsRetryTip() throws Exception {
+        launchAndInit();
+        login();
+        openFromLua(1);
+        click(R.id.rs_tv_float_account_manager_user_protocol);
+        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.rs_wv_full_webview_dialog);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        // The WebView loads the page, one image of it fails, the page finishes.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, dialogUrl(), null);
+        client.onReceivedError(web, image, null);
+        client.onPageFinished(web, dialogUrl());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.rs_tv_full_webview_dialog_user_tips).isShown());
+    }
+
     /** Lua opens the window on the page of the given type. */
     private void openFromLua(int type) {
         AppActivity.openFlowWindow(type);
@@ -332,6 +352,21 @@ public class FloatWindowJobTest extends GameTestBase {
         bind("0", "first1");
         runUntil(() -> text(R.id.rs_tv_float_bind_email_tips).equals("Wrong verification code."));
         assertNull(window.findViewById(R.id.rs_tv_float_success_page_operation));
+    }
+
+    @Test
+    public void aRefusedCodeLeavesTheResendCountdownRunning() throws Exception {
+        openBindEmailPage();
+        bind(askCode("player@mail.test"), "first1");
+        success();
+        reopen();
+        click(R.id.rs_ll_float_account_manager_change_pwd);
+        click(R.id.rs_btn_float_verify_code_send);
+        runUntil(() -> text(R.id.rs_tv_verify_code_error_tips).equals("The code has been sent."));
+        type(R.id.rs_et_float_verify_code_vcode, "0");
+        click(R.id.rs_btn_float_verify_code_next);
+        runUntil(() -> text(R.id.rs_tv_verify_code_error_tips).equals("Wrong verification code."));
+        assertFalse(window.findViewById(R.id.rs_btn_float_verify_code_send).isEnabled());
     }
 
     /** On the bind page: asks for a code for the address; returns the code mailed. */

@@ -337,7 +337,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
 
         // 取消禁用
         codeInput.setEnabled(true);
-        sendButton.setEnabled(true);
+        sendButton.setEnabled(!handler.hasMessages(MSG_COUNTDOWN));
         nextButton.setEnabled(true);
     }
 
