@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -169,6 +170,7 @@ public class SwitchAccountJobTest extends GameTestBase {
         type(R.id.rs_et_reset_pwd_verify_code, code);
         click(R.id.rs_btn_reset_pwd_verify_next);
         runUntil(() -> screen.findViewById(R.id.rs_et_set_pwd_pwd) != null);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType(R.id.rs_et_set_pwd_pwd));
         type(R.id.rs_et_set_pwd_pwd, "secret2");
         type(R.id.rs_et_set_pwd_again_pwd, "secret2");
         click(R.id.rs_btn_set_pwd_submit);
@@ -176,6 +178,21 @@ public class SwitchAccountJobTest extends GameTestBase {
         click(R.id.rs_btn_success_page_back);
         signIn("secret2");
         switched();
+    }
+
+    private int inputType(int id) {
+        return ((EditText) screen.findViewById(id)).getInputType();
+    }
+
+    @Test
+    public void emailAndPasswordFieldsTakeText() throws Exception {
+        start();
+        click(R.id.rs_ll_login_rastar);
+        int email = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        assertEquals(email, inputType(R.id.rs_et_account_login_account));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType(R.id.rs_et_account_login_pwd));
+        click(R.id.rs_btn_account_login_forget_pwd);
+        assertEquals(email, inputType(R.id.rs_et_reset_pwd_account));
     }
 
     @Test
@@ -200,6 +217,15 @@ public class SwitchAccountJobTest extends GameTestBase {
         type(R.id.rs_et_account_register_pwd, "secret1");
         String code = wrongCode(R.id.rs_et_account_register_verification_code, R.id.rs_btn_account_register_register,
                 R.id.rs_tv_account_register_tips);
+        // The player then names the account and leaves the field: the name is checked, the refused
+        // register is not sent again.
+        screen.findViewById(R.id.rs_et_account_register_account).requestFocus();
+        type(R.id.rs_et_account_register_account, "ann1");
+        screen.findViewById(R.id.rs_et_account_register_email).requestFocus();
+        runUntil(() -> hitCount("check_uname") == 1);
+        long end = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, hitCount("email_register"));
         type(R.id.rs_et_account_register_verification_code, code);
         click(R.id.rs_btn_account_register_register);
         switched();

@@ -160,8 +160,6 @@ public class PasswordSuccessFragment extends BaseFragment {
                 operationText.setText(String.format("%s %s", getString(R.string.rastar_sdk_set_uname), getString(R.string.rastar_sdk_success_with_exclamation_mark)));
                 break;
         }
-
-        countDownTimer.start();
     }
 
     /**

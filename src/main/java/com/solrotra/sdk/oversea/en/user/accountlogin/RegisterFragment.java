@@ -267,6 +267,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
                     if (validateAccount()) {
                         presenter.verifyCode(account);
                     } else {
+                        pendingSubmit = false;
                         presenter.bindAccount(account, email, password, verifyCode, (dialogType == 1));
                     }
                 }
@@ -336,11 +337,11 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
         root.findViewById(R.id.rs_ibtn_account_register_account_clear).setOnClickListener(this);
         root.findViewById(R.id.rs_ibtn_account_register_email_clear).setOnClickListener(this);
 
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         // Password-style input with masked characters; the eye toggle on passwordToggle switches
         // the masking.
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // 禁止中文输入

@@ -206,7 +206,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
         root.findViewById(R.id.rs_ibtn_reset_pwd_account_clear).setOnClickListener(this);
 
         // 设置格式
-        accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         materialRippleLayout(getCodeButton, this);
         materialRippleLayout(nextButton, this);

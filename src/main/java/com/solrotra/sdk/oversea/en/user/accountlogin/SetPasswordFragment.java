@@ -235,10 +235,9 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
                 break;
         }
 
-        // Without TYPE_CLASS_TEXT this sets only the variation bits. Masking is enforced by the
-        // transformation method set next.
-        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // Password text; masking is enforced by the transformation method set next.
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 

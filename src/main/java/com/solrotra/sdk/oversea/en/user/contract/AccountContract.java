@@ -33,9 +33,10 @@ public interface AccountContract {
         void requestCode(String email);
 
         /**
-         * Gets both passwords and the agreement checkbox state, so the presenter checks them.
+         * Registers the e-mail with its code and password; account is the optional name, and
+         * autoLogin the view's login flag. The view has checked the fields and the agreements.
          */
-        void bindAccount(String email, String code, String password, String confirmPassword, boolean agreeChecked);
+        void bindAccount(String account, String email, String password, String code, boolean autoLogin);
 
         void verifyCode(String email);
 

@@ -71,9 +71,9 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
     }
 
     @Override
-    public void bindAccount(String email, String code, String name, String pwd, boolean autoLogin) {
+    public void bindAccount(String name, String email, String pwd, String code, boolean autoLogin) {
         view.hideProgress();
-        RastarSdkUser.getInstance().emailRegister(activity, email, code, name, pwd, autoLogin, new RastarCallback() {
+        RastarSdkUser.getInstance().emailRegister(activity, name, email, pwd, code, autoLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 if (2001 == result.code || 2004 == result.code) {
