@@ -129,6 +129,8 @@ public class BackendServer {
     private String lastFrozenUid;
     private String webPayDevice;
     private int noticeCount;
+    /** The init reply's exit dialog (a picture and the page it opens): none unless a test sets it. */
+    private JsonObject exitDialog;
     private int nextId = 1000;
 
     private BackendServer() throws IOException {
@@ -181,6 +183,12 @@ public class BackendServer {
     /** Only a test calls this: from then on an order offers web pay to the device with this id. */
     public synchronized void offerWebPay(String deviceId) {
         webPayDevice = deviceId;
+    }
+
+    public synchronized void setExitDialog(String pictureUrl, String pageUrl) {
+        exitDialog = new JsonObject();
+        exitDialog.addProperty("dialog_url", pictureUrl);
+        exitDialog.addProperty("target_url", pageUrl);
     }
 
     public synchronized void setNoticeCount(int count) {
@@ -392,6 +400,11 @@ public class BackendServer {
         data.addProperty("local_timestamp", System.currentTimeMillis());
         data.addProperty("is_test_device", 0);
         data.addProperty("translation_key", encode(key.toString()));
+        if (exitDialog != null) {
+            JsonObject dialog = new JsonObject();
+            dialog.add("logout", exitDialog);
+            data.add("dialog", dialog);
+        }
         return data;
     }
 

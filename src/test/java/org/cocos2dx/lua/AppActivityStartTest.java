@@ -125,6 +125,20 @@ public class AppActivityStartTest extends GameTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void exitDialogPictureOpensItsPage() throws Exception {
+        server.setExitDialog(server.url("web/exit_picture"), server.url("web/event"));
+        launchAndInit();
+        AppActivity.exit(5);
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.solrotra.sdk.oversea.en.R.id.rs_iv_exit_image).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.url("web/event"), page.getDataString());
+        assertFalse(dialog.isShowing() || received("#5()"));
+    }
+
     private static void writePng(String path, int size) throws Exception {
         try (OutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

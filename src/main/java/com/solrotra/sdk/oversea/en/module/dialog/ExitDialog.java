@@ -55,6 +55,7 @@ public class ExitDialog extends BaseDialog<ExitDialog> implements View.OnClickLi
 
         materialRippleLayout(rootView.findViewById(R.id.rs_btn_exit_confirm_exit), this);
         materialRippleLayout(rootView.findViewById(R.id.rs_btn_exit_continue_game), this);
+        imageView.setOnClickListener(this);
 
         // Outside touch and back key both close the dialog without notifying clickListener.
         setCanceledOnTouchOutside(true);
@@ -65,8 +66,6 @@ public class ExitDialog extends BaseDialog<ExitDialog> implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        // The image only gets a click listener if one is set elsewhere, since onCreateView
-        // registers only the two buttons.
         if (viewId == R.id.rs_iv_exit_image) {
             // Opens target_url only when dialog data and a non-empty url exist; the dialog closes
             // either way.
