@@ -90,12 +90,13 @@ public class CommonAlertDialog extends BaseDialog<CommonAlertDialog> {
         }
         negativeButton.setText(negativeText);
 
-        // The listener is called without a null check, so a visible button needs a non-null
-        // listener.
+        // A button without a listener only closes the dialog (when dismissOnClick is set).
         negativeContainer = materialRippleLayout(negativeButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeListener.onClick(CommonAlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                if (negativeListener != null) {
+                    negativeListener.onClick(CommonAlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                }
                 if (dismissOnClick) {
                     dismiss();
                 }
@@ -106,7 +107,9 @@ public class CommonAlertDialog extends BaseDialog<CommonAlertDialog> {
         positiveContainer = materialRippleLayout(positiveButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                positiveListener.onClick(CommonAlertDialog.this, DialogInterface.BUTTON_POSITIVE);
+                if (positiveListener != null) {
+                    positiveListener.onClick(CommonAlertDialog.this, DialogInterface.BUTTON_POSITIVE);
+                }
                 if (dismissOnClick) {
                     dismiss();
                 }
@@ -146,10 +149,9 @@ public class CommonAlertDialog extends BaseDialog<CommonAlertDialog> {
     }
 
     public CommonAlertDialog setPositiveButtonRes(int textId, DialogInterface.OnClickListener listener) {
-        // A zero id marks the button absent, but getText(0) is still called and throws on a
-        // missing resource.
+        // A zero id marks the button absent.
         this.hasPositive = (textId != 0);
-        this.positiveText = getContext().getText(textId);
+        this.positiveText = textId == 0 ? "" : getContext().getText(textId);
         this.positiveListener = listener;
         return this;
     }
@@ -164,7 +166,7 @@ public class CommonAlertDialog extends BaseDialog<CommonAlertDialog> {
 
     public CommonAlertDialog setNegativeButtonRes(int textId, DialogInterface.OnClickListener listener) {
         this.hasNegative = (textId != 0);
-        this.negativeText = getContext().getText(textId);
+        this.negativeText = textId == 0 ? "" : getContext().getText(textId);
         this.negativeListener = listener;
         return this;
     }

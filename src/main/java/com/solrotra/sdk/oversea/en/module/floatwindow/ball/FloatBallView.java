@@ -280,13 +280,14 @@ public class FloatBallView implements View.OnClickListener, View.OnTouchListener
      * 显示View
      */
     public void show() {
-        // A failed addView is only logged, and shown is still set to true.
+        // A failed addView is logged and leaves the ball not shown, so a later show() tries again.
         if (!shown) {
             try {
                 // 添加View到windowManager
                 windowManager.addView(rootView, layoutParams);
             } catch (Exception e) {
                 LogUtils.d( "FloatBallView --> show --> " + e.toString());
+                return;
             }
 
 
