@@ -500,12 +500,15 @@ public class RastarSDK {
                                                 ((CallBackReceiver) mCallback).luaCallback(func, ret);
                                             } catch (RemoteException e) {
                                                 e.printStackTrace();
+                                                ((CallBackReceiver) mCallback).luaCallback(func, "");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                ((CallBackReceiver) mCallback).luaCallback(func, "");
                                             } finally {
                                                 // The helper is disposed on every path after setup
-                                                // succeeds; if setup fails, it is disposed above and
-                                                // Lua gets no callback.
+                                                // succeeds; a failed query gives Lua an empty string.
+                                                // If setup fails, it is disposed above and Lua gets
+                                                // no callback.
                                                 mHelper.dispose();
                                             }
                                         }

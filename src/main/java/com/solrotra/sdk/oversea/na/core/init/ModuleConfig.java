@@ -39,11 +39,11 @@ final class ModuleConfig {
 
     /**
      * Components are grouped by channel, then by module. A later comp with the same channel and
-     * module replaces the earlier one. A null component, from a comp tag with no attributes, is
-     * ignored.
+     * module replaces the earlier one. A null component, from a comp tag with no attributes, or
+     * one without a channel or module, is ignored.
      */
     public void addComponent(RSComponent component) {
-        if (component == null) return;
+        if (component == null || component.getChannel() == null || component.getModule() == null) return;
         String channel = component.getChannel();
         if (supportedComponents.containsKey(channel)) {
             supportedComponents.get(channel).put(component.getModule(), component);
