@@ -48,9 +48,9 @@ public abstract class RSAbsPush {
     /**
      * Normal Client Push
      */
-    public void setNormalClientPushEvent(int count, String tag, String content, int id, boolean isRepeat) {}
+    public void setNormalClientPushEvent(int eventId, String title, String msg, int delayTime, boolean showRunOnForeground) {}
 
-    public void cancelNormalClientPushEvent(int id) {}
+    public void cancelNormalClientPushEvent(int eventId) {}
     //--------------------------------Normal Client Push------------------------end ✓ --------------------------
 
 

@@ -82,21 +82,21 @@ public class RastarSdkPush {
         }
     }
 
-    public void setNormalClientPushEvent( int count, String tag, String content, int id, boolean isRepeat ) {
+    public void setNormalClientPushEvent( int eventId, String title, String msg, int delayTime, boolean showRunOnForeground ) {
         // Client push goes to the FIREBASE component, not LIVEOPS; a null component makes this a
         // silent no-op.
         RSAbsPush rsAbsPush = (RSAbsPush) ComponentLoader.createComponent("FIREBASE", "PUSH");
 
         if ( rsAbsPush != null ) {
-            rsAbsPush.setNormalClientPushEvent( count, tag, content, id, isRepeat );
+            rsAbsPush.setNormalClientPushEvent( eventId, title, msg, delayTime, showRunOnForeground );
         }
     }
 
-    public void cancelNormalClientPushEvent( int psEvent ) {
+    public void cancelNormalClientPushEvent( int eventId ) {
         RSAbsPush rsAbsPush = (RSAbsPush) ComponentLoader.createComponent("FIREBASE", "PUSH");
 
         if ( rsAbsPush != null ) {
-            rsAbsPush.cancelNormalClientPushEvent( psEvent );
+            rsAbsPush.cancelNormalClientPushEvent( eventId );
         }
     }
 
