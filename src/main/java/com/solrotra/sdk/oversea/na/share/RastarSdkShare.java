@@ -46,7 +46,7 @@ public class RastarSdkShare extends RSAbsShare {
     }
 
     @Override
-    public void shareToFacebook(final Activity activity, final Uri imageUri, final int fileResId, final RastarCallback callback) {
+    public void shareToFacebook(final Activity activity, final Uri imageUri, final int requestCode, final RastarCallback callback) {
         // Refuses to share before SDK init, reporting code 3002 and stopping without touching any
         // component.
         if (!RastarSdkCore.getInstance().isInitSuccess()) {
@@ -73,7 +73,7 @@ public class RastarSdkShare extends RSAbsShare {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                platformShare.shareToFacebook(activity, imageUri, fileResId, callback);
+                platformShare.shareToFacebook(activity, imageUri, requestCode, callback);
             }
         });
 
