@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.share.model.RSShareContent;
@@ -51,7 +52,7 @@ public class RastarSdkShare extends RSAbsShare {
         // component.
         if (!RastarSdkCore.getInstance().isInitSuccess()) {
             if (callback != null) {
-                callback.onResult(new RastarResult(3002, null, "Sdk not initialize!"));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, "Sdk not initialize!"));
             }
             return;
         }
@@ -63,7 +64,7 @@ public class RastarSdkShare extends RSAbsShare {
             if (callback != null) {
                 // Same code 3002 as the init failure, but with an empty message, so callers can
                 // only tell the two cases apart by the message text.
-                callback.onResult(new RastarResult(3002, null, ""));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, ""));
             }
             return;
         }
@@ -93,7 +94,7 @@ public class RastarSdkShare extends RSAbsShare {
                       final RastarCallback callback) {
         if (!RastarSdkCore.getInstance().isInitSuccess()) {
             if (callback != null) {
-                callback.onResult(new RastarResult(3002, null, "Sdk not initialize!"));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, "Sdk not initialize!"));
             }
             return;
         }
@@ -104,7 +105,7 @@ public class RastarSdkShare extends RSAbsShare {
         if (platformShare == null) {
             if (callback != null) {
                 String msg = String.format("Share platform %s not supported", shareplatform);
-                callback.onResult(new RastarResult(3002, null, msg));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, msg));
             }
             return;
         }
