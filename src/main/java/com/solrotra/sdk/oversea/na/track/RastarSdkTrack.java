@@ -161,7 +161,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         // role.
         roleInfoHolder.refreshRoleInfo(roleInfo);
         //Start to track online data after entering game
-        starTrackOnlineData();
+        startTrackOnlineData();
     }
 
     /**
@@ -390,7 +390,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         }
     }
 
-    public void starTrackOnlineData() {
+    public void startTrackOnlineData() {
         // Does nothing without a cached role, or if a hold message is already pending, so repeated
         // enter-game calls do not start parallel loops.
         if (null != roleInfoHolder.getRoleInfo() && !handler.hasMessages(MSG_ONLINE_TRACK)) {
@@ -478,7 +478,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
                                 try {
                                     onlineInitData = new Gson().fromJson(responseData.getData(), OnlineInitData.class);
                                     // scheduleOnlineTrack only posts while the flag set by
-                                    // starTrackOnlineData holds, so a stop during this request
+                                    // startTrackOnlineData holds, so a stop during this request
                                     // ends the loop.
                                     scheduleOnlineTrack(onlineInitData.getToken());
                                     return;
