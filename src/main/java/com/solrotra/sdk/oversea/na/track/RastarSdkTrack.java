@@ -691,12 +691,12 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
                     && RastarSdkUser.getInstance().hadLogin()) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(RastarSdkTrack.getInstance().enterGameTime);
-                int time1 = cal.get(Calendar.DAY_OF_YEAR);
+                int enterDay = cal.get(Calendar.DAY_OF_YEAR);
                 cal.setTimeInMillis(System.currentTimeMillis());
-                int time2 = cal.get(Calendar.DAY_OF_YEAR);
+                int today = cal.get(Calendar.DAY_OF_YEAR);
                 // Only DAY_OF_YEAR is compared, so any day change, including across a year end,
                 // triggers the report.
-                if (time2 - time1 != 0) {
+                if (today - enterDay != 0) {
                     RastarSdkTrack.getInstance().collectTwoDayLogin();
                     // The timestamp is reset so the next report waits for the next day change.
                     RastarSdkTrack.getInstance().enterGameTime = System.currentTimeMillis();
