@@ -219,7 +219,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
-                        LogUtils.d(LOG_TAG + "collect run log onLoginSuccess -> " + responseData.toString());
+                        LogUtils.d(LOG_TAG + "collect run log onSuccess -> " + responseData.toString());
                     }
 
                     @Override
@@ -300,7 +300,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                         @Override
                         public void onSuccess(int statusCode, ResponseData responseData) {
-                            LogUtils.d(LOG_TAG + "enter game collect onLoginSuccess -> " + responseData.toString());
+                            LogUtils.d(LOG_TAG + "enter game collect onSuccess -> " + responseData.toString());
                         }
 
                         @Override
@@ -330,7 +330,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
-                        LogUtils.d(LOG_TAG + "collect error msg onLoginSuccess -> " + responseData.toString());
+                        LogUtils.d(LOG_TAG + "collect error msg onSuccess -> " + responseData.toString());
                     }
 
                     @Override
@@ -589,7 +589,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
-                        LogUtils.d(LOG_TAG + "collect role info onLoginSuccess -> " + responseData.toString());
+                        LogUtils.d(LOG_TAG + "collect role info onSuccess -> " + responseData.toString());
                     }
 
                     @Override
@@ -638,7 +638,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
-                        LogUtils.d(LOG_TAG + "collect device msg onLoginSuccess -> " + responseData.toString());
+                        LogUtils.d(LOG_TAG + "collect device msg onSuccess -> " + responseData.toString());
                     }
 
                     @Override
@@ -670,7 +670,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                         @Override
                         public void onSuccess(int statusCode, ResponseData responseData) {
-                            LogUtils.d(LOG_TAG + "collect enter game tow days onLoginSuccess -> " + responseData.toString());
+                            LogUtils.d(LOG_TAG + "collect enter game tow days onSuccess -> " + responseData.toString());
                         }
 
                         @Override

@@ -110,7 +110,7 @@ public class TranslateManager {
         ApiClient.getInstance().translate(ApiUrl.API_GOOGLE_TRANSLATE, hashMap, new TranslateResultCallback() {
             @Override
             public void onSuccess(TranslateData value) {
-                LogUtils.d(TAG, "translatePost --> translatePostRequest  -->onLoginSuccess ");
+                LogUtils.d(TAG, "translatePost --> translatePostRequest  -->onSuccess ");
                 if(callback != null){
                     // Only the first translation is returned; an empty translations list would
                     // throw here instead of reaching onFailure.
@@ -151,7 +151,7 @@ public class TranslateManager {
         ApiClient.getInstance().detectLanguage(ApiUrl.API_GOOGLE_DETECT, hashMap, new DetectCallback() {
             @Override
             public void onSuccess(DetectData value) {
-                LogUtils.d(TAG, "DetectPost --> translatePostRequest  -->onLoginSuccess " + value.toString());
+                LogUtils.d(TAG, "DetectPost --> translatePostRequest  -->onSuccess " + value.toString());
                 if(callback != null){
                     callback.onResult(new RastarResult(200, value.getLanguage(), "Detect language success"));
                 }
@@ -189,7 +189,7 @@ public class TranslateManager {
         ApiClient.getInstance().listLanguages(ApiUrl.API_GOOGLE_LANGUAGE, hashMap, new SupportLanguageCallback() {
             @Override
             public void onSuccess(String value) {
-                LogUtils.d(TAG, "LanguageGet --> translateGetRequest  -->onLoginSuccess ");
+                LogUtils.d(TAG, "LanguageGet --> translateGetRequest  -->onSuccess ");
                 if(callback != null){
                     callback.onResult(new RastarResult(200, value, "Get supported language success"));
                 }
