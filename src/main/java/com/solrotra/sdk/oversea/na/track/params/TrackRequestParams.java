@@ -146,10 +146,10 @@ public class TrackRequestParams {
     }
 
     /**
-     * rs must be non-null. The role fields are copied as returned and may be null. openid is ""
+     * roleInfo must be non-null. The role fields are copied as returned and may be null. openid is ""
      * when there is no account or no user detail.
      */
-    public static HashMap<String, String> roleParams(RoleInfo rs) {
+    public static HashMap<String, String> roleParams(RoleInfo roleInfo) {
         HashMap<String, String> params = new HashMap<>();
         params.put("tm", String.valueOf(RastarSdkTrack.getInstance().getTimeStamp()));
         params.put("cch_id", RastarSdkCore.getInstance().getCCHID());
@@ -161,20 +161,20 @@ public class TrackRequestParams {
         AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
         UserDetail userDetail = accountInfo == null ? null : accountInfo.getUserDetail();
         params.put("openid", userDetail == null ? "" : userDetail.getUid());
-        params.put("role_id", rs.getRoleId());
-        params.put("role_level", rs.getRoleLevel());
-        params.put("role_name", rs.getRoleName());
-        params.put("server_id", rs.getServerId());
-        params.put("server_name", rs.getServerName());
+        params.put("role_id", roleInfo.getRoleId());
+        params.put("role_level", roleInfo.getRoleLevel());
+        params.put("role_name", roleInfo.getRoleName());
+        params.put("server_id", roleInfo.getServerId());
+        params.put("server_name", roleInfo.getServerName());
         return params;
     }
 
-    public static HashMap<String, String> roleActionParams(String action,RoleInfo rs) {
+    public static HashMap<String, String> roleActionParams(String token,RoleInfo roleInfo) {
         HashMap<String, String> params = new HashMap<>();
         params.put("tm", String.valueOf(RastarSdkTrack.getInstance().getTimeStamp()));
-        // Pipe-joined "cch|app|action|level"; for example channel "1", app "2", action "login" and
-        // level "10" give "1|2|login|10". A "|" inside any field would shift the parts.
-        String ar = String.format("%s|%s|%s|%s",RastarSdkCore.getInstance().getCCHID(),RastarSdkCore.getInstance().getAppID(),action,rs.getRoleLevel());
+        // Pipe-joined "cch|app|token|level"; for example channel "1", app "2", token "t1" and
+        // level "10" give "1|2|t1|10". A "|" inside any field would shift the parts.
+        String ar = String.format("%s|%s|%s|%s",RastarSdkCore.getInstance().getCCHID(),RastarSdkCore.getInstance().getAppID(),token,roleInfo.getRoleLevel());
         params.put("ar", ar);
         return params;
     }
