@@ -36,8 +36,7 @@ public class TrackRequestParams {
         String randStr = RastarSdkCore.getInstance().getAppID() + System.currentTimeMillis() + new Random().nextInt();
         String runid = EncryptUtils.encryptMD5ToString(randStr);
 
-        String deviceBrand = Build.BRAND;
-        params.put("device_brand", deviceBrand);
+        params.put("device_brand", Build.BRAND);
         params.put("device_model", DeviceUtils.getModel());
         params.put("run_id", runid);// 会话id
         params.put("action", action);
@@ -81,16 +80,14 @@ public class TrackRequestParams {
      */
     public static HashMap<String, String> userInfoParams(Context context, String action, String roleInfoStr) {
         HashMap<String, String> params = new HashMap<>();
-        String roleinfo = roleInfoStr;
-        params.put("role_info", roleinfo);
+        params.put("role_info", roleInfoStr);
         AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
         // With no account or no user detail the user info is the empty string. Otherwise it is
         // the UserDetail's toString() passed through encodeSpecial.
         UserDetail userDetail = accountInfo == null ? null : accountInfo.getUserDetail();
         String userinfo = userDetail == null ? "" : userDetail.toString();
         params.put("uinfo", SDKUtils.encodeSpecial(userinfo));
-        String deviceBrand = Build.BRAND;
-        params.put("device_brand", deviceBrand);
+        params.put("device_brand", Build.BRAND);
         params.put("device_model", DeviceUtils.getModel());
         params.put("action", action);
         SPHelper spHelper = new SPHelper(context, "rs_sdk_config");
