@@ -29,7 +29,7 @@ public class MyShare {
     private static AppActivity context = null;
     private static boolean is_init = false;
     private static boolean is_share = false;
-    private static RastarCallback shareCallBcak = null;
+    private static RastarCallback shareCallback = null;
     public static int shareCallbackId = -1;
     public static int shareFailCallbackId = -1;
 
@@ -45,7 +45,7 @@ public class MyShare {
         if(!is_init){
             is_init = true;
             // Share results are delivered through the SDK's common callback
-            shareCallBcak = context.getRastarSDK().getRastarCallback();
+            shareCallback = context.getRastarSDK().getRastarCallback();
         }
 
     }
@@ -58,10 +58,10 @@ public class MyShare {
      * Parses type and failCallback from the JSON; any parse error is printed and swallowed,
      * leaving the ids possibly already overwritten.
      */
-    public static void shareToPlatform(int iCallLua, String strParameter, String platformNam) {
+    public static void shareToPlatform(int iCallLua, String strParameter, String platformName) {
         try {
             JSONObject infoObj = new JSONObject(strParameter);
-            logUtils("shareToPlatform: onBegin platformName=" + platformNam);
+            logUtils("shareToPlatform: onBegin platformName=" + platformName);
 
             int type = 0;
             // Stored before parsing finishes, so a later exception still leaves this id set for
@@ -78,7 +78,7 @@ public class MyShare {
                 shareFailCallbackId = Integer.parseInt(infoObj.optString("failCallback"));
 
             // Facebook
-            if (platformNam.equals("Facebook")) {
+            if (platformName.equals("Facebook")) {
                 switch (type) {
                     // Type 2 is a photo share: a local file path in "image" wins over "image_url".
                     case 2: {
@@ -87,12 +87,12 @@ public class MyShare {
                             picturePath = infoObj.optString("image");
                             Uri photoUri = Uri.fromFile(new File(picturePath));
                             RSSharePhotoContent shareContent = new RSSharePhotoContent.Builder().setPhotoUri(photoUri).build();
-                            shareToFacebook(context, shareContent, shareCallBcak);
+                            shareToFacebook(context, shareContent, shareCallback);
                         } else if (infoObj.has("image_url")) {
                             picturePath = infoObj.optString("image_url");
                             Uri photoUri = Uri.parse(picturePath);
                             RSSharePhotoContent shareContent = new RSSharePhotoContent.Builder().setPhotoUri(photoUri).build();
-                            shareToFacebook(context, shareContent, shareCallBcak);
+                            shareToFacebook(context, shareContent, shareCallback);
                         } else
                             return;
 
@@ -106,7 +106,7 @@ public class MyShare {
                         String url = infoObj.optString("url");
                         logUtils("shareToPlatform url --> " + url );
                         RSShareLinkContent linkContent = new RSShareLinkContent.Builder().setLinkUri(Uri.parse(url)).build();
-                        shareToFacebook(context, linkContent, shareCallBcak);
+                        shareToFacebook(context, linkContent, shareCallback);
                         break;
                     }
                     default:
