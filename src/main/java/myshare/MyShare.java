@@ -125,9 +125,7 @@ public class MyShare {
      */
     public static String getSharePlatformInfo() {
         JSONObject infoObj = new JSONObject();
-        String info=infoObj.toString();
-
-        return info;
+        return infoObj.toString();
     }
 
     private static void setPlatformInfo(String platformName, String appId, String appSecret, String redirectUrl) {
@@ -138,7 +136,7 @@ public class MyShare {
 
     private static void logUtils(String str) {
 
-        android.util.Log.d("MyShare",str);
+        Log.d("MyShare",str);
     }
 
     // 分享到的回调
