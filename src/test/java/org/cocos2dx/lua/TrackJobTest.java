@@ -19,7 +19,7 @@ import java.util.List;
 
 import standin.BackendServer;
 
-/** Role reports and online time (J12) and event tracking to AppsFlyer (J13), from Lua. */
+/** Role reports and online time and event tracking to AppsFlyer, from Lua. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobTest extends GameTestBase {
 

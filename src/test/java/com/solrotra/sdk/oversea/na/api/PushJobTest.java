@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import standin.BackendServer;
 
-/** Local push notifications set and cancelled through the SDK (J20); the push token report (J21). */
+/** Local push notifications set and cancelled through the SDK; the push token report. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest extends GameTestBase {
 
