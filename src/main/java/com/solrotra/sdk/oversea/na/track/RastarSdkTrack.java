@@ -161,7 +161,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         // role.
         roleInfoHolder.refreshRoleInfo(roleInfo);
         //Start to track online data after entering game
-        starTrackOnlineData();
+        startTrackOnlineData();
     }
 
     /**
@@ -219,7 +219,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
-                        LogUtils.d(LOG_TAG + "collect run log onLoginSuccess -> " + responseData.toString());
+                        LogUtils.d(LOG_TAG + "collect run log onSuccess -> " + responseData.toString());
                     }
 
                     @Override
@@ -300,7 +300,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                         @Override
                         public void onSuccess(int statusCode, ResponseData responseData) {
-                            LogUtils.d(LOG_TAG + "enter game collect onLoginSuccess -> " + responseData.toString());
+                            LogUtils.d(LOG_TAG + "enter game collect onSuccess -> " + responseData.toString());
                         }
 
                         @Override
@@ -330,7 +330,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
-                        LogUtils.d(LOG_TAG + "collect error msg onLoginSuccess -> " + responseData.toString());
+                        LogUtils.d(LOG_TAG + "collect error msg onSuccess -> " + responseData.toString());
                     }
 
                     @Override
@@ -390,7 +390,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
         }
     }
 
-    public void starTrackOnlineData() {
+    public void startTrackOnlineData() {
         // Does nothing without a cached role, or if a hold message is already pending, so repeated
         // enter-game calls do not start parallel loops.
         if (null != roleInfoHolder.getRoleInfo() && !handler.hasMessages(MSG_ONLINE_TRACK)) {
@@ -478,7 +478,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
                                 try {
                                     onlineInitData = new Gson().fromJson(responseData.getData(), OnlineInitData.class);
                                     // scheduleOnlineTrack only posts while the flag set by
-                                    // starTrackOnlineData holds, so a stop during this request
+                                    // startTrackOnlineData holds, so a stop during this request
                                     // ends the loop.
                                     scheduleOnlineTrack(onlineInitData.getToken());
                                     return;
@@ -589,7 +589,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
-                        LogUtils.d(LOG_TAG + "collect role info onLoginSuccess -> " + responseData.toString());
+                        LogUtils.d(LOG_TAG + "collect role info onSuccess -> " + responseData.toString());
                     }
 
                     @Override
@@ -638,7 +638,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
-                        LogUtils.d(LOG_TAG + "collect device msg onLoginSuccess -> " + responseData.toString());
+                        LogUtils.d(LOG_TAG + "collect device msg onSuccess -> " + responseData.toString());
                     }
 
                     @Override
@@ -670,7 +670,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
 
                         @Override
                         public void onSuccess(int statusCode, ResponseData responseData) {
-                            LogUtils.d(LOG_TAG + "collect enter game tow days onLoginSuccess -> " + responseData.toString());
+                            LogUtils.d(LOG_TAG + "collect enter game tow days onSuccess -> " + responseData.toString());
                         }
 
                         @Override
@@ -691,12 +691,12 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback{
                     && RastarSdkUser.getInstance().hadLogin()) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(RastarSdkTrack.getInstance().enterGameTime);
-                int time1 = cal.get(Calendar.DAY_OF_YEAR);
+                int enterDay = cal.get(Calendar.DAY_OF_YEAR);
                 cal.setTimeInMillis(System.currentTimeMillis());
-                int time2 = cal.get(Calendar.DAY_OF_YEAR);
+                int today = cal.get(Calendar.DAY_OF_YEAR);
                 // Only DAY_OF_YEAR is compared, so any day change, including across a year end,
                 // triggers the report.
-                if (time2 - time1 != 0) {
+                if (today - enterDay != 0) {
                     RastarSdkTrack.getInstance().collectTwoDayLogin();
                     // The timestamp is reset so the next report waits for the next day change.
                     RastarSdkTrack.getInstance().enterGameTime = System.currentTimeMillis();
