@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.rastargames.auroralegend.R;
 
 import myshare.MyShare;
@@ -36,7 +37,7 @@ public class CallBackReceiver implements RastarCallback {
     public void onResult(RastarResult result) {
 
         switch (result.code) {
-            case 1001: // init success
+            case StatusCode.SDK_INIT_SUCCESS:
 
                 cocos2dxActivity.initSuccess();
                 // Lua must run on the GL thread, not the thread delivering the SDK result.
@@ -47,7 +48,7 @@ public class CallBackReceiver implements RastarCallback {
                     }
                 });
                 break;
-            case 1002: // init failed, retry after a delay
+            case StatusCode.SDK_INIT_FAIL: // retry after a delay
                 // The Handler binds to the calling thread's looper, so this result must arrive on
                 // a thread that has one. Retries every 2000 ms for as long as init keeps failing.
                 Handler handler = new Handler();
@@ -60,7 +61,7 @@ public class CallBackReceiver implements RastarCallback {
                     }
                 }, (long) 2000);
                 break;
-            case 1003: // game exit
+            case StatusCode.SDK_EXIT_SUCCESS: // game exit
                 // Cleared before the process is killed with exit status 1; the Lua exit callback
                 // is only queued, so it may not run before exit.
                 RastarSDK.is_logout = false;
@@ -69,7 +70,7 @@ public class CallBackReceiver implements RastarCallback {
                 System.exit(1);
                 break;
 
-            case 2001: // login success
+            case StatusCode.SDK_LOGIN_SUCCESS:
                 try {
                     JSONObject dataObj = new JSONObject(result.data);
                     JSONObject jsonObject = new JSONObject();
@@ -87,7 +88,7 @@ public class CallBackReceiver implements RastarCallback {
                 }
 
                 break;
-            case 2002: // login failed
+            case StatusCode.SDK_LOGIN_FAIL:
                 Log.d("SDK_LOGIN_FAIL", result.toString());
                 cocos2dxActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -100,12 +101,12 @@ public class CallBackReceiver implements RastarCallback {
                 luaCallback(AppActivity.luaLoginCancelFuncID,"");
                 break;
 
-            case 2003: // login cancelled
+            case StatusCode.SDK_LOGIN_CANCEL:
 
                 RastarSDK.is_logout = false;
                 luaCallback(AppActivity.luaLoginCancelFuncID,"");
                 break;
-            case 2004: // user switched
+            case StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS:
 
                 RastarSDK.is_logout = false;
                 // Built outside the try so the GL runnable can capture it; on a JSON error it may
@@ -130,15 +131,15 @@ public class CallBackReceiver implements RastarCallback {
                 });
                 break;
 
-            case 2005: // user switch failed
+            case StatusCode.SDK_SWITCH_ACCOUNT_FAIL:
                 RastarSDK.is_logout = false;
                 cocos2dxActivity.letUserLogout();
                 break;
-            case 2006: // user switch cancelled
+            case StatusCode.SDK_SWITCH_ACCOUNT_CANCEL:
                 RastarSDK.is_logout = false;
                 luaCallback(AppActivity.luaLoginCancelFuncID,"");
                 break;
-            case 2010: // logout
+            case StatusCode.SDK_LOGOUT:
 
                 // The only code that sets the flag true; every other login or switch result clears
                 // it.
@@ -146,7 +147,7 @@ public class CallBackReceiver implements RastarCallback {
                 cocos2dxActivity.letUserLogout();
                 break;
 
-            case 3001: // share success
+            case StatusCode.SDK_SHARE_SUCCESS:
 
                 // Both ids are cleared after any share result, so a late duplicate result calls
                 // nothing.
@@ -155,7 +156,7 @@ public class CallBackReceiver implements RastarCallback {
                 MyShare.shareFailCallbackId = -1;
                 break;
 
-            case 3002: // share failed
+            case StatusCode.SDK_SHARE_FAILED:
                 // Uses the fail id, which is -1 unless the request supplied "failCallback", so Lua
                 // may get no notice.
                 luaCallback(MyShare.shareFailCallbackId,result.toString());
@@ -164,20 +165,20 @@ public class CallBackReceiver implements RastarCallback {
                 break;
 
             // Cancel notifies Lua of nothing.
-            case 3003: // share cancelled
+            case StatusCode.SDK_SHARE_CANCEL:
                 MyShare.shareCallbackId = -1;
                 MyShare.shareFailCallbackId = -1;
                 break;
 
-            case 5001: // pay success
+            case StatusCode.SDK_PAY_SUCCESS:
                 // Lua receives "0" for success and "1" for both failure and code 5003.
                 luaCallback(AppActivity.luaPayCallbackFunctionID, "0");
                 break;
-            case 5002: // pay failed
+            case StatusCode.SDK_PAY_FAIL:
                 luaCallback(AppActivity.luaPayCallbackFunctionID, "1");
                 Log.d("CallBackReceiver","Do sdk pay fail. ==> "+ result.toString());
                 break;
-            case 5003:
+            case StatusCode.SDK_PAY_CANCEL:
                 luaCallback(AppActivity.luaPayCallbackFunctionID, "1");
                 break;
             default:

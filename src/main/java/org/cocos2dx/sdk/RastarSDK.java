@@ -22,6 +22,7 @@ import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.permission.RSPermissionWrapper;
 import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
@@ -371,7 +372,7 @@ public class RastarSDK {
                                 switch (rastarResult.code) {
                                     // Only code 1005 starts the picker; any other permission
                                     // result closes the dialog and Lua gets no callback.
-                                    case 1005: // permission is enabled
+                                    case StatusCode.SDK_REQUEST_PERMISSION_SUCCESS:
                                         PhotoUtils.doSelectFromAlbum(sGameActivity, 31);
                                         break;
                                     default:
@@ -386,7 +387,7 @@ public class RastarSDK {
                             @Override
                             public void onResult(@NonNull RastarResult rastarResult) {
                                 switch (rastarResult.code) {
-                                    case 1005: // permission is enabled
+                                    case StatusCode.SDK_REQUEST_PERMISSION_SUCCESS:
                                         // The returned Uri is kept so the camera result (code 30)
                                         // can pass it to the cropper.
                                         mFileUri = PhotoUtils.doTakePhoto(sGameActivity, tmpFile, 30);
