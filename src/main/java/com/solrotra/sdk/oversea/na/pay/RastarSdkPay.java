@@ -16,6 +16,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.StringUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSUIHolder;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.core.ComponentLoader;
@@ -84,7 +85,7 @@ public class RastarSdkPay extends RSAbsPay {
         if (!RastarSdkCore.getInstance().isInitSuccess()) {
             LogUtils.d("user pay fail. sdk not int.");
             if (callback != null) {
-                callback.onResult(new RastarResult(1004, null, "please init first."));
+                callback.onResult(new RastarResult(StatusCode.SDK_NOT_INIT, null, "please init first."));
             }
             return;
         }
@@ -92,7 +93,7 @@ public class RastarSdkPay extends RSAbsPay {
         if (!RastarSdkUser.getInstance().hadLogin()) {
             LogUtils.d("user pay fail. sdk not login.");
             if (callback != null) {
-                callback.onResult(new RastarResult(5002, null, "please login first."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "please login first."));
             }
             return;
         }
@@ -103,7 +104,7 @@ public class RastarSdkPay extends RSAbsPay {
 
         if (paying) {
             if (callback != null) {
-                callback.onResult(new RastarResult(5004, null, "please try again later."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_OPERATE_BUSY, null, "please try again later."));
             }
             return;
         }
@@ -132,7 +133,7 @@ public class RastarSdkPay extends RSAbsPay {
                 // An empty token is reported as 5002 and no order is created.
                 if (StringUtils.isEmpty(token)) {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(5002, null, "Get token failed"));
+                        callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "Get token failed"));
                     }
                 } else {
                     createOrder(activity, payInfo, token, callback);
@@ -142,7 +143,7 @@ public class RastarSdkPay extends RSAbsPay {
             @Override
             public void onFailure(Throwable t) {
                 if (callback != null) {
-                    callback.onResult(new RastarResult(5002, null, t.getMessage()));
+                    callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, t.getMessage()));
                 }
 
                 // Token fetch failures are also recorded under "error_pay", the same tag used for
@@ -189,13 +190,13 @@ public class RastarSdkPay extends RSAbsPay {
                 if (1524 == result.getCode()) {
                     RSUIHolder holder = RastarSdkCore.getInstance().getUIHolder();
                     if (holder == null) {
-                        RastarResult.onResult(callback, 5002, result.getMsg(), null);
+                        RastarResult.onResult(callback, StatusCode.SDK_PAY_FAIL, result.getMsg(), null);
                     } else {
                         holder.showForbidPayDialog(activity, result.getMsg(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (callback != null) {
-                                    callback.onResult(new RastarResult(5002, null, result.getMsg()));
+                                    callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, result.getMsg()));
                                 }
                             }
                         });
@@ -203,9 +204,9 @@ public class RastarSdkPay extends RSAbsPay {
 
                     RastarSdkTrack.getInstance().collectError("error_pay", result.getMsg());
 
-                } else if (result.getCode() != 200) {
+                } else if (result.getCode() != StatusCode.HTTP_SUCCESS) {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(5002, null, result.getMsg()));
+                        callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, result.getMsg()));
                     }
                     RastarSdkTrack.getInstance().collectError("error_pay", result.getMsg());
 
@@ -221,13 +222,13 @@ public class RastarSdkPay extends RSAbsPay {
                         orderData = new Gson().fromJson(result.getData(), OrderData.class);
                         // Empty order data ends the flow here with 5002.
                         if (orderData == null) {
-                            RastarResult.onResult(callback, 5002, "create order data is empty.", null);
+                            RastarResult.onResult(callback, StatusCode.SDK_PAY_FAIL, "create order data is empty.", null);
                             return;
                         }
                     } catch (JsonSyntaxException e) {
                         LogUtils.d("handle create order data exception -> " + e.toString());
                         if (callback != null) {
-                            callback.onResult(new RastarResult(5002, null, "create order data parse exception."));
+                            callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "create order data parse exception."));
                         }
                         e.printStackTrace();
                         return;
@@ -341,7 +342,7 @@ public class RastarSdkPay extends RSAbsPay {
             public void onFailure(Throwable t) {
                 LogUtils.d("create order fail -> " + t.toString());
                 if (callback != null) {
-                    callback.onResult(new RastarResult(5002, null, t.toString()));
+                    callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, t.toString()));
                 }
                 RastarSdkTrack.getInstance().collectError("error_pay", t.toString());
             }
@@ -354,7 +355,7 @@ public class RastarSdkPay extends RSAbsPay {
         RSAbsPay channelPay = (RSAbsPay) ComponentLoader.createComponent(channel, "PAY");
         if (channelPay == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(5002, null, String.format("%s channel payment not supported", channel)));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, String.format("%s channel payment not supported", channel)));
             }
         } else {
             PayInfo param = new PayInfo();

@@ -19,6 +19,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.R;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.SDKScreenUtils;
 import com.solrotra.sdk.oversea.na.framework.view.debug.DebugDialog;
@@ -72,7 +73,7 @@ public class PayingDialog extends Dialog implements Handler.Callback, View.OnCli
             // A load error reports 5002 to the callback and closes the dialog. No order check is
             // scheduled on this path.
             if (callback != null) {
-                callback.onResult(new RastarResult(5002, null, "network exception. load payinfo error."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "network exception. load payinfo error."));
             }
             try {
                 dismiss();
@@ -146,7 +147,7 @@ public class PayingDialog extends Dialog implements Handler.Callback, View.OnCli
             @Override
             public void onCancel(DialogInterface dialog) {
                 LogUtils.d("in paying. user cancel pay. on click back key down.");
-                callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
             }
         });
 
@@ -175,13 +176,13 @@ public class PayingDialog extends Dialog implements Handler.Callback, View.OnCli
         }
 
         switch (msg.what) {
-            case 5001:
+            case StatusCode.SDK_PAY_SUCCESS:
                 handlePaySuccess();
                 break;
-            case 5002:
+            case StatusCode.SDK_PAY_FAIL:
                 handlePayFail("pay fail.");
                 break;
-            case 5003:
+            case StatusCode.SDK_PAY_CANCEL:
                 handlePayCancel("pay cancel.");
                 break;
             default:
@@ -245,7 +246,7 @@ public class PayingDialog extends Dialog implements Handler.Callback, View.OnCli
     private void handlePaySuccess() {
         if (callback != null) {
             //成功
-            callback.onResult(new RastarResult(5001, null, "pay successfully."));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_SUCCESS, null, "pay successfully."));
 
             //上报计费点
             RastarSdkTrack.getInstance().channelEventTracking("pay_success", null);
@@ -259,7 +260,7 @@ public class PayingDialog extends Dialog implements Handler.Callback, View.OnCli
     private void handlePayFail(String msg) {
         if (callback != null) {
             //失败
-            callback.onResult(new RastarResult(5002, null, msg));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, msg));
         } else {
             showToast(msg);
         }
@@ -282,7 +283,7 @@ public class PayingDialog extends Dialog implements Handler.Callback, View.OnCli
         if (callback != null) {
             // The 5003 result always uses the fixed text. The msg argument is used only for the
             // toast.
-            callback.onResult(new RastarResult(5003, null, "pay cancel."));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "pay cancel."));
         } else {
             showToast(msg);
         }
@@ -313,21 +314,21 @@ public class PayingDialog extends Dialog implements Handler.Callback, View.OnCli
         @Override
         public void payClose() {
             super.payClose();
-            handler.sendEmptyMessage(5003);
+            handler.sendEmptyMessage(StatusCode.SDK_PAY_CANCEL);
         }
 
         @JavascriptInterface
         @Override
         public void paySuccess() {
             super.paySuccess();
-            handler.sendEmptyMessage(5001);
+            handler.sendEmptyMessage(StatusCode.SDK_PAY_SUCCESS);
         }
 
         @JavascriptInterface
         @Override
         public void payFail() {
             super.payFail();
-            handler.sendEmptyMessage(5002);
+            handler.sendEmptyMessage(StatusCode.SDK_PAY_FAIL);
         }
 
         @Override
