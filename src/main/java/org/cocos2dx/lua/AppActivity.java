@@ -120,7 +120,7 @@ public class AppActivity extends Cocos2dxActivity {
         JSONObject info = new JSONObject();
         try {
             info.put("appID", sdk.appID).put("cchID", sdk.cchID).put("mdID", sdk.mdID)
-                    .put("sdkVersion", sdk.sdkverion).put("deviceID", sdk.deviceID);
+                    .put("sdkVersion", sdk.sdkVersion).put("deviceID", sdk.deviceID);
         } catch (JSONException e) {
             e.printStackTrace();
         }

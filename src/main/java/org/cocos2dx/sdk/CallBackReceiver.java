@@ -26,8 +26,8 @@ public class CallBackReceiver implements RastarCallback {
     private float payMoney;
     private final String TAG = "CallbackReceiver";
     private JSONObject payExtInfo = null;
-    public CallBackReceiver(AppActivity context) {
-        cocos2dxActivity = context;
+    public CallBackReceiver(AppActivity activity) {
+        cocos2dxActivity = activity;
     }
 
     /**
@@ -195,7 +195,7 @@ public class CallBackReceiver implements RastarCallback {
     }
 
 
-    public void setPaymoney(float money) {
+    public void setPayMoney(float money) {
         payMoney = money;
 
     }

@@ -54,7 +54,7 @@ public class RastarSDK {
     public  String             appID;
     public  String             cchID;
     public  String             mdID;
-    public  String             sdkverion;
+    public  String             sdkVersion;
     public  String             deviceID;
     public enum SubmitType {
         CREATE_ROLE,   // 创建角色
@@ -70,8 +70,8 @@ public class RastarSDK {
 
     public static boolean      is_logout       = false;
 
-    public RastarSDK(AppActivity sActivity){
-        sGameActivity = sActivity;
+    public RastarSDK(AppActivity activity){
+        sGameActivity = activity;
     }
 
     public void initSDK(){
@@ -86,7 +86,7 @@ public class RastarSDK {
             appID = RastarSDKProxy.getInstance().getAppID();
             cchID = RastarSDKProxy.getInstance().getCCHID();
             mdID = RastarSDKProxy.getInstance().getMDID();
-            sdkverion = RastarSDKProxy.getInstance().getSDKVersion();
+            sdkVersion = RastarSDKProxy.getInstance().getSDKVersion();
             deviceID = RastarSDKProxy.getInstance().getSDKDeviceId();
             is_logout = false;
         }
@@ -146,7 +146,7 @@ public class RastarSDK {
         // happens after userPay has already been called.
         CallBackReceiver cb = ((CallBackReceiver)mCallback);
         cb.setExtInfo(extraData);
-        cb.setPaymoney(Float.parseFloat(money));
+        cb.setPayMoney(Float.parseFloat(money));
         Log.i("pay", "orderName:"+orderName+" money:"+money+" orderNo:"+orderNo+" extraData:"+extraData+" currency:"+currency);
     }
 
@@ -205,7 +205,7 @@ public class RastarSDK {
         return mCallback;
     }
 
-    public void translateTextByGoogle(String txt, final String extraDate, String targetCode, final int cb){
+    public void translateTextByGoogle(String txt, final String extraData, String targetCode, final int functionId){
         if(null == txt || txt.isEmpty() || null == targetCode || targetCode.isEmpty()) {
             showToast("文本和目标语言不能为空");
             return;
@@ -214,14 +214,14 @@ public class RastarSDK {
         RastarSDKProxy.getInstance().translateText(txt, "", targetCode, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                // Only code 200 reaches Lua, and it returns {"ids": extraDate, "data":
+                // Only code 200 reaches Lua, and it returns {"ids": extraData, "data":
                 // result.data}; on any other code the Lua callback is never called or released.
                 if (result.code == 200) {
                     try {
                         final JSONObject traObject = new JSONObject();
-                        traObject.put("ids",extraDate);
+                        traObject.put("ids",extraData);
                         traObject.put("data",result.data);
-                        luaCallback(cb, traObject.toString());
+                        luaCallback(functionId, traObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -336,12 +336,12 @@ public class RastarSDK {
     }
 
     //唤起相机
-    public void showSelectPhotoDialog(String path, int halfsize, int maxbyte, int luacb) {
+    public void showSelectPhotoDialog(String path, int halfSize, int maxByte, int functionId) {
         // These values are kept in static fields because the photo result comes back later through
         // onSelectPhotoActivityResult, after this call has returned.
-        mLuaFunctionCb = luacb;
-        limitByte = maxbyte;
-        photoSize = halfsize;
+        mLuaFunctionCb = functionId;
+        limitByte = maxByte;
+        photoSize = halfSize;
         // The path is split at its last '/': "img/head.png" gives mFilename "head.png" and
         // mFilePath "img". A path without '/', such as "head.png", gives mFilePath "".
         int index = path.lastIndexOf('/');
@@ -359,13 +359,13 @@ public class RastarSDK {
 
             final Dialog dialog = new Dialog(sGameActivity,R.style.ChoosePhotoDialogStyle);
 
-            View inflate = LayoutInflater.from(sGameActivity).inflate(R.layout.czjy_choose_photo_dialog, null);
-            TextView choosePhoto = (TextView) inflate.findViewById(R.id.choosePhoto);
-            TextView takePhoto = (TextView) inflate.findViewById(R.id.takePhoto);
+            View dialogView = LayoutInflater.from(sGameActivity).inflate(R.layout.czjy_choose_photo_dialog, null);
+            TextView choosePhoto = dialogView.findViewById(R.id.choosePhoto);
+            TextView takePhoto = dialogView.findViewById(R.id.takePhoto);
             View.OnClickListener listener = v -> {
                 switch (v.getId()) {
                     case R.id.choosePhoto:  //选择本地照片
-                        RSPermissionWrapper mWrapper = new RSPermissionWrapper(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Allow Aurora Legend to access photos, media and files on your device.", "for storing game data.", true);
+                        RSPermissionWrapper storagePermission = new RSPermissionWrapper(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Allow Aurora Legend to access photos, media and files on your device.", "for storing game data.", true);
                         RastarSDKProxy.getInstance().checkSelfPermissions(sGameActivity, new RastarCallback() {
                             @Override
                             public void onResult(@NonNull RastarResult rastarResult) {
@@ -379,10 +379,10 @@ public class RastarSDK {
                                         break;
                                 }
                             }
-                        }, mWrapper);
+                        }, storagePermission);
                         break;
                     case R.id.takePhoto:    //使用相机拍照
-                        RSPermissionWrapper mWrapper1 = new RSPermissionWrapper(Manifest.permission.CAMERA, "Allow Aurora Legend to access photos, media and files on your device.", "for storing game data.", true);
+                        RSPermissionWrapper cameraPermission = new RSPermissionWrapper(Manifest.permission.CAMERA, "Allow Aurora Legend to access photos, media and files on your device.", "for storing game data.", true);
                         RastarSDKProxy.getInstance().checkSelfPermissions(sGameActivity, new RastarCallback() {
                             @Override
                             public void onResult(@NonNull RastarResult rastarResult) {
@@ -396,7 +396,7 @@ public class RastarSDK {
                                         break;
                                 }
                             }
-                        }, mWrapper1);
+                        }, cameraPermission);
                         break;
                 }
                 // The dialog closes right after a tap, while the permission check may still be
@@ -405,7 +405,7 @@ public class RastarSDK {
             };
             choosePhoto.setOnClickListener(listener);
             takePhoto.setOnClickListener(listener);
-            dialog.setContentView(inflate);
+            dialog.setContentView(dialogView);
 
             Window dialogWindow = dialog.getWindow();
             dialogWindow.setGravity(Gravity.BOTTOM);
@@ -456,7 +456,7 @@ public class RastarSDK {
                         // The saved image goes under the app's internal files directory; mFilePath
                         // always starts with '/', so the two parts join into one path.
                         File save = new File(sGameActivity.getFilesDir(), mFilePath + "/" + mFilename);
-                        // limitByte comes from the maxbyte passed by Lua; the result stays "1"
+                        // limitByte comes from the maxByte passed by Lua; the result stays "1"
                         // unless savePhotoBitmap reports success.
                         if (PhotoUtils.savePhotoBitmap(sGameActivity, Uri.fromFile(tmpFile), save, limitByte)) {
                             response = "0";
@@ -468,7 +468,7 @@ public class RastarSDK {
         }
     }
 
-    public void querySku(String productIDstr, final String itemType, final String seper, final int func)
+    public void querySku(String productIds, final String itemType, final String separator, final int functionId)
     {
         sGameActivity.runOnUiThread(new Runnable() {
             @Override
@@ -478,8 +478,8 @@ public class RastarSDK {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final IabHelper mHelper = new IabHelper(sGameActivity, null);
-                        mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+                        final IabHelper helper = new IabHelper(sGameActivity, null);
+                        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                             public void onIabSetupFinished(final IabResult result) {
                                 new Thread(new Runnable() {
                                     public void run() {
@@ -488,29 +488,29 @@ public class RastarSDK {
                                         if (!result.isSuccess()) {
                                             // Oh noes, there was a problem.
                                             Log.e("QuerySku","Problem setting up in-app billing: " + result);
-                                            mHelper.dispose();
+                                            helper.dispose();
                                         }
                                         else {
                                             Log.d("QuerySku", "Setup successful. Querying inventory.");
-                                            // seper is used as a regular expression by
+                                            // separator is used as a regular expression by
                                             // String.split, so characters such as "|" or "." must
                                             // be escaped by the caller.
-                                            List<String> payments = Arrays.asList(productIDstr.split(seper));
+                                            List<String> skus = Arrays.asList(productIds.split(separator));
                                             try {
-                                                String ret = mHelper.querySkuDetails(itemType, payments);
-                                                ((CallBackReceiver) mCallback).luaCallback(func, ret);
+                                                String skuDetails = helper.querySkuDetails(itemType, skus);
+                                                ((CallBackReceiver) mCallback).luaCallback(functionId, skuDetails);
                                             } catch (RemoteException e) {
                                                 e.printStackTrace();
-                                                ((CallBackReceiver) mCallback).luaCallback(func, "");
+                                                ((CallBackReceiver) mCallback).luaCallback(functionId, "");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                ((CallBackReceiver) mCallback).luaCallback(func, "");
+                                                ((CallBackReceiver) mCallback).luaCallback(functionId, "");
                                             } finally {
                                                 // The helper is disposed on every path after setup
                                                 // succeeds; a failed query gives Lua an empty string.
                                                 // If setup fails, it is disposed above and Lua gets
                                                 // no callback.
-                                                mHelper.dispose();
+                                                helper.dispose();
                                             }
                                         }
                                     }
