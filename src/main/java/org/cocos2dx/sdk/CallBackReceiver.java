@@ -59,7 +59,7 @@ public class CallBackReceiver implements RastarCallback {
                         cocos2dxActivity.getRastarSDK().initSDK();
 
                     }
-                }, (long) 2000);
+                }, 2000);
                 break;
             case StatusCode.SDK_EXIT_SUCCESS: // game exit
                 // Cleared before the process is killed with exit status 1; the Lua exit callback

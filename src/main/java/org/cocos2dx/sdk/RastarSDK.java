@@ -297,9 +297,9 @@ public class RastarSDK {
             // eventTracking as text. Input that is not JSON sends no event.
             HashMap<String, Object> values = new HashMap<>();
             JSONObject dataObj = new JSONObject(info);
-            Iterator<?> iterator = dataObj.keys();
+            Iterator<String> iterator = dataObj.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String value = dataObj.optString(key);
                 if (value != null) {
                     values.put(key,value);

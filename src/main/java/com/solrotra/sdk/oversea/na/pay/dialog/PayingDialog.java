@@ -137,7 +137,7 @@ public class PayingDialog extends Dialog implements Handler.Callback, View.OnCli
 
     public void initView() {
         setContentView(R.layout.rastar_sdk_pay_pay_ing_dialog);
-        webView = (SdkWebview) findViewById(R.id.rs_ppid_webview);
+        webView = findViewById(R.id.rs_ppid_webview);
         setCanceledOnTouchOutside(false);
         // Back-key cancel is allowed but outside touches are not. A cancel reports 5003 directly,
         // without going through the handler or scheduling an order check.
