@@ -216,12 +216,12 @@ public class RastarSdkPay extends RSAbsPay {
                     DebugDialog.showDebugDialog(activity, "error_pay", message);
 
                 } else {
-                    OrderData orderData;
+                    OrderData order;
 
                     try {
-                        orderData = new Gson().fromJson(result.getData(), OrderData.class);
+                        order = new Gson().fromJson(result.getData(), OrderData.class);
                         // Empty order data ends the flow here with 5002.
-                        if (orderData == null) {
+                        if (order == null) {
                             RastarResult.onResult(callback, StatusCode.SDK_PAY_FAIL, "create order data is empty.", null);
                             return;
                         }
@@ -234,7 +234,6 @@ public class RastarSdkPay extends RSAbsPay {
                         return;
                     }
 
-                    final OrderData order = orderData;
                     SDKChannelConfig channelConfig = RastarSdkCore.getInstance().getChannelConfig();
                     // When the channel config requires channel-only payment, the order goes
                     // straight to the configured channel and the selection dialog is skipped.
