@@ -297,16 +297,16 @@ public class RastarSdkPay extends RSAbsPay {
                                                                 // 273 refreshes the time on every tap as well.
                                                                 if ((clickTime - getInstance().lastPayClickTime) > 1000) {
                                                                     getInstance().lastPayClickTime = clickTime;
-                                                                    PayingDialog dialog1 = new PayingDialog(activity);
-                                                                    dialog1.setCallbackAndUrl(callback, url);
-                                                                    if (dialog1.isShowing()) {
-                                                                        dialog1.dismiss();
+                                                                    PayingDialog payingDialog = new PayingDialog(activity);
+                                                                    payingDialog.setCallbackAndUrl(callback, url);
+                                                                    if (payingDialog.isShowing()) {
+                                                                        payingDialog.dismiss();
                                                                     }
                                                                     // The order number is queued before the dialog is
                                                                     // shown, so the analyzer already tracks the order
                                                                     // while the web page is open.
                                                                     PayAnalyzer.getInstance().enqueueOrder(order.getR_order_no());
-                                                                    dialog1.show();
+                                                                    payingDialog.show();
                                                                 }
 
                                                                 getInstance().lastPayClickTime = clickTime;
