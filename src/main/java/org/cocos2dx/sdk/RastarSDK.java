@@ -150,24 +150,24 @@ public class RastarSDK {
         Log.i("pay", "orderName:"+orderName+" money:"+money+" orderNo:"+orderNo+" extraData:"+extraData+" currency:"+currency);
     }
 
-    public void submitRoleData(RoleInfo infos, int type){
+    public void submitRoleData(RoleInfo roleInfo, int type){
         // type indexes SubmitType by its declared order, so reordering the enum changes what Lua's
         // numbers mean; a value out of range throws ArrayIndexOutOfBoundsException. ROLE_HONOR and
         // ROLE_TASK match no case and send nothing.
         SubmitType submitType = SubmitType.values()[type];
         switch (submitType) {
             case CREATE_ROLE:   //创建角色
-                RastarSDKProxy.getInstance().roleCreate(infos);
+                RastarSDKProxy.getInstance().roleCreate(roleInfo);
                 break;
             case ENTER_GAME:   //进入游戏
-                RastarSDKProxy.getInstance().roleEnterGame(infos);
+                RastarSDKProxy.getInstance().roleEnterGame(roleInfo);
                 break;
             case ROLE_UPGRADE:  //角色升级
-                RastarSDKProxy.getInstance().roleUpgrade(infos);
+                RastarSDKProxy.getInstance().roleUpgrade(roleInfo);
                 break;
             // ROLE_UPDATE is reported through the same roleUpgrade call as ROLE_UPGRADE.
             case ROLE_UPDATE:   //角色数据更新
-                RastarSDKProxy.getInstance().roleUpgrade(infos);
+                RastarSDKProxy.getInstance().roleUpgrade(roleInfo);
                 break;
             case FINISH_GUIDE:  //新手完成
                 RastarSDKProxy.getInstance().eventTracking("af_tutorial completion",null);
@@ -175,7 +175,7 @@ public class RastarSDK {
         }
     }
 
-    public void submitExtendsRoleData(RoleInfo infos, int type){
+    public void submitExtendsRoleData(RoleInfo roleInfo, int type){
         SubmitType submitType = SubmitType.values()[type];
         switch (submitType) {
             default:
