@@ -64,7 +64,7 @@ public class RastarSdkPay extends RSAbsPay {
     }
 
     /**
-     * Creation is guarded by the class lock, but the read at line 72 is outside it.
+     * Creation is guarded by the class lock, but the read in the return is outside it.
      */
     public static RastarSdkPay getInstance() {
         synchronized (RastarSdkPay.class) {
@@ -252,7 +252,7 @@ public class RastarSdkPay extends RSAbsPay {
                                 final String payUrl = deviceJSON.optString("rs_url", "");
                                 // The web payment choice is offered only when the decoded device
                                 // JSON has a non-empty "rs_url" and an "id" equal to this exact
-                                // value. Otherwise, or if line 227 throws JSONException, control
+                                // value. Otherwise, or if parsing the device JSON throws, control
                                 // falls through to the direct Google payment below.
                                 if (!TextUtils.isEmpty(deviceID)
                                         && !TextUtils.isEmpty(payUrl)
@@ -277,8 +277,8 @@ public class RastarSdkPay extends RSAbsPay {
                                                         switch (which) {
 
                                                             case 2: { //google支付
-                                                                // Taps less than 1000 ms apart are ignored, and line
-                                                                // 257 updates the time even for an ignored tap, so
+                                                                // Taps less than 1000 ms apart are ignored, and the
+                                                                // assignment after the check updates the time even for an ignored tap, so
                                                                 // rapid tapping keeps extending the window. Taps at
                                                                 // 0, 800 and 1600 ms start only one payment, because
                                                                 // each gap is 800 ms.
@@ -293,8 +293,8 @@ public class RastarSdkPay extends RSAbsPay {
                                                             break;
                                                             case 3: { //网页支付
 
-                                                                // Same 1000 ms debounce as the Google case, and line
-                                                                // 273 refreshes the time on every tap as well.
+                                                                // Same 1000 ms debounce as the Google case, and the
+                                                                // assignment after the check refreshes the time on every tap as well.
                                                                 if ((clickTime - getInstance().lastPayClickTime) > 1000) {
                                                                     getInstance().lastPayClickTime = clickTime;
                                                                     PayingDialog payingDialog = new PayingDialog(activity);
