@@ -302,8 +302,8 @@ class AccountController {
 
     }
 
-    public void emailRegister(@NonNull final Activity activity, String userName, String password, String email, String code, final boolean isLogin, final RastarCallback callback) {
-        UserApiUtils.registerWithEmail(activity, userName, password, code, email, new RastarCallback() {
+    public void emailRegister(@NonNull final Activity activity, String userName, String email, String password, String code, final boolean isLogin, final RastarCallback callback) {
+        UserApiUtils.registerWithEmail(activity, userName, email, code, password, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 AccountController.this.handleLoginResult(activity, result, 3, isLogin, callback);
@@ -311,8 +311,8 @@ class AccountController {
         });
     }
 
-    public void accountAndEmailRegister(@NonNull final Activity activity, String userName, String password, String code, String confirmPwd, final boolean isLogin, final RastarCallback callback) {
-        UserApiUtils.registerWithEmailAccount(activity, userName, password, confirmPwd, code, new RastarCallback() {
+    public void accountAndEmailRegister(@NonNull final Activity activity, String userName, String email, String password, String code, final boolean isLogin, final RastarCallback callback) {
+        UserApiUtils.registerWithEmailAccount(activity, userName, email, code, password, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 AccountController.this.handleLoginResult(activity, result, 3, isLogin, callback);

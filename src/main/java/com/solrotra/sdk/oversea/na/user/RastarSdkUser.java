@@ -138,56 +138,56 @@ public class RastarSdkUser {
     /**
      * 游客注册登录
      */
-    public void guestRegisterLogin(Activity activity, boolean isGuest, boolean isOrientationLandscape,
+    public void guestRegisterLogin(Activity activity, boolean isLogin, boolean autoBind,
                                    RastarCallback loginCallback) {
-        delegate.guestRegisterLogin(activity, isGuest, isOrientationLandscape, loginCallback);
+        delegate.guestRegisterLogin(activity, isLogin, autoBind, loginCallback);
     }
 
     /**
      * 游客登录
      */
-    public void deviceSilentLogin(Activity activity, boolean isOrientationLandscape, RastarCallback loginCallback) {
-        delegate.loginWithChannel(activity, isOrientationLandscape, loginCallback);
+    public void deviceSilentLogin(Activity activity, boolean isLogin, RastarCallback loginCallback) {
+        delegate.loginWithChannel(activity, isLogin, loginCallback);
     }
 
     /**
      * 进行rastarsdk登录
      */
-    public void loginRastar(Activity activity, int loginType, Bundle userInfo, boolean isOrientationLandscape,
+    public void loginRastar(Activity activity, int loginType, Bundle userInfo, boolean isLogin,
                             RastarCallback loginCallback) {
-        delegate.loginWithPlatformData(activity, loginType, userInfo, isOrientationLandscape, loginCallback);
+        delegate.loginWithPlatformData(activity, loginType, userInfo, isLogin, loginCallback);
     }
 
     /**
      * 账号密码登录
      */
-    public void accountPwdLogin(Activity activity, String userName, String password, boolean isOrientationLandscape,
+    public void accountPwdLogin(Activity activity, String userName, String password, boolean isLogin,
                                 RastarCallback loginCallback) {
-        delegate.accountPwdLogin(activity, userName, password, isOrientationLandscape, loginCallback);
+        delegate.accountPwdLogin(activity, userName, password, isLogin, loginCallback);
     }
 
     /**
      * 三方平台登录
      */
-    public void platformLogin(@NonNull Activity activity, @NonNull String openId, String uName, int loginType,
-                              boolean isOrientationLandscape, RastarCallback loginCallback) {
-        delegate.platformLogin(activity, openId, uName, loginType, isOrientationLandscape, loginCallback);
+    public void platformLogin(@NonNull Activity activity, @NonNull String channelName, String channelSign, int loginType,
+                              boolean isLogin, RastarCallback loginCallback) {
+        delegate.platformLogin(activity, channelName, channelSign, loginType, isLogin, loginCallback);
     }
 
     /**
      * 邮箱注册
      */
-    public void emailRegister(@NonNull Activity activity, String email, String pwd, String verificationCode, String uName,
-                              boolean isOrientationLandscape, RastarCallback loginCallback) {
-        delegate.emailRegister(activity, email, pwd, verificationCode, uName, isOrientationLandscape, loginCallback);
+    public void emailRegister(@NonNull Activity activity, String uName, String email, String pwd, String verificationCode,
+                              boolean isLogin, RastarCallback loginCallback) {
+        delegate.emailRegister(activity, uName, email, pwd, verificationCode, isLogin, loginCallback);
     }
 
     /**
      * 邮箱注册
      */
-    public void accountAndEmailRegister(@NonNull Activity activity, String email, String pwd, String verificationCode, String uName,
-                                        boolean isOrientationLandscape, RastarCallback loginCallback) {
-        delegate.accountAndEmailRegister(activity, email, pwd, verificationCode, uName, isOrientationLandscape, loginCallback);
+    public void accountAndEmailRegister(@NonNull Activity activity, String uName, String email, String pwd, String verificationCode,
+                                        boolean isLogin, RastarCallback loginCallback) {
+        delegate.accountAndEmailRegister(activity, uName, email, pwd, verificationCode, isLogin, loginCallback);
     }
 
     /**
@@ -226,8 +226,8 @@ public class RastarSdkUser {
      *
      * @return type code
      */
-    public int getLoginTypeCode(int loginTypeName) {
-        return UserApiUtils.toInternalLoginType(loginTypeName);
+    public int getLoginTypeCode(int sdkLoginType) {
+        return UserApiUtils.toInternalLoginType(sdkLoginType);
     }
 
     /**
@@ -255,11 +255,11 @@ public class RastarSdkUser {
      *
      * @param context  context
      * @param email    email
-     * @param captcha  captcha
+     * @param type     type
      * @param callback callback
      */
-    public void verifyBindEmail(Context context, String email, String captcha, RastarCallback callback) {
-        UserApiUtils.verifyBindEmail(context, email, captcha, callback);
+    public void verifyBindEmail(Context context, String email, String type, RastarCallback callback) {
+        UserApiUtils.verifyBindEmail(context, email, type, callback);
     }
 
     /**
@@ -267,15 +267,15 @@ public class RastarSdkUser {
      *
      * @param context  context
      * @param email    email
-     * @param captcha  captcha
+     * @param type     type
      * @param callback callback
      */
-    public void sendVerificationCode(Context context, String email, String captcha, RastarCallback callback) {
-        UserApiUtils.sendVerificationCode(context, email, captcha, callback);
+    public void sendVerificationCode(Context context, String email, String type, RastarCallback callback) {
+        UserApiUtils.sendVerificationCode(context, email, type, callback);
     }
 
-    public void sendVerificationCodeWithVerifyEmail(Context context, String email, String captcha, RastarCallback callback) {
-        UserApiUtils.sendVerificationCodeWithVerifyEmail(context, email, captcha, callback);
+    public void sendVerificationCodeWithVerifyEmail(Context context, String email, String type, RastarCallback callback) {
+        UserApiUtils.sendVerificationCodeWithVerifyEmail(context, email, type, callback);
     }
 
     /**
@@ -283,11 +283,11 @@ public class RastarSdkUser {
      *
      * @param context  context
      * @param email    email
-     * @param captcha  captcha
+     * @param type     type
      * @param callback callback
      */
-    public void verifyEmailVerificationCode(Context context, String email, String digits, String captcha, RastarCallback callback) {
-        UserApiUtils.verifyEmailVerificationCode(context, email, digits, captcha, callback);
+    public void verifyEmailVerificationCode(Context context, String email, String digits, String type, RastarCallback callback) {
+        UserApiUtils.verifyEmailVerificationCode(context, email, digits, type, callback);
     }
 
     /**
@@ -296,19 +296,19 @@ public class RastarSdkUser {
      * @param context  context
      * @param callback callback
      */
-    public void bindAccount(Context context, Bundle newToken, int oldAccountType, RastarCallback callback) {
-        UserApiUtils.bindAccount(context, newToken, oldAccountType, callback);
+    public void bindAccount(Context context, Bundle data, int bindType, RastarCallback callback) {
+        UserApiUtils.bindAccount(context, data, bindType, callback);
     }
 
     /**
      * unbind sdk account
      *
      * @param context  context
-     * @param oldAccountType loginType
+     * @param bindType bind type
      * @param callback callback
      */
-    public void unbindAccount(Context context, Bundle newToken, int oldAccountType, RastarCallback callback) {
-        UserApiUtils.unbindAccount(context, newToken, oldAccountType, callback);
+    public void unbindAccount(Context context, Bundle data, int bindType, RastarCallback callback) {
+        UserApiUtils.unbindAccount(context, data, bindType, callback);
     }
 
     /**
@@ -317,19 +317,19 @@ public class RastarSdkUser {
      * @param context  context
      * @param callback callback
      */
-    public void bindEmailWithAccount(@NonNull Context context, @NonNull String emailOrMobile, @NonNull String digits, @NonNull String captcha, String userName, RastarCallback callback) {
-        UserApiUtils.bindEmailWithAccount(context, emailOrMobile, digits, captcha, userName, callback);
+    public void bindEmailWithAccount(@NonNull Context context, @NonNull String emailOrMobile, @NonNull String digits, @NonNull String password, String userName, RastarCallback callback) {
+        UserApiUtils.bindEmailWithAccount(context, emailOrMobile, digits, password, userName, callback);
     }
 
     /**
      * bind platform account
      *
      * @param context   context
-     * @param authcode auth data
+     * @param channelName channel name
      * @param callback  callback
      */
-    public void bindPlatformAccount(@NonNull Activity context, @NonNull String authcode, int loginType, RastarCallback callback) {
-        delegate.bindPlatformAccount(context, authcode, loginType, callback);
+    public void bindPlatformAccount(@NonNull Activity context, @NonNull String channelName, int loginType, RastarCallback callback) {
+        delegate.bindPlatformAccount(context, channelName, loginType, callback);
     }
 
     /**
@@ -338,8 +338,8 @@ public class RastarSdkUser {
      * @param context  context
      * @param callback callback
      */
-    public void changeBind(Context context, Bundle newToken, int oldAccountType, RastarCallback callback) {
-        UserApiUtils.changeBind(context, newToken, oldAccountType, callback);
+    public void changeBind(Context context, Bundle data, int bindType, RastarCallback callback) {
+        UserApiUtils.changeBind(context, data, bindType, callback);
     }
 
     /**
@@ -377,8 +377,8 @@ public class RastarSdkUser {
     /**
      * 用户密码修改
      */
-    public void changePwd(Context context, String oldPwd, String newPwd, RastarCallback callback) {
-        UserApiUtils.resetPassword(context, oldPwd, newPwd, callback);
+    public void changePwd(Context context, String account, String newPwd, RastarCallback callback) {
+        UserApiUtils.resetPassword(context, account, newPwd, callback);
     }
 
     /**

@@ -192,9 +192,9 @@ public class ApiParamBuilder {
      *
      * @param email
      * @param token
-     * @param vcode 类型
+     * @param type 类型
      */
-    public static HashMap<String, String> getSendEmailParams(String email, String token, String vcode) {
+    public static HashMap<String, String> getSendEmailParams(String email, String token, String type) {
 
         HashMap<String, String> params = null;
         try {
@@ -213,8 +213,7 @@ public class ApiParamBuilder {
             LogUtils.d("make send email api param. uinfo -> " + obj.toString());
 
             params.put("uinfo", SDKUtils.encodeSpecial(obj.toString()));
-            // The vcode argument is sent under "type", not "vcode".
-            params.put("type", vcode);
+            params.put("type", type);
             params.put("token", token);
         } catch (JSONException e) {
             e.printStackTrace();

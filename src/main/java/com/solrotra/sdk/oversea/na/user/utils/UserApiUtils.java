@@ -438,13 +438,13 @@ public class UserApiUtils {
      * Email registration. Its failure codes follow the 400 convention, not the 2002/2005 login
      * codes.
      */
-    public static void registerWithEmail(final Context context, final String username, final String email, final String password, final String code, final RastarCallback callback) {
+    public static void registerWithEmail(final Context context, final String username, final String email, final String code, final String password, final RastarCallback callback) {
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
                 if (200 == responseData.getCode()) {
                     String token = responseData.getData();
-                    Map<String, String> params = ApiParamBuilder.getEmailBindParams(context, token, username, email, password, code);
+                    Map<String, String> params = ApiParamBuilder.getEmailBindParams(context, token, username, email, code, password);
 
                     ApiClient.getInstance().postJson(ApiUrl.API_EMAIL_REGISTER, params, new ApiCallback() {
                         @Override
@@ -487,13 +487,13 @@ public class UserApiUtils {
      * Same as registerWithEmail apart from the endpoint and the parameter builder. Keep the two in
      * step when changing either one.
      */
-    public static void registerWithEmailAccount(final Context context, final String username, final String email, final String password, final String code, final RastarCallback callback) {
+    public static void registerWithEmailAccount(final Context context, final String username, final String email, final String code, final String password, final RastarCallback callback) {
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
                 if (200 == responseData.getCode()) {
                     String token = responseData.getData();
-                    Map<String, String> params = ApiParamBuilder.getBindEmailParams(context, token, username, email, password, code);
+                    Map<String, String> params = ApiParamBuilder.getBindEmailParams(context, token, username, email, code, password);
 
                     ApiClient.getInstance().postJson(ApiUrl.API_ACCOUNT_EMAIL_REG, params, new ApiCallback() {
                         @Override
@@ -686,13 +686,13 @@ public class UserApiUtils {
      * Binds an email to a username account. It uses the same 2007/2008 codes as bindAccount but
      * always passes 4 as the bind type to handleBindSuccess.
      */
-    public static void bindEmailWithAccount(final Context context, final String username, final String email, final String password, final String code, final RastarCallback callback){
+    public static void bindEmailWithAccount(final Context context, final String email, final String code, final String password, final String username, final RastarCallback callback){
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
                 if (200 == responseData.getCode()) {
                     String token = responseData.getData();
-                    Map<String, String> params = ApiParamBuilder.getBindEmailPasswordParams(token, username, email, password, code);
+                    Map<String, String> params = ApiParamBuilder.getBindEmailPasswordParams(token, email, code, password, username);
 
                     ApiClient.getInstance().postJson(ApiUrl.API_BIND_EMAIL_WITH_UNAME, params, new ApiCallback() {
                         @Override
@@ -900,15 +900,15 @@ public class UserApiUtils {
     }
 
     /**
-     * Verifies a reset code and sends the email, the new password and the code together.
+     * Verifies a code that was mailed: sends the email, the code and the code's type together.
      */
-    public static void verifyEmailVerificationCode(final Context context, final String email, final String password, final String code, final RastarCallback callback) {
+    public static void verifyEmailVerificationCode(final Context context, final String email, final String code, final String type, final RastarCallback callback) {
         UserApiUtils.fetchCommonToken(new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
                 if (200 == responseData.getCode()) {
                     String token = responseData.getData();
-                    Map<String, String> params = ApiParamBuilder.getVerifyEmailParams(email, password, token, code);
+                    Map<String, String> params = ApiParamBuilder.getVerifyEmailParams(email, code, token, type);
 
                     ApiClient.getInstance().postJson(ApiUrl.API_VERIFY_CODE, params, new ApiCallback() {
                         @Override
