@@ -209,12 +209,12 @@ public class RastarSDKProxy {
         SPHelper spHelper = SPHelper.newInstance(activity, "rs_sdk_config");
         // Both read with "" as the default, so a first run looks like an empty region and no saved
         // URL.
-        String region2 = spHelper.getString("rs_sdk_region", "");
+        String savedRegion = spHelper.getString("rs_sdk_region", "");
         String init_url = spHelper.getString("init_url", "");
         // A cached init_url is kept only if it was saved under this same region. Otherwise it is
         // removed so init falls back to the default endpoint. An empty URL needs no removal.
         if (!TextUtils.isEmpty(init_url)) {
-            if (!region.equals(region2)) {//如果保存的地区不是当前地区，则清空init_url，走默认配置
+            if (!region.equals(savedRegion)) {//如果保存的地区不是当前地区，则清空init_url，走默认配置
                 spHelper.remove("init_url");
             }
         }

@@ -324,7 +324,7 @@ class AccountController {
         if (200 == result.code) {
             final AccountInfo info = AccountInfoParser.parseAccountInfo(result.data);
             if (info != null) {
-                onLoginSuccess2(activity, info, loginType, isLogin);
+                onLoginSuccess(activity, info, loginType, isLogin);
                 String message;
                 if (isLogin) {
                     message = "Login account success.";
@@ -413,7 +413,7 @@ class AccountController {
         writeAccountInfo(context);
     }
 
-    private void onLoginSuccess2(final Context context, final AccountInfo accountInfo, final int loginType, final boolean isLogin) {
+    private void onLoginSuccess(final Context context, final AccountInfo accountInfo, final int loginType, final boolean isLogin) {
         loggedIn = true;
         saveAccountInfo(context, accountInfo);
 
@@ -614,7 +614,7 @@ class AccountController {
                 if (result.code == 200) {
                     AccountInfo info = AccountInfoParser.parseAccountInfo(result.data);
                     if (info != null) {
-                        AccountController.this.onLoginSuccess2(activity, info, 6, false);
+                        AccountController.this.onLoginSuccess(activity, info, 6, false);
                         RastarResult.onResult(callback, 2001, "Login success", AccountInfoParser.toResultJson(info));
                         return;
                     }
@@ -862,13 +862,13 @@ class AccountController {
     }
 
     private boolean hasGoogleAccount(Context context) {
-        Account[] accounts = getAccountsByType2(context, GOOGLE_ACCOUNT_TYPE);
+        Account[] accounts = getAccountsByType(context, GOOGLE_ACCOUNT_TYPE);
         return accounts != null && accounts.length > 0;
     }
 
     @SuppressLint("MissingPermission")
     @Nullable
-    private Account[] getAccountsByType2(Context context, String type) {
+    private Account[] getAccountsByType(Context context, String type) {
         Account[] accounts = null;
         if (!TextUtils.isEmpty(type)) {
             try {
