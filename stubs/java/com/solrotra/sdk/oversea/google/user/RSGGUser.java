@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.google.gson.Gson;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.user.RSAbsUser;
 
 import java.util.HashMap;
@@ -29,10 +30,10 @@ public class RSGGUser extends RSAbsUser {
     @Override
     public void login(Activity activity, String param, RastarCallback callback) {
         if (cancelled) {
-            RastarResult.onResult(callback, 2003, "User canceled", null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_CANCEL, "User canceled", null);
             return;
         }
-        RastarResult.onResult(callback, 2001, "Login success", new Gson().toJson(signIn(activity)));
+        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_SUCCESS, "Login success", new Gson().toJson(signIn(activity)));
     }
 
     /**

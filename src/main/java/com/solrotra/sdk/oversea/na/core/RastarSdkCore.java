@@ -20,6 +20,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.init.SdkInitializer;
 import com.solrotra.sdk.oversea.na.core.init.entity.LogoutDialogData;
 import com.solrotra.sdk.oversea.na.core.init.entity.SDKChannelConfig;
@@ -190,16 +191,16 @@ public class RastarSdkCore extends RSAbsCore {
 							@Override
 							public void onResult(@NonNull RastarResult result) {
 								dispose();
-								RastarResult.onResult(callback, 1003, "exit game success.", null);
+								RastarResult.onResult(callback, StatusCode.SDK_EXIT_SUCCESS, "exit game success.", null);
 							}
 						});
 					} else {
 						dispose();
-						RastarResult.onResult(callback, 1003, "exit game success.", null);
+						RastarResult.onResult(callback, StatusCode.SDK_EXIT_SUCCESS, "exit game success.", null);
 					}
 				} else {
 					dispose();
-					RastarResult.onResult(callback, 1003, "exit game success.", null);
+					RastarResult.onResult(callback, StatusCode.SDK_EXIT_SUCCESS, "exit game success.", null);
 				}
 			}
 		});
@@ -348,7 +349,7 @@ public class RastarSdkCore extends RSAbsCore {
 			@Override
 			public void run() {
 				if(!initSuccess) {
-					if(callback != null) callback.onResult(new RastarResult(1004, null, "Sdk not initialized"));
+					if(callback != null) callback.onResult(new RastarResult(StatusCode.SDK_NOT_INIT, null, "Sdk not initialized"));
 					return;
 				}
 
@@ -624,7 +625,7 @@ public class RastarSdkCore extends RSAbsCore {
 			runOnUIThread(new Runnable() {
 				@Override
 				public void run() {
-					RastarResult.onResult(globalCallback, 9002, "Firebase token refreshed", token);
+					RastarResult.onResult(globalCallback, StatusCode.SDK_FIREBASE_TOKEN_REFRESHED, "Firebase token refreshed", token);
 				}
 			});
 

@@ -23,6 +23,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.SDCardUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RSUIHolder;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
@@ -223,7 +224,7 @@ class AccountController {
         if (channel == null) {
             String err = String.format("Login %s failed: %s login not supported!", channelName, channelName);
             LogUtils.e(err);
-            RastarResult.onResult(callback, 2002, err, null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, err, null);
             return;
         }
 
@@ -231,7 +232,7 @@ class AccountController {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 switch (result.code) {
-                    case 2001:
+                    case StatusCode.SDK_LOGIN_SUCCESS:
                         try {
                             Map platformInfo = new Gson().fromJson(result.data, new TypeToken<Map>() {
                             }.getType());
@@ -243,15 +244,15 @@ class AccountController {
                         } catch (JsonSyntaxException e) {
                             String err = String.format("Login %s failed: get platform data failed!", channelName);
                             LogUtils.e(err);
-                            RastarResult.onResult(callback, 2002, err, null);
+                            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, err, null);
                         }
                         break;
-                    case 2003:
-                        RastarResult.onResult(callback, 2003, "User canceled", null);
+                    case StatusCode.SDK_LOGIN_CANCEL:
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_CANCEL, "User canceled", null);
                         break;
                     default:
                         LogUtils.e(result.msg);
-                        RastarResult.onResult(callback, 2002, result.msg, null);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, result.msg, null);
                         break;
                 }
 
@@ -264,7 +265,7 @@ class AccountController {
         RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             LogUtils.e(String.format("Login %s failed: %s login not supported!", channelName, channelName));
-            RastarResult.onResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
+            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
             return;
         }
 
@@ -272,7 +273,7 @@ class AccountController {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 switch (result.code) {
-                    case 2001:
+                    case StatusCode.SDK_LOGIN_SUCCESS:
                         try {
                             Map platformInfo = new Gson().fromJson(result.data, new TypeToken<Map>() {
                             }.getType());
@@ -287,14 +288,14 @@ class AccountController {
                                 }
                             });
                         } catch (JsonSyntaxException e) {
-                            RastarResult.onResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
+                            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
                         }
                         break;
-                    case 2003:
-                        RastarResult.onResult(callback, 2009, ResourcesUtils.getString("rastar_sdk_user_canceled", activity), null);
+                    case StatusCode.SDK_LOGIN_CANCEL:
+                        RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_CANCEL, ResourcesUtils.getString("rastar_sdk_user_canceled", activity), null);
                         break;
                     default:
-                        RastarResult.onResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
+                        RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
                         break;
                 }
             }
@@ -336,7 +337,7 @@ class AccountController {
                 RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        RastarResult.onResult(callback, isLogin ? 2001 : 2004, resultMessage, AccountInfoParser.toResultJson(info));
+                        RastarResult.onResult(callback, isLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, resultMessage, AccountInfoParser.toResultJson(info));
                     }
                 });
                 return;
@@ -346,11 +347,11 @@ class AccountController {
             public void run() {
                 LogUtils.d((isLogin ? "Login account failed: " : "Switch account failed: ") + result.msg);
                 if (6001 == result.code) {
-                    RastarResult.onResult(callback, 2099, result.msg, result.data);
+                    RastarResult.onResult(callback, StatusCode.SDK_LOGIN_INVALID, result.msg, result.data);
                 } else if (6002 == result.code) {
                     RSUIHolder uiHolder = RastarSdkCore.getInstance().getUIHolder();
                     if (uiHolder == null) {
-                        RastarResult.onResult(callback, 2099, result.msg, result.data);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_INVALID, result.msg, result.data);
                         return;
                     }
                     if (uiHolder.showAccountFrozenDialog(activity, result.msg, new DialogInterface.OnClickListener() {
@@ -370,7 +371,7 @@ class AccountController {
                                         } else {
                                             // Only the silent login can be sent again from here; the
                                             // caller is told, and the player logs in once more.
-                                            RastarResult.onResult(callback, isLogin ? 2002 : 2005, result.msg, result.data);
+                                            RastarResult.onResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, result.msg, result.data);
                                         }
                                         return;
                                     }
@@ -386,22 +387,22 @@ class AccountController {
                     }, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            RastarResult.onResult(callback, 2002, result.msg, result.data);
+                            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, result.msg, result.data);
                         }
                     }) == null) {
-                        RastarResult.onResult(callback, 2099, result.msg, result.data);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_INVALID, result.msg, result.data);
                     }
                 } else if (6003 == result.code) {
-                    RastarResult.onResult(callback, 2097, result.msg, result.data);
+                    RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_DESTROYED, result.msg, result.data);
                 } else if (result.code >= 6004 && result.code <= 6100) {
-                    RastarResult.onResult(callback, 2099, result.msg, result.data);
+                    RastarResult.onResult(callback, StatusCode.SDK_LOGIN_INVALID, result.msg, result.data);
                 } else {
                     if (isLogin) {
                         RastarSdkTrack.getInstance().collectError("error_login", result.msg);
                     } else {
                         RastarSdkTrack.getInstance().collectError("error_switch", result.msg);
                     }
-                    int errCode = isLogin ? 2002 : 2005;
+                    int errCode = isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL;
                     RastarResult.onResult(callback, errCode, result.msg, result.data);
                 }
             }
@@ -506,7 +507,7 @@ class AccountController {
                     RastarSdkTrack.getInstance().eventTracking("email_bind_success", null);
                 }
 
-                RastarResult.onResult(callback, 2007, "bind account success", AccountInfoParser.toResultJson(accountInfo));
+                RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, "bind account success", AccountInfoParser.toResultJson(accountInfo));
             }
         });
     }
@@ -532,7 +533,7 @@ class AccountController {
 
                 }
 
-                RastarResult.onResult(callback, 2007, "bind account success", AccountInfoParser.toResultJson(accountInfo));
+                RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, "bind account success", AccountInfoParser.toResultJson(accountInfo));
             }
         });
     }
@@ -545,7 +546,7 @@ class AccountController {
         final RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(2002, null, String.format("Unsupported login channel: %s", new Object[]{channelName})));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", new Object[]{channelName})));
                 return;
             }
             return;
@@ -567,7 +568,7 @@ class AccountController {
         final RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(2002, null, String.format("Unsupported login channel: %s", new Object[]{channelName})));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", new Object[]{channelName})));
                 return;
             }
             return;
@@ -586,7 +587,7 @@ class AccountController {
     }
 
     private void handleCchResult(@NonNull final Activity activity, @NonNull RastarResult result, final RastarCallback callback) {
-        if (result.code == 2001) {
+        if (result.code == StatusCode.SDK_LOGIN_SUCCESS) {
             try {
                 String token = new JSONObject(result.data).optString("cch_login_data");
                 HashMap<String, String> data = new HashMap();
@@ -596,7 +597,7 @@ class AccountController {
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onResult(new RastarResult(2002, null, "Login failed"));
+                    callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login failed"));
                     return;
                 }
                 return;
@@ -615,11 +616,11 @@ class AccountController {
                     AccountInfo info = AccountInfoParser.parseAccountInfo(result.data);
                     if (info != null) {
                         AccountController.this.onLoginSuccess(activity, info, 6, false);
-                        RastarResult.onResult(callback, 2001, "Login success", AccountInfoParser.toResultJson(info));
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_SUCCESS, "Login success", AccountInfoParser.toResultJson(info));
                         return;
                     }
                 }
-                RastarResult.onResult(callback, 2002, "Login verify Fail", null);
+                RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, "Login verify Fail", null);
             }
         });
     }
@@ -719,7 +720,7 @@ class AccountController {
                         channel.login(RastarSdkCore.getInstance().getActivity(), "", new RastarCallback() {
                             public void onResult(@NonNull RastarResult result) {
                                 switch (result.code) {
-                                    case 2001:
+                                    case StatusCode.SDK_LOGIN_SUCCESS:
                                         try {
                                             Map platformInfo = new Gson().fromJson(result.data, new TypeToken<Map>() {
                                             }.getType());
@@ -743,7 +744,7 @@ class AccountController {
                                         } catch (JsonSyntaxException e) {
                                             return;
                                         }
-                                    case 2003:
+                                    case StatusCode.SDK_LOGIN_CANCEL:
                                         return;
                                     default:
                                         RastarSdkTrack.getInstance().collectError("error_bind", "google login fail. exception -> " + result.toString());

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.observable.ObserverRegistry;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
@@ -106,7 +107,7 @@ public class CSNoticePoller extends ObserverRegistry<CSNoticeObserver> implement
                     CSNoticePoller.this.notifyObservers(CSNoticePoller.this.newMessage);
 
                     if (CSNoticePoller.this.newMessage) {
-                        InternalAPI.globalCallback(9001, "Has new message.", null);
+                        InternalAPI.globalCallback(StatusCode.SDK_NEW_MESSAGE, "Has new message.", null);
                     }
 
                     // Any pending poll is replaced, so at most one stays queued: 10 * 60 * 1000 =

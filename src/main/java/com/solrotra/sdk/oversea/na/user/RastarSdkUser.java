@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
@@ -77,7 +78,7 @@ public class RastarSdkUser {
             }
         }
         if (callback != null) {
-            RastarResult.onResult(callback, 2010, "Logout success", null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGOUT, "Logout success", null);
         }
     }
 

@@ -17,6 +17,7 @@ import com.solrotra.sdk.library.utils.DeviceUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RSAbsCore;
 import com.solrotra.sdk.oversea.na.core.RSComponent;
@@ -142,38 +143,38 @@ public class SdkInitializer {
         String appId = RSProperties.getInstance().getString("app_id", "");
         if (TextUtils.isEmpty(appId)) {
             LogUtils.d("checkInit -> appId is illegal");
-            RastarResult.onResult(callback, 1002, "appId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "appId is illegal", null);
             return false;
         }
         String appKey = RSProperties.getInstance().getString("app_key", "");
         if (TextUtils.isEmpty(appKey)) {
             LogUtils.d("checkInit -> appKey is illegal");
-            RastarResult.onResult(callback, 1002, "appKey is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "appKey is illegal", null);
             return false;
         }
         String cchId = RSProperties.getInstance().getString("cch_id", "");
         if (TextUtils.isEmpty(cchId)) {
             LogUtils.d("checkInit -> cchId is illegal");
-            RastarResult.onResult(callback, 1002, "cchId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "cchId is illegal", null);
             return false;
         }
         String mdId = RSProperties.getInstance().getString("md_id", "");
         if (TextUtils.isEmpty(mdId)) {
             LogUtils.d("checkInit -> mdId is illegal");
-            RastarResult.onResult(callback, 1002, "mdId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "mdId is illegal", null);
             return false;
         }
         String sdkVersion = RSProperties.getInstance().getString("sdk_version", "");
         if (TextUtils.isEmpty(sdkVersion)) {
             LogUtils.d("checkInit -> sdkVersion is illegal");
-            RastarResult.onResult(callback, 1002, "sdkVersion is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "sdkVersion is illegal", null);
             return false;
         }
         // A global callback is required because the user and pay modules are initialised with it
         // in applyInitData.
         if (RastarSdkCore.getInstance().getGlobalCallback() == null) {
             LogUtils.d("checkInit -> globalCallback is illegal");
-            RastarResult.onResult(callback, 1002,
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL,
                     "Global callback should not be null.", null);
             return false;
         }
@@ -236,7 +237,7 @@ public class SdkInitializer {
                 switch (result.code) {
                     // 1005 is the only result that continues init. Any other permission result
                     // ends the session through userExit.
-                    case 1005:
+                    case StatusCode.SDK_REQUEST_PERMISSION_SUCCESS:
                         LogUtils.d("init permissions request success. called onFinish.");
                         // The app key is re-read from RSProperties instead of captured from
                         // initSdk, so this callback only needs the activity.
@@ -406,7 +407,7 @@ public class SdkInitializer {
             if (initData == null) {
                 // A non-200 response gives a null error, so the failure message is then an empty
                 // string.
-                RastarResult.onResult(callback, 1002, error == null ? "" : error.toString(), null);
+                RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, error == null ? "" : error.toString(), null);
             } else {
                 applyInitData(activity, initData, callback);
                 RastarSdkPay.getInstance().notifySupplementDelivery();
@@ -537,7 +538,7 @@ public class SdkInitializer {
         }
         LogUtils.d("congratulation init success");
         RastarSdkCore.getInstance().setInitSuccess(true);
-        RastarResult.onResult(callback, 1001, "init success.", null);
+        RastarResult.onResult(callback, StatusCode.SDK_INIT_SUCCESS, "init success.", null);
         //刷新Google推送的Token
         SPHelper spHelper = SPHelper.newInstance(activity, "rs_sdk_config");
         String mToken = spHelper.getString("firebase_token", "");

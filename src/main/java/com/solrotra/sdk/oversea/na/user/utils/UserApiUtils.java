@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiClient;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
@@ -42,7 +43,7 @@ public class UserApiUtils {
                     String errorMsg = isLogin ? "Login account with guest failed: Get common token failed" :
                             "Switch account with guest failed: Get common token failed.";
                     LogUtils.d(errorMsg);
-                    notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                    notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
                     return;
                 }
 
@@ -63,7 +64,7 @@ public class UserApiUtils {
                         String errorMsg = isLogin ? "Login account with guest failed. exception ->" + error.toString() :
                                 "Switch account with guest failed. exception -> "  + error.toString();
                         LogUtils.d(errorMsg);
-                        notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                        notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
                     }
 
                     @Override
@@ -77,7 +78,7 @@ public class UserApiUtils {
                 String errorMsg = isLogin ? "Login account with guest failed. exception ->" + error.toString() :
                         "Switch account with guest failed. exception -> "  + error.toString();
                 LogUtils.d(errorMsg);
-                notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
             }
 
             @Override
@@ -100,7 +101,7 @@ public class UserApiUtils {
                     String errorMsg = isLogin ? "Login account with silent failed: Get common token failed" :
                             "Switch account with silent failed: Get common token failed.";
                     LogUtils.d(errorMsg);
-                    notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                    notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
                     return;
                 }
 
@@ -119,7 +120,7 @@ public class UserApiUtils {
                         String errorMsg = isLogin ? "Login account with silent failed. exception ->" + error.toString() :
                                 "Switch account with silent failed. exception -> "  + error.toString();
                         LogUtils.d(errorMsg);
-                        notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                        notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
                     }
 
                     @Override
@@ -133,7 +134,7 @@ public class UserApiUtils {
                 String errorMsg = isLogin ? "Login account with silent failed. exception ->" + error.toString() :
                         "Switch account with silent failed. exception -> "  + error.toString();
                 LogUtils.d(errorMsg);
-                notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
             }
 
             @Override
@@ -160,7 +161,7 @@ public class UserApiUtils {
                 if (200 != responseData.getCode()){
                     String errorMsg = isLogin ? "Login account with silent failed: Get common token failed" :
                             "Switch account with silent failed: Get common token failed.";
-                    notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                    notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
                     return;
                 }
 
@@ -182,7 +183,7 @@ public class UserApiUtils {
                             errorMsg =  "Switch account failed. exception -> "  + error.toString();
                         }
                         LogUtils.d(errorMsg);
-                        notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                        notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
                     }
 
                     @Override
@@ -198,7 +199,7 @@ public class UserApiUtils {
                     errorMsg =  "Switch account failed. exception -> "  + error.toString();
                 }
                 LogUtils.d(errorMsg);
-                notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
             }
 
             @Override
@@ -219,7 +220,7 @@ public class UserApiUtils {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
                 if (200 != responseData.getCode()){
-                    notifyResult(callback, isLogin ? 2002 : 2005,
+                    notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL,
                             isLogin ? "Login account failed: Get common token failed" : "Switch account failed: Get common token failed.", null);
                     return;
                 }
@@ -242,7 +243,7 @@ public class UserApiUtils {
                             errorMsg =  "Switch account failed. exception -> "  + error.toString();
                         }
                         LogUtils.d(errorMsg);
-                        notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                        notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
                     }
 
                     @Override
@@ -258,7 +259,7 @@ public class UserApiUtils {
                     errorMsg =  "Switch account failed. exception -> "  + error.toString();
                 }
                 LogUtils.d(errorMsg);
-                notifyResult(callback, isLogin ? 2002 : 2005, errorMsg, null);
+                notifyResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, errorMsg, null);
             }
 
             @Override
@@ -279,7 +280,7 @@ public class UserApiUtils {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
                 if (200 != responseData.getCode()){
-                    notifyResult(callback, 2002, "Login account with channel failed.: Get common token failed", null);
+                    notifyResult(callback, StatusCode.SDK_LOGIN_FAIL, "Login account with channel failed.: Get common token failed", null);
                     return;
                 }
 
@@ -298,7 +299,7 @@ public class UserApiUtils {
                         // The callback gets only error.getMessage(), which can be null and then
                         // shows as "null" in the text. The fuller toString() form goes only to the
                         // log.
-                        notifyResult(callback, 2002, "Login account with channel failed: " + error.getMessage(), null);
+                        notifyResult(callback, StatusCode.SDK_LOGIN_FAIL, "Login account with channel failed: " + error.getMessage(), null);
                     }
 
                     @Override
@@ -308,7 +309,7 @@ public class UserApiUtils {
             @Override
             public void onFailure(Throwable error) {
                 // This path does not log, unlike the inner failure handler.
-                notifyResult(callback, 2002, "Login account with channel failed: " + error.getMessage(), null);
+                notifyResult(callback, StatusCode.SDK_LOGIN_FAIL, "Login account with channel failed: " + error.getMessage(), null);
             }
 
             @Override
@@ -587,13 +588,13 @@ public class UserApiUtils {
                                     // so by the time the callback fires it can read the updated
                                     // account.
                                     RastarSdkUser.getInstance().handleBindSuccess(context, accountInfo, bindType);
-                                    notifyResult(callback, 2007, responseData.getMsg(), responseData.getData());
+                                    notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, responseData.getMsg(), responseData.getData());
 
                                     return;
                                 }
                             }
 
-                            notifyResult(callback, 2008, responseData.getMsg(), responseData.getData());
+                            notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, responseData.getMsg(), responseData.getData());
 
 
                         }
@@ -604,21 +605,21 @@ public class UserApiUtils {
                             // is for the log only; the caller sees the core's generic message.
                             String errorMsg = String.format("Bind %s to server. exception -> %s", getLoginTypeName(bindType), error.toString());
                             LogUtils.d(errorMsg);
-                            notifyResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
+                            notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
                         }
 
                         @Override
                         public void onStart() { }
                     });
                 }else{
-                    notifyResult(callback, 2008, responseData.getMsg(), responseData.getData());
+                    notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, responseData.getMsg(), responseData.getData());
                 }
             }
             @Override
             public void onFailure(Throwable error) {
                 String errorMsg = String.format("Bind %s to server. exception -> %s", getLoginTypeName(bindType), error.toString());
                 LogUtils.d(errorMsg);
-                notifyResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
+                notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
             }
 
             @Override
@@ -646,19 +647,19 @@ public class UserApiUtils {
 
                                 if (accountInfo != null) {
                                     RastarSdkUser.getInstance().handleUnbindSuccess(context, accountInfo, bindType);
-                                    notifyResult(callback, 2011, responseData.getMsg(), responseData.getData());
+                                    notifyResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_SUCCESS, responseData.getMsg(), responseData.getData());
                                     return;
                                 }
                             }
 
-                            notifyResult(callback, 2012, responseData.getMsg(), responseData.getData());
+                            notifyResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_FAILED, responseData.getMsg(), responseData.getData());
                         }
 
                         @Override
                         public void onFailure(Throwable error) {
                             String errorMsg = String.format("Bind %s to server. exception -> %s", getLoginTypeName(bindType), error.toString());
                             LogUtils.d(errorMsg);
-                            notifyResult(callback, 2012, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
+                            notifyResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
                         }
 
                         @Override
@@ -667,14 +668,14 @@ public class UserApiUtils {
                         }
                     });
                 }else{
-                    notifyResult(callback, 2012, responseData.getMsg(), responseData.getData());
+                    notifyResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_FAILED, responseData.getMsg(), responseData.getData());
                 }
             }
             @Override
             public void onFailure(Throwable error) {
                 String errorMsg = String.format("Bind %s to server. exception -> %s", getLoginTypeName(bindType), error.toString());
                 LogUtils.d(errorMsg);
-                notifyResult(callback, 2012, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
+                notifyResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
             }
 
             @Override
@@ -702,20 +703,20 @@ public class UserApiUtils {
 
                                 if (accountInfo != null) {
                                     RastarSdkUser.getInstance().handleBindSuccess(context, accountInfo, 4);
-                                    notifyResult(callback, 2007, responseData.getMsg(), responseData.getData());
+                                    notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, responseData.getMsg(), responseData.getData());
 
                                     return;
                                 }
                             }
 
-                            notifyResult(callback, 2008, responseData.getMsg(), responseData.getData());
+                            notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, responseData.getMsg(), responseData.getData());
                         }
 
                         @Override
                         public void onFailure(Throwable error) {
                             String errorMsg = String.format("Bind Email to server. exception -> %s", error.toString());
                             LogUtils.d(errorMsg);
-                            notifyResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
+                            notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
                         }
 
                         @Override
@@ -724,7 +725,7 @@ public class UserApiUtils {
                         }
                     });
                 } else {
-                    notifyResult(callback, 2008, responseData.getMsg(), responseData.getData());
+                    notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, responseData.getMsg(), responseData.getData());
                 }
             }
 
@@ -732,7 +733,7 @@ public class UserApiUtils {
             public void onFailure(Throwable error) {
                 String errorMsg = String.format("Bind Email to server. exception -> %s", error.toString());
                 LogUtils.d(errorMsg);
-                notifyResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
+                notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
             }
 
             @Override
@@ -762,18 +763,18 @@ public class UserApiUtils {
 
                                 if (accountInfo != null) {
                                     RastarSdkUser.getInstance().handleBindSuccess(context, accountInfo, 4);
-                                    notifyResult(callback, 2007, responseData.getMsg(), responseData.getData());
+                                    notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, responseData.getMsg(), responseData.getData());
                                     return;
                                 }
                             }
-                            notifyResult(callback, 2008, responseData.getMsg(), responseData.getData());
+                            notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, responseData.getMsg(), responseData.getData());
                         }
 
                         @Override
                         public void onFailure(Throwable error) {
                             String errorMsg = "binding email failure. exception -> " + error.toString();
                             LogUtils.d(errorMsg);
-                            notifyResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
+                            notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
                         }
 
                         @Override
@@ -782,7 +783,7 @@ public class UserApiUtils {
                         }
                     });
                 } else {
-                    notifyResult(callback, 2008, responseData.getMsg(), responseData.getData());
+                    notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, responseData.getMsg(), responseData.getData());
                 }
             }
 
@@ -790,7 +791,7 @@ public class UserApiUtils {
             public void onFailure(Throwable error) {
                 String errorMsg = "get Token Fail. exception -> " + error.toString();
                 LogUtils.d(errorMsg);
-                notifyResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
+                notifyResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(context), null);
 
             }
 
