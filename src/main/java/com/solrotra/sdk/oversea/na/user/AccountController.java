@@ -183,10 +183,10 @@ class AccountController {
         UserApiUtils.loginWithGuest(activity, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 4, isLogin, callback);
+                handleLoginResult(activity, result, 4, isLogin, callback);
                 if (200 == result.code && autoBind) {
                     LogUtils.d("do silent bind google account flow.");
-                    AccountController.this.autoLoginGoogle(activity);
+                    autoLoginGoogle(activity);
                 }
             }
         });
@@ -196,7 +196,7 @@ class AccountController {
         UserApiUtils.loginWithSilent(activity, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 5, isLogin, callback);
+                handleLoginResult(activity, result, 5, isLogin, callback);
             }
         });
     }
@@ -205,7 +205,7 @@ class AccountController {
         UserApiUtils.login(activity, platformType, platformData, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, UserApiUtils.toInternalLoginType(platformType), isLogin, callback);
+                handleLoginResult(activity, result, UserApiUtils.toInternalLoginType(platformType), isLogin, callback);
             }
         });
     }
@@ -214,7 +214,7 @@ class AccountController {
         UserApiUtils.loginWithPassword(activity, userName, password, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 7, isLogin, callback);
+                handleLoginResult(activity, result, 7, isLogin, callback);
             }
         });
     }
@@ -240,7 +240,7 @@ class AccountController {
                             for (Map.Entry entry : (Set<Map.Entry>) platformInfo.entrySet()) {
                                 platformData.putString((String) entry.getKey(), (String) entry.getValue());
                             }
-                            AccountController.this.loginWithPlatformData(activity, platformType, platformData, isLogin, callback);
+                            loginWithPlatformData(activity, platformType, platformData, isLogin, callback);
                         } catch (JsonSyntaxException e) {
                             String err = String.format("Login %s failed: get platform data failed!", channelName);
                             LogUtils.e(err);
@@ -307,7 +307,7 @@ class AccountController {
         UserApiUtils.registerWithEmail(activity, userName, email, code, password, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 3, isLogin, callback);
+                handleLoginResult(activity, result, 3, isLogin, callback);
             }
         });
     }
@@ -316,7 +316,7 @@ class AccountController {
         UserApiUtils.registerWithEmailAccount(activity, userName, email, code, password, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 3, isLogin, callback);
+                handleLoginResult(activity, result, 3, isLogin, callback);
             }
         });
     }
@@ -367,7 +367,7 @@ class AccountController {
                                             }
                                         });
                                         if (5 == loginType) {
-                                            AccountController.this.loginWithChannel(activity, isLogin, callback);
+                                            loginWithChannel(activity, isLogin, callback);
                                         } else {
                                             // Only the silent login can be sent again from here; the
                                             // caller is told, and the player logs in once more.
@@ -557,7 +557,7 @@ class AccountController {
                 channel.login(activity, channelSign, new RastarCallback() {
                     @Override
                     public void onResult(@NonNull RastarResult result) {
-                        AccountController.this.handleCchResult(activity, result, callback);
+                        handleCchResult(activity, result, callback);
                     }
                 });
             }
@@ -579,7 +579,7 @@ class AccountController {
                 channel.switchAccount(activity, channelSign, new RastarCallback() {
                     @Override
                     public void onResult(@NonNull RastarResult result) {
-                        AccountController.this.handleCchResult(activity, result, callback);
+                        handleCchResult(activity, result, callback);
                     }
                 });
             }
@@ -615,7 +615,7 @@ class AccountController {
                 if (result.code == 200) {
                     AccountInfo info = AccountInfoParser.parseAccountInfo(result.data);
                     if (info != null) {
-                        AccountController.this.onLoginSuccess(activity, info, 6, false);
+                        onLoginSuccess(activity, info, 6, false);
                         RastarResult.onResult(callback, StatusCode.SDK_LOGIN_SUCCESS, "Login success", AccountInfoParser.toResultJson(info));
                         return;
                     }
@@ -733,7 +733,7 @@ class AccountController {
                                                     if (result.code == 200) {
                                                         AccountInfo info = AccountInfoParser.parseAccountInfo(result.data);
                                                         if (info != null) {
-                                                            AccountController.this.onBindSuccess(activity, info, 2);
+                                                            onBindSuccess(activity, info, 2);
                                                             return;
                                                         }
                                                     }

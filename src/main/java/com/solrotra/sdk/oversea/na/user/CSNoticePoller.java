@@ -100,23 +100,23 @@ public class CSNoticePoller extends ObserverRegistry<CSNoticeObserver> implement
             UserApiUtils.checkCSNewMsg(new RastarCallback() {
                 @Override
                 public void onResult(@NonNull RastarResult result) {
-                    CSNoticePoller.this.requesting = false;
+                    requesting = false;
                     // Only result code 200 counts as a new message; any other code, errors
                     // included, clears the flag.
-                    CSNoticePoller.this.newMessage = 200 == result.code;
-                    CSNoticePoller.this.notifyObservers(CSNoticePoller.this.newMessage);
+                    newMessage = 200 == result.code;
+                    notifyObservers(newMessage);
 
-                    if (CSNoticePoller.this.newMessage) {
+                    if (newMessage) {
                         InternalAPI.globalCallback(StatusCode.SDK_NEW_MESSAGE, "Has new message.", null);
                     }
 
                     // Any pending poll is replaced, so at most one stays queued: 10 * 60 * 1000 =
                     // 600000 ms, ten minutes after each answer.
-                    if (CSNoticePoller.this.handler.hasMessages(MSG_POLL)) {
-                        CSNoticePoller.this.handler.removeMessages(MSG_POLL);
+                    if (handler.hasMessages(MSG_POLL)) {
+                        handler.removeMessages(MSG_POLL);
                     }
 
-                    CSNoticePoller.this.handler.sendEmptyMessageDelayed(MSG_POLL, 10 * 60 * 1000);
+                    handler.sendEmptyMessageDelayed(MSG_POLL, 10 * 60 * 1000);
                 }
             });
         }
