@@ -97,8 +97,8 @@ public class RastarSDKProxy {
 
         @Override
         public BaseDialog showPermissionSettingDialog(@NonNull Context context, @NonNull List<RSPermissionWrapper> permissionWrapper,
-                                                      DialogInterface.OnClickListener cancelClickListener, int buttonCount) {
-            PermissionSettingDialog settingDialog = new PermissionSettingDialog(context, permissionWrapper, cancelClickListener, buttonCount);
+                                                      DialogInterface.OnClickListener cancelClickListener, int requestCode) {
+            PermissionSettingDialog settingDialog = new PermissionSettingDialog(context, permissionWrapper, cancelClickListener, requestCode);
             settingDialog.show();
             return settingDialog;
         }

@@ -23,9 +23,9 @@ public final class ComponentLoader {
                     // The no-argument constructor may be private or protected, because
                     // setAccessible lets it be called anyway. A class without a no-argument
                     // constructor ends up at the null return.
-                    Constructor<?> ctx = classObj.getDeclaredConstructor();
-                    ctx.setAccessible(true);
-                    return ctx.newInstance();
+                    Constructor<?> constructor = classObj.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    return constructor.newInstance();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {

@@ -556,9 +556,9 @@ public class RastarSdkCore extends RSAbsCore {
 		synchronized (componentMap) {
 			map = new TreeMap<>();
 			for(String channel: componentMap.keySet()) {
-				SortedMap<String, RSComponent> componentMap = this.componentMap.get(channel);
-				if(componentMap.containsKey(module)) {
-					map.put(channel, componentMap.get(module));
+				SortedMap<String, RSComponent> channelComponents = componentMap.get(channel);
+				if(channelComponents.containsKey(module)) {
+					map.put(channel, channelComponents.get(module));
 				}
 			}
 		}
@@ -710,13 +710,13 @@ public class RastarSdkCore extends RSAbsCore {
 	 * Returns "" on an IOException. It returns null if the asset loads but has no such key.
 	 */
 	private String readAssetProperty(Activity activity, String key) {
-		Properties propertie = new Properties();
+		Properties properties = new Properties();
 		try {
 			AssetManager assetManager = activity.getResources().getAssets();
 			try (InputStream inputStream = assetManager.open(SDKConstants.CONFIG_FILE_NAME)) {
-				propertie.load(inputStream);
+				properties.load(inputStream);
 			}
-			return propertie.getProperty(key);
+			return properties.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -274,8 +274,7 @@ public class SdkInitializer {
     private void initCoreModules(Activity activity, String appKey, RastarCallback callback) {
         Set<String> coreComponentIds = RastarSdkCore.getInstance().getComponentsByModule
                 ("CORE").keySet();
-        // This removal may act on the registry's own key set; the code shown does not show whether
-        // that set is a copy.
+        // getComponentsByModule builds a new map, so this removal leaves the registry as it is.
         coreComponentIds.remove("APPSFLYER");
         for (String coreComponentId : coreComponentIds) {
             RSAbsCore coreComponentInstance = (RSAbsCore) ComponentLoader
@@ -327,11 +326,11 @@ public class SdkInitializer {
             params.put("ad_id", ad_id);
         }
 
-        String api = spHelper.getString("init_url", null);
+        String savedInitUrl = spHelper.getString("init_url", null);
         // A server-supplied init URL, cached by cacheInitData, takes priority over the built-in
         // API_INIT.
-        String inits_url = TextUtils.isEmpty(api) ? ApiUrl.API_INIT : api;
-        ApiClient.getInstance().putWithTimeout(5, inits_url, params, new ApiCallback() {
+        String initUrl = TextUtils.isEmpty(savedInitUrl) ? ApiUrl.API_INIT : savedInitUrl;
+        ApiClient.getInstance().putWithTimeout(5, initUrl, params, new ApiCallback() {
             @Override
             public void onStart() {
 
@@ -541,12 +540,12 @@ public class SdkInitializer {
         RastarResult.onResult(callback, StatusCode.SDK_INIT_SUCCESS, "init success.", null);
         //刷新Google推送的Token
         SPHelper spHelper = SPHelper.newInstance(activity, "rs_sdk_config");
-        String mToken = spHelper.getString("firebase_token", "");
+        String token = spHelper.getString("firebase_token", "");
         boolean refresh = spHelper.getBoolean("firebase_token_refreshed", false);
         // A token refresh that arrived before init completed is delivered now, and then the flag
         // is cleared so it is sent only once.
         if (refresh) {
-            RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity.getApplicationContext(), mToken);
+            RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity.getApplicationContext(), token);
             spHelper.put("firebase_token_refreshed", false);
         }
         RastarSdkTrack.getInstance().channelEventTracking("init_success", null);
