@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -119,20 +120,20 @@ class AccountController {
         return accountInfo;
     }
 
-    public boolean hadBoundAccount(int loginType) {
+    public boolean hadBoundAccount(int platformType) {
         boolean flag = false;
         if (accountInfo != null) {
             UserDetail userDetail = accountInfo.getUserDetail();
             if (userDetail != null) {
-                if (2 == loginType) {
+                if (2 == platformType) {
                     flag = userDetail.hadBoundAccount("google_play");
-                } else if (3 == loginType) {
+                } else if (3 == platformType) {
                     flag = userDetail.hadBoundAccount("face_book");
-                } else if (4 == loginType) {
+                } else if (4 == platformType) {
                     flag = userDetail.hadBoundAccount("email");
-                } else if (-2 == loginType) {
+                } else if (-2 == platformType) {
                     flag = userDetail.hadBoundAccount("xh_account");
-                } else if (5 == loginType) {
+                } else if (5 == platformType) {
                     flag = userDetail.hadBoundAccount("twitter");
                 }
             }
@@ -485,7 +486,7 @@ class AccountController {
         noticeManager.startPolling(true);
     }
 
-    public void onBindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int loginType) {
+    public void onBindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int bindType) {
         LogUtils.d("handle bind success.");
 
         saveAccountInfo(context, accountInfo);
@@ -493,16 +494,16 @@ class AccountController {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (loginType == 2) {
+                if (bindType == 2) {
                     LogUtils.d("handle bind success:Google");
                     RastarSdkTrack.getInstance().eventTracking("gp_bind_success", null);
-                } else if (loginType == 3) {
+                } else if (bindType == 3) {
                     LogUtils.d("handle bind success:Facebook");
                     RastarSdkTrack.getInstance().eventTracking("fb_bind_success", null);
-                } else if (loginType == 4) {
+                } else if (bindType == 4) {
                     LogUtils.d("handle bind success:Email");
                     RastarSdkTrack.getInstance().eventTracking("email_bind_success", null);
-                } else if (loginType == 5) {
+                } else if (bindType == 5) {
                     LogUtils.d("handle bind success:Twitter");
                     RastarSdkTrack.getInstance().eventTracking("email_bind_success", null);
                 }
@@ -512,7 +513,7 @@ class AccountController {
         });
     }
 
-    public void handleUnbindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int loginType) {
+    public void handleUnbindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int bindType) {
         LogUtils.d("handle bind success.");
 
         saveAccountInfo(context, accountInfo);
@@ -520,16 +521,16 @@ class AccountController {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (loginType == 2) {
+                if (bindType == 2) {
                     LogUtils.d("handle bind success:Google");
                     RastarSdkTrack.getInstance().eventTracking("gp_bind_success", null);
-                } else if (loginType == 3) {
+                } else if (bindType == 3) {
                     LogUtils.d("handle bind success:Facebook");
                     RastarSdkTrack.getInstance().eventTracking("fb_bind_success", null);
-                } else if (loginType == 4) {
+                } else if (bindType == 4) {
                     LogUtils.d("handle bind success:Email");
                     RastarSdkTrack.getInstance().eventTracking("email_bind_success", null);
-                } else if (loginType == 5) {
+                } else if (bindType == 5) {
 
                 }
 
@@ -546,7 +547,7 @@ class AccountController {
         final RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", new Object[]{channelName})));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", channelName)));
                 return;
             }
             return;
@@ -568,7 +569,7 @@ class AccountController {
         final RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", new Object[]{channelName})));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", channelName)));
                 return;
             }
             return;
@@ -706,7 +707,7 @@ class AccountController {
     }
 
     private void autoLoginGoogle(@NonNull final Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
             LogUtils.e("Login Google", "Login Google failed: No GET_ACCOUNTS permission!");
             return;
         } else if (hasGoogleAccount(activity)) {

@@ -52,7 +52,7 @@ public class RastarSdkUser {
      */
     public void init(Activity activity, RastarCallback callback) {
         // The "saveUserInfoToSDCard" property defaults to true when it is not set.
-        boolean saveUserInfoToSDCard = RSProperties.getInstance().getBoolean("saveUserInfoToSDCard", true);
+        boolean saveUserInfoToSDCard = RSProperties.getInstance().getBoolean(RSProperties.SAVE_USER_INFO_TO_SDCARD, true);
         delegate.init(activity, saveUserInfoToSDCard, callback);
     }
 
