@@ -59,15 +59,15 @@ public class ReflectionUtils {
      * @param clazz          类的clazz
      * @param methodName     要调用的方法
      * @param parameterTypes 这个方法的参数列表
-     * @param parammeters    参数
+     * @param parameters     参数
      * @return 返回值
      */
-    public static Object invoke(Object object, Class<?> clazz, String methodName, Class<?>[] parameterTypes, Object[] parammeters) {
+    public static Object invoke(Object object, Class<?> clazz, String methodName, Class<?>[] parameterTypes, Object[] parameters) {
         Object obj = null;
         try {
             Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
             method.setAccessible(true);
-            obj = method.invoke(object, parammeters);
+            obj = method.invoke(object, parameters);
         } catch (Throwable e) {
         }
         return obj;

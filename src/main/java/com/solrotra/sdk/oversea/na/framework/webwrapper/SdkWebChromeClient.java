@@ -167,9 +167,9 @@ public class SdkWebChromeClient extends WebChromeClient {
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean isHandler = false;
+        boolean handled = false;
         if (requestCode == RC_PICK_FILE && mFilePathCallback != null) {
-            isHandler = true;
+            handled = true;
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -196,6 +196,6 @@ public class SdkWebChromeClient extends WebChromeClient {
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;
         }
-        return isHandler;
+        return handled;
     }
 }

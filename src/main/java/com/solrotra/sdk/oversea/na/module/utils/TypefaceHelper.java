@@ -15,7 +15,7 @@ public class TypefaceHelper {
     private Typeface mTypeface;
 
     private TypefaceHelper(Builder builder) {
-        mTypeface = builder.mmTypeface;
+        mTypeface = builder.typeface;
     }
 
     public void setTypeface(TextView textView) {
@@ -25,7 +25,7 @@ public class TypefaceHelper {
     }
 
     public static class Builder {
-        private Typeface mmTypeface;
+        private Typeface typeface;
 
         /**
          * 通过给定的名字从assets里面创建一种字体。字体应该是有效的.
@@ -36,28 +36,28 @@ public class TypefaceHelper {
             // Each load call replaces the previous result, so only the last load before build()
             // counts; an empty path clears it.
             if (TextUtils.isEmpty(assetPath)) {
-                mmTypeface = null;
+                typeface = null;
                 return this;
             }
-            mmTypeface = Typeface.createFromAsset(context.getAssets(), assetPath);
+            typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
             return this;
         }
 
         /**
          * 通过给定的名字从指定的文件中加载字体.
          */
-        public Builder loadTypefaceFromFile(String assetPath) {
-            if (TextUtils.isEmpty(assetPath)) {
-                mmTypeface = null;
+        public Builder loadTypefaceFromFile(String filePath) {
+            if (TextUtils.isEmpty(filePath)) {
+                typeface = null;
                 return this;
             }
-            File file = new File(assetPath);
+            File file = new File(filePath);
             // A missing file yields null instead of an exception, leaving TextViews with their
             // current typeface.
             if (file.exists()) {
-                mmTypeface = Typeface.createFromFile(file);
+                typeface = Typeface.createFromFile(file);
             } else {
-                mmTypeface = null;
+                typeface = null;
             }
 
             return this;

@@ -141,7 +141,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
             switchFragment(MoreFragment.newInstance(null));
             type = 4;
         } else {
-            switchFragment(AccountManagerFragment.newInstance((Bundle) null));
+            switchFragment(AccountManagerFragment.newInstance(null));
             type = 1;
         }
         int position = menuAdapter.indexOfMenuId(type);
@@ -273,7 +273,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
 
                     switch (data.getType()) {
                         case 1:
-                            switchFragment(AccountManagerFragment.newInstance((Bundle) null));
+                            switchFragment(AccountManagerFragment.newInstance(null));
                             break;
                         case 2:
                         case 3:
@@ -331,13 +331,13 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
     private void loadMenuItems() {
         // The account item is always first, so its type 1 sits at position 0.
         menuAdapter.addItem(new MenuItem(1, new MenuItemData(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_text_account", this)))), false);
-        for (MenuItemData itemDate : RastarSdkUser.getInstance().getOutsideMenuDataList()) {
-            if ("kefu_display".equals(itemDate.getTag())) {
-                menuAdapter.addItem(new MenuItem(3, itemDate), false);
-            } else if ("gift_display".equals(itemDate.getTag())) {
-                menuAdapter.addItem(new MenuItem(2, itemDate), false);
+        for (MenuItemData itemData : RastarSdkUser.getInstance().getOutsideMenuDataList()) {
+            if ("kefu_display".equals(itemData.getTag())) {
+                menuAdapter.addItem(new MenuItem(3, itemData), false);
+            } else if ("gift_display".equals(itemData.getTag())) {
+                menuAdapter.addItem(new MenuItem(2, itemData), false);
             } else {
-                menuAdapter.addItem(new MenuItem(5, itemDate), false);
+                menuAdapter.addItem(new MenuItem(5, itemData), false);
             }
         }
         // The "more" entry is added last and only when there are more items; otherwise type 4 is
