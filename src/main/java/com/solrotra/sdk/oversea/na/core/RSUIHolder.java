@@ -20,8 +20,8 @@ import java.util.List;
  */
 public interface RSUIHolder {
     /**
-     * Button identifiers in the payment dialog, presumably passed as the "which" argument of the
-     * click listener; the values must stay distinct.
+     * Button identifiers in the payment dialog, passed as the "which" argument of the click
+     * listener; the values must stay distinct.
      */
     int BUTTON_PAY_CLOSE = 1;
     int BUTTON_GOOGLE_PAY = 2;

@@ -48,9 +48,9 @@ final class ModuleConfig {
         if (supportedComponents.containsKey(channel)) {
             supportedComponents.get(channel).put(component.getModule(), component);
         } else {
-            TreeMap<String, RSComponent> component_List = new TreeMap<>();
-            component_List.put(component.getModule(), component);
-            supportedComponents.put(channel, component_List);
+            TreeMap<String, RSComponent> channelComponents = new TreeMap<>();
+            channelComponents.put(component.getModule(), component);
+            supportedComponents.put(channel, channelComponents);
         }
     }
 

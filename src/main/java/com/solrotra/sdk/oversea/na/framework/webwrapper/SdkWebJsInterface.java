@@ -37,8 +37,8 @@ public class SdkWebJsInterface {
         jsContext = context;
     }
 
-    public void setWebview(WebView freeWebView) {
-        jsWebview = freeWebView;
+    public void setWebview(WebView webview) {
+        jsWebview = webview;
     }
 
     public void setContext(Activity context) {

@@ -82,9 +82,8 @@ public class LoadingDialog extends Dialog {
         layDialog.setGravity(Gravity.CENTER);
 
         int thePadding = SizeUtils.dp2px(mContext, 10);
-        int theBgResId = R.drawable.rastar_sdk_loading_dialog_bg;
         layDialog.setPadding(thePadding, thePadding, thePadding, thePadding);
-        layDialog.setBackgroundResource(theBgResId);
+        layDialog.setBackgroundResource(R.drawable.rastar_sdk_loading_dialog_bg);
 
         layRoot.addView(layDialog, paramDialog);
 
