@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -23,6 +24,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.SDCardUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RSUIHolder;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
@@ -118,20 +120,20 @@ class AccountController {
         return accountInfo;
     }
 
-    public boolean hadBoundAccount(int loginType) {
+    public boolean hadBoundAccount(int platformType) {
         boolean flag = false;
         if (accountInfo != null) {
             UserDetail userDetail = accountInfo.getUserDetail();
             if (userDetail != null) {
-                if (2 == loginType) {
+                if (2 == platformType) {
                     flag = userDetail.hadBoundAccount("google_play");
-                } else if (3 == loginType) {
+                } else if (3 == platformType) {
                     flag = userDetail.hadBoundAccount("face_book");
-                } else if (4 == loginType) {
+                } else if (4 == platformType) {
                     flag = userDetail.hadBoundAccount("email");
-                } else if (-2 == loginType) {
+                } else if (-2 == platformType) {
                     flag = userDetail.hadBoundAccount("xh_account");
-                } else if (5 == loginType) {
+                } else if (5 == platformType) {
                     flag = userDetail.hadBoundAccount("twitter");
                 }
             }
@@ -182,10 +184,10 @@ class AccountController {
         UserApiUtils.loginWithGuest(activity, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 4, isLogin, callback);
+                handleLoginResult(activity, result, 4, isLogin, callback);
                 if (200 == result.code && autoBind) {
                     LogUtils.d("do silent bind google account flow.");
-                    AccountController.this.autoLoginGoogle(activity);
+                    autoLoginGoogle(activity);
                 }
             }
         });
@@ -195,7 +197,7 @@ class AccountController {
         UserApiUtils.loginWithSilent(activity, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 5, isLogin, callback);
+                handleLoginResult(activity, result, 5, isLogin, callback);
             }
         });
     }
@@ -204,7 +206,7 @@ class AccountController {
         UserApiUtils.login(activity, platformType, platformData, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, UserApiUtils.toInternalLoginType(platformType), isLogin, callback);
+                handleLoginResult(activity, result, UserApiUtils.toInternalLoginType(platformType), isLogin, callback);
             }
         });
     }
@@ -213,7 +215,7 @@ class AccountController {
         UserApiUtils.loginWithPassword(activity, userName, password, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 7, isLogin, callback);
+                handleLoginResult(activity, result, 7, isLogin, callback);
             }
         });
     }
@@ -223,7 +225,7 @@ class AccountController {
         if (channel == null) {
             String err = String.format("Login %s failed: %s login not supported!", channelName, channelName);
             LogUtils.e(err);
-            RastarResult.onResult(callback, 2002, err, null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, err, null);
             return;
         }
 
@@ -231,7 +233,7 @@ class AccountController {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 switch (result.code) {
-                    case 2001:
+                    case StatusCode.SDK_LOGIN_SUCCESS:
                         try {
                             Map platformInfo = new Gson().fromJson(result.data, new TypeToken<Map>() {
                             }.getType());
@@ -239,19 +241,19 @@ class AccountController {
                             for (Map.Entry entry : (Set<Map.Entry>) platformInfo.entrySet()) {
                                 platformData.putString((String) entry.getKey(), (String) entry.getValue());
                             }
-                            AccountController.this.loginWithPlatformData(activity, platformType, platformData, isLogin, callback);
+                            loginWithPlatformData(activity, platformType, platformData, isLogin, callback);
                         } catch (JsonSyntaxException e) {
                             String err = String.format("Login %s failed: get platform data failed!", channelName);
                             LogUtils.e(err);
-                            RastarResult.onResult(callback, 2002, err, null);
+                            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, err, null);
                         }
                         break;
-                    case 2003:
-                        RastarResult.onResult(callback, 2003, "User canceled", null);
+                    case StatusCode.SDK_LOGIN_CANCEL:
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_CANCEL, "User canceled", null);
                         break;
                     default:
                         LogUtils.e(result.msg);
-                        RastarResult.onResult(callback, 2002, result.msg, null);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, result.msg, null);
                         break;
                 }
 
@@ -264,7 +266,7 @@ class AccountController {
         RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             LogUtils.e(String.format("Login %s failed: %s login not supported!", channelName, channelName));
-            RastarResult.onResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
+            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
             return;
         }
 
@@ -272,7 +274,7 @@ class AccountController {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 switch (result.code) {
-                    case 2001:
+                    case StatusCode.SDK_LOGIN_SUCCESS:
                         try {
                             Map platformInfo = new Gson().fromJson(result.data, new TypeToken<Map>() {
                             }.getType());
@@ -287,14 +289,14 @@ class AccountController {
                                 }
                             });
                         } catch (JsonSyntaxException e) {
-                            RastarResult.onResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
+                            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
                         }
                         break;
-                    case 2003:
-                        RastarResult.onResult(callback, 2009, ResourcesUtils.getString("rastar_sdk_user_canceled", activity), null);
+                    case StatusCode.SDK_LOGIN_CANCEL:
+                        RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_CANCEL, ResourcesUtils.getString("rastar_sdk_user_canceled", activity), null);
                         break;
                     default:
-                        RastarResult.onResult(callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
+                        RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(activity), null);
                         break;
                 }
             }
@@ -302,20 +304,20 @@ class AccountController {
 
     }
 
-    public void emailRegister(@NonNull final Activity activity, String userName, String password, String email, String code, final boolean isLogin, final RastarCallback callback) {
-        UserApiUtils.registerWithEmail(activity, userName, password, code, email, new RastarCallback() {
+    public void emailRegister(@NonNull final Activity activity, String userName, String email, String password, String code, final boolean isLogin, final RastarCallback callback) {
+        UserApiUtils.registerWithEmail(activity, userName, email, code, password, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 3, isLogin, callback);
+                handleLoginResult(activity, result, 3, isLogin, callback);
             }
         });
     }
 
-    public void accountAndEmailRegister(@NonNull final Activity activity, String userName, String password, String code, String confirmPwd, final boolean isLogin, final RastarCallback callback) {
-        UserApiUtils.registerWithEmailAccount(activity, userName, password, confirmPwd, code, new RastarCallback() {
+    public void accountAndEmailRegister(@NonNull final Activity activity, String userName, String email, String password, String code, final boolean isLogin, final RastarCallback callback) {
+        UserApiUtils.registerWithEmailAccount(activity, userName, email, code, password, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                AccountController.this.handleLoginResult(activity, result, 3, isLogin, callback);
+                handleLoginResult(activity, result, 3, isLogin, callback);
             }
         });
     }
@@ -324,7 +326,7 @@ class AccountController {
         if (200 == result.code) {
             final AccountInfo info = AccountInfoParser.parseAccountInfo(result.data);
             if (info != null) {
-                onLoginSuccess2(activity, info, loginType, isLogin);
+                onLoginSuccess(activity, info, loginType, isLogin);
                 String message;
                 if (isLogin) {
                     message = "Login account success.";
@@ -336,7 +338,7 @@ class AccountController {
                 RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        RastarResult.onResult(callback, isLogin ? 2001 : 2004, resultMessage, AccountInfoParser.toResultJson(info));
+                        RastarResult.onResult(callback, isLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, resultMessage, AccountInfoParser.toResultJson(info));
                     }
                 });
                 return;
@@ -346,11 +348,11 @@ class AccountController {
             public void run() {
                 LogUtils.d((isLogin ? "Login account failed: " : "Switch account failed: ") + result.msg);
                 if (6001 == result.code) {
-                    RastarResult.onResult(callback, 2099, result.msg, result.data);
+                    RastarResult.onResult(callback, StatusCode.SDK_LOGIN_INVALID, result.msg, result.data);
                 } else if (6002 == result.code) {
                     RSUIHolder uiHolder = RastarSdkCore.getInstance().getUIHolder();
                     if (uiHolder == null) {
-                        RastarResult.onResult(callback, 2099, result.msg, result.data);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_INVALID, result.msg, result.data);
                         return;
                     }
                     if (uiHolder.showAccountFrozenDialog(activity, result.msg, new DialogInterface.OnClickListener() {
@@ -366,11 +368,11 @@ class AccountController {
                                             }
                                         });
                                         if (5 == loginType) {
-                                            AccountController.this.loginWithChannel(activity, isLogin, callback);
+                                            loginWithChannel(activity, isLogin, callback);
                                         } else {
                                             // Only the silent login can be sent again from here; the
                                             // caller is told, and the player logs in once more.
-                                            RastarResult.onResult(callback, isLogin ? 2002 : 2005, result.msg, result.data);
+                                            RastarResult.onResult(callback, isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL, result.msg, result.data);
                                         }
                                         return;
                                     }
@@ -386,22 +388,22 @@ class AccountController {
                     }, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            RastarResult.onResult(callback, 2002, result.msg, result.data);
+                            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, result.msg, result.data);
                         }
                     }) == null) {
-                        RastarResult.onResult(callback, 2099, result.msg, result.data);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_INVALID, result.msg, result.data);
                     }
                 } else if (6003 == result.code) {
-                    RastarResult.onResult(callback, 2097, result.msg, result.data);
+                    RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_DESTROYED, result.msg, result.data);
                 } else if (result.code >= 6004 && result.code <= 6100) {
-                    RastarResult.onResult(callback, 2099, result.msg, result.data);
+                    RastarResult.onResult(callback, StatusCode.SDK_LOGIN_INVALID, result.msg, result.data);
                 } else {
                     if (isLogin) {
                         RastarSdkTrack.getInstance().collectError("error_login", result.msg);
                     } else {
                         RastarSdkTrack.getInstance().collectError("error_switch", result.msg);
                     }
-                    int errCode = isLogin ? 2002 : 2005;
+                    int errCode = isLogin ? StatusCode.SDK_LOGIN_FAIL : StatusCode.SDK_SWITCH_ACCOUNT_FAIL;
                     RastarResult.onResult(callback, errCode, result.msg, result.data);
                 }
             }
@@ -413,7 +415,7 @@ class AccountController {
         writeAccountInfo(context);
     }
 
-    private void onLoginSuccess2(final Context context, final AccountInfo accountInfo, final int loginType, final boolean isLogin) {
+    private void onLoginSuccess(final Context context, final AccountInfo accountInfo, final int loginType, final boolean isLogin) {
         loggedIn = true;
         saveAccountInfo(context, accountInfo);
 
@@ -484,7 +486,7 @@ class AccountController {
         noticeManager.startPolling(true);
     }
 
-    public void onBindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int loginType) {
+    public void onBindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int bindType) {
         LogUtils.d("handle bind success.");
 
         saveAccountInfo(context, accountInfo);
@@ -492,26 +494,26 @@ class AccountController {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (loginType == 2) {
+                if (bindType == 2) {
                     LogUtils.d("handle bind success:Google");
                     RastarSdkTrack.getInstance().eventTracking("gp_bind_success", null);
-                } else if (loginType == 3) {
+                } else if (bindType == 3) {
                     LogUtils.d("handle bind success:Facebook");
                     RastarSdkTrack.getInstance().eventTracking("fb_bind_success", null);
-                } else if (loginType == 4) {
+                } else if (bindType == 4) {
                     LogUtils.d("handle bind success:Email");
                     RastarSdkTrack.getInstance().eventTracking("email_bind_success", null);
-                } else if (loginType == 5) {
+                } else if (bindType == 5) {
                     LogUtils.d("handle bind success:Twitter");
                     RastarSdkTrack.getInstance().eventTracking("email_bind_success", null);
                 }
 
-                RastarResult.onResult(callback, 2007, "bind account success", AccountInfoParser.toResultJson(accountInfo));
+                RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, "bind account success", AccountInfoParser.toResultJson(accountInfo));
             }
         });
     }
 
-    public void handleUnbindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int loginType) {
+    public void handleUnbindSuccess(@NonNull Context context, final AccountInfo accountInfo, final int bindType) {
         LogUtils.d("handle bind success.");
 
         saveAccountInfo(context, accountInfo);
@@ -519,20 +521,20 @@ class AccountController {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (loginType == 2) {
+                if (bindType == 2) {
                     LogUtils.d("handle bind success:Google");
                     RastarSdkTrack.getInstance().eventTracking("gp_bind_success", null);
-                } else if (loginType == 3) {
+                } else if (bindType == 3) {
                     LogUtils.d("handle bind success:Facebook");
                     RastarSdkTrack.getInstance().eventTracking("fb_bind_success", null);
-                } else if (loginType == 4) {
+                } else if (bindType == 4) {
                     LogUtils.d("handle bind success:Email");
                     RastarSdkTrack.getInstance().eventTracking("email_bind_success", null);
-                } else if (loginType == 5) {
+                } else if (bindType == 5) {
 
                 }
 
-                RastarResult.onResult(callback, 2007, "bind account success", AccountInfoParser.toResultJson(accountInfo));
+                RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, "bind account success", AccountInfoParser.toResultJson(accountInfo));
             }
         });
     }
@@ -545,7 +547,7 @@ class AccountController {
         final RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(2002, null, String.format("Unsupported login channel: %s", new Object[]{channelName})));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", channelName)));
                 return;
             }
             return;
@@ -556,7 +558,7 @@ class AccountController {
                 channel.login(activity, channelSign, new RastarCallback() {
                     @Override
                     public void onResult(@NonNull RastarResult result) {
-                        AccountController.this.handleCchResult(activity, result, callback);
+                        handleCchResult(activity, result, callback);
                     }
                 });
             }
@@ -567,7 +569,7 @@ class AccountController {
         final RSAbsUser channel = (RSAbsUser) ComponentLoader.createComponent(channelName, "USER");
         if (channel == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(2002, null, String.format("Unsupported login channel: %s", new Object[]{channelName})));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", channelName)));
                 return;
             }
             return;
@@ -578,7 +580,7 @@ class AccountController {
                 channel.switchAccount(activity, channelSign, new RastarCallback() {
                     @Override
                     public void onResult(@NonNull RastarResult result) {
-                        AccountController.this.handleCchResult(activity, result, callback);
+                        handleCchResult(activity, result, callback);
                     }
                 });
             }
@@ -586,7 +588,7 @@ class AccountController {
     }
 
     private void handleCchResult(@NonNull final Activity activity, @NonNull RastarResult result, final RastarCallback callback) {
-        if (result.code == 2001) {
+        if (result.code == StatusCode.SDK_LOGIN_SUCCESS) {
             try {
                 String token = new JSONObject(result.data).optString("cch_login_data");
                 HashMap<String, String> data = new HashMap();
@@ -596,7 +598,7 @@ class AccountController {
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onResult(new RastarResult(2002, null, "Login failed"));
+                    callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login failed"));
                     return;
                 }
                 return;
@@ -614,12 +616,12 @@ class AccountController {
                 if (result.code == 200) {
                     AccountInfo info = AccountInfoParser.parseAccountInfo(result.data);
                     if (info != null) {
-                        AccountController.this.onLoginSuccess2(activity, info, 6, false);
-                        RastarResult.onResult(callback, 2001, "Login success", AccountInfoParser.toResultJson(info));
+                        onLoginSuccess(activity, info, 6, false);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_SUCCESS, "Login success", AccountInfoParser.toResultJson(info));
                         return;
                     }
                 }
-                RastarResult.onResult(callback, 2002, "Login verify Fail", null);
+                RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, "Login verify Fail", null);
             }
         });
     }
@@ -705,7 +707,7 @@ class AccountController {
     }
 
     private void autoLoginGoogle(@NonNull final Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
             LogUtils.e("Login Google", "Login Google failed: No GET_ACCOUNTS permission!");
             return;
         } else if (hasGoogleAccount(activity)) {
@@ -719,7 +721,7 @@ class AccountController {
                         channel.login(RastarSdkCore.getInstance().getActivity(), "", new RastarCallback() {
                             public void onResult(@NonNull RastarResult result) {
                                 switch (result.code) {
-                                    case 2001:
+                                    case StatusCode.SDK_LOGIN_SUCCESS:
                                         try {
                                             Map platformInfo = new Gson().fromJson(result.data, new TypeToken<Map>() {
                                             }.getType());
@@ -732,7 +734,7 @@ class AccountController {
                                                     if (result.code == 200) {
                                                         AccountInfo info = AccountInfoParser.parseAccountInfo(result.data);
                                                         if (info != null) {
-                                                            AccountController.this.onBindSuccess(activity, info, 2);
+                                                            onBindSuccess(activity, info, 2);
                                                             return;
                                                         }
                                                     }
@@ -743,7 +745,7 @@ class AccountController {
                                         } catch (JsonSyntaxException e) {
                                             return;
                                         }
-                                    case 2003:
+                                    case StatusCode.SDK_LOGIN_CANCEL:
                                         return;
                                     default:
                                         RastarSdkTrack.getInstance().collectError("error_bind", "google login fail. exception -> " + result.toString());
@@ -862,13 +864,13 @@ class AccountController {
     }
 
     private boolean hasGoogleAccount(Context context) {
-        Account[] accounts = getAccountsByType2(context, GOOGLE_ACCOUNT_TYPE);
+        Account[] accounts = getAccountsByType(context, GOOGLE_ACCOUNT_TYPE);
         return accounts != null && accounts.length > 0;
     }
 
     @SuppressLint("MissingPermission")
     @Nullable
-    private Account[] getAccountsByType2(Context context, String type) {
+    private Account[] getAccountsByType(Context context, String type) {
         Account[] accounts = null;
         if (!TextUtils.isEmpty(type)) {
             try {

@@ -17,6 +17,7 @@ import com.solrotra.sdk.library.utils.DeviceUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RSAbsCore;
 import com.solrotra.sdk.oversea.na.core.RSComponent;
@@ -142,38 +143,38 @@ public class SdkInitializer {
         String appId = RSProperties.getInstance().getString("app_id", "");
         if (TextUtils.isEmpty(appId)) {
             LogUtils.d("checkInit -> appId is illegal");
-            RastarResult.onResult(callback, 1002, "appId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "appId is illegal", null);
             return false;
         }
         String appKey = RSProperties.getInstance().getString("app_key", "");
         if (TextUtils.isEmpty(appKey)) {
             LogUtils.d("checkInit -> appKey is illegal");
-            RastarResult.onResult(callback, 1002, "appKey is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "appKey is illegal", null);
             return false;
         }
         String cchId = RSProperties.getInstance().getString("cch_id", "");
         if (TextUtils.isEmpty(cchId)) {
             LogUtils.d("checkInit -> cchId is illegal");
-            RastarResult.onResult(callback, 1002, "cchId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "cchId is illegal", null);
             return false;
         }
         String mdId = RSProperties.getInstance().getString("md_id", "");
         if (TextUtils.isEmpty(mdId)) {
             LogUtils.d("checkInit -> mdId is illegal");
-            RastarResult.onResult(callback, 1002, "mdId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "mdId is illegal", null);
             return false;
         }
         String sdkVersion = RSProperties.getInstance().getString("sdk_version", "");
         if (TextUtils.isEmpty(sdkVersion)) {
             LogUtils.d("checkInit -> sdkVersion is illegal");
-            RastarResult.onResult(callback, 1002, "sdkVersion is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "sdkVersion is illegal", null);
             return false;
         }
         // A global callback is required because the user and pay modules are initialised with it
         // in applyInitData.
         if (RastarSdkCore.getInstance().getGlobalCallback() == null) {
             LogUtils.d("checkInit -> globalCallback is illegal");
-            RastarResult.onResult(callback, 1002,
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL,
                     "Global callback should not be null.", null);
             return false;
         }
@@ -236,7 +237,7 @@ public class SdkInitializer {
                 switch (result.code) {
                     // 1005 is the only result that continues init. Any other permission result
                     // ends the session through userExit.
-                    case 1005:
+                    case StatusCode.SDK_REQUEST_PERMISSION_SUCCESS:
                         LogUtils.d("init permissions request success. called onFinish.");
                         // The app key is re-read from RSProperties instead of captured from
                         // initSdk, so this callback only needs the activity.
@@ -273,8 +274,7 @@ public class SdkInitializer {
     private void initCoreModules(Activity activity, String appKey, RastarCallback callback) {
         Set<String> coreComponentIds = RastarSdkCore.getInstance().getComponentsByModule
                 ("CORE").keySet();
-        // This removal may act on the registry's own key set; the code shown does not show whether
-        // that set is a copy.
+        // getComponentsByModule builds a new map, so this removal leaves the registry as it is.
         coreComponentIds.remove("APPSFLYER");
         for (String coreComponentId : coreComponentIds) {
             RSAbsCore coreComponentInstance = (RSAbsCore) ComponentLoader
@@ -326,11 +326,11 @@ public class SdkInitializer {
             params.put("ad_id", ad_id);
         }
 
-        String api = spHelper.getString("init_url", null);
+        String savedInitUrl = spHelper.getString("init_url", null);
         // A server-supplied init URL, cached by cacheInitData, takes priority over the built-in
         // API_INIT.
-        String inits_url = TextUtils.isEmpty(api) ? ApiUrl.API_INIT : api;
-        ApiClient.getInstance().putWithTimeout(5, inits_url, params, new ApiCallback() {
+        String initUrl = TextUtils.isEmpty(savedInitUrl) ? ApiUrl.API_INIT : savedInitUrl;
+        ApiClient.getInstance().putWithTimeout(5, initUrl, params, new ApiCallback() {
             @Override
             public void onStart() {
 
@@ -406,7 +406,7 @@ public class SdkInitializer {
             if (initData == null) {
                 // A non-200 response gives a null error, so the failure message is then an empty
                 // string.
-                RastarResult.onResult(callback, 1002, error == null ? "" : error.toString(), null);
+                RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, error == null ? "" : error.toString(), null);
             } else {
                 applyInitData(activity, initData, callback);
                 RastarSdkPay.getInstance().notifySupplementDelivery();
@@ -537,15 +537,15 @@ public class SdkInitializer {
         }
         LogUtils.d("congratulation init success");
         RastarSdkCore.getInstance().setInitSuccess(true);
-        RastarResult.onResult(callback, 1001, "init success.", null);
+        RastarResult.onResult(callback, StatusCode.SDK_INIT_SUCCESS, "init success.", null);
         //刷新Google推送的Token
         SPHelper spHelper = SPHelper.newInstance(activity, "rs_sdk_config");
-        String mToken = spHelper.getString("firebase_token", "");
+        String token = spHelper.getString("firebase_token", "");
         boolean refresh = spHelper.getBoolean("firebase_token_refreshed", false);
         // A token refresh that arrived before init completed is delivered now, and then the flag
         // is cleared so it is sent only once.
         if (refresh) {
-            RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity.getApplicationContext(), mToken);
+            RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity.getApplicationContext(), token);
             spHelper.put("firebase_token_refreshed", false);
         }
         RastarSdkTrack.getInstance().channelEventTracking("init_success", null);
