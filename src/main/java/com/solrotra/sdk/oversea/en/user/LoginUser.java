@@ -102,7 +102,7 @@ public class LoginUser extends RSAbsUser {
     @Override
     public void logout(RastarCallback listener) {
         // The float ball is hidden before logout so it is not left visible after the session ends.
-        FloatManager.getInstance().hideFloatBall2();
+        FloatManager.getInstance().hideFloatBall();
         RastarSdkUser.getInstance().logout(listener);
     }
 
@@ -177,7 +177,7 @@ public class LoginUser extends RSAbsUser {
         if (RastarSdkCore.getInstance().getChannelConfig() == null
                 && RSProperties.getInstance().getBoolean(
                 "autoShowFlowBall",true)) {
-            FloatManager.getInstance().showFloatBall2();
+            FloatManager.getInstance().showFloatBall();
         }
     }
 
@@ -233,7 +233,7 @@ public class LoginUser extends RSAbsUser {
                                         LogUtils.d(cancelMessage);
                                         // The float ball is restored because cancelling leaves the
                                         // user in the game.
-                                        FloatManager.getInstance().showFloatBall2();
+                                        FloatManager.getInstance().showFloatBall();
                                         RastarResult.onResult(rastarCallback, isNewLoginCanceled ? 2003 : 2006, cancelMessage, null);
                                         break;
                                     default:

@@ -223,7 +223,7 @@ public class RastarSDKProxy {
         spHelper.put("rs_sdk_region", region);
 
         //悬浮球初始化
-        FloatManager.getInstance().init2(activity);
+        FloatManager.getInstance().init(activity);
         RastarSdkCore.getInstance().init(activity, openAppKey, callback);
     }
 
@@ -496,7 +496,7 @@ public class RastarSDKProxy {
     public void showFloatBall() {
         if (RastarSdkUser.getInstance().hadLogin()) {
             if (RastarSdkCore.getInstance().getChannelConfig() == null) {
-                FloatManager.getInstance().showFloatBall2();
+                FloatManager.getInstance().showFloatBall();
             }
         }
     }
@@ -505,7 +505,7 @@ public class RastarSDKProxy {
      * Hiding has no login check, so it is safe to call at any time.
      */
     public void hideFloatBall() {
-        FloatManager.getInstance().hideFloatBall2();
+        FloatManager.getInstance().hideFloatBall();
     }
 
     /**

@@ -55,11 +55,11 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
     /**
      * Only keeps the activity: the views are built on the UI thread when the ball is first shown.
      */
-    public void init2(Activity activity) {
+    public void init(Activity activity) {
         this.activity = activity;
     }
 
-    public void showFloatBall2() {
+    public void showFloatBall() {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
         });
     }
 
-    public void hideFloatBall2() {
+    public void hideFloatBall() {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
                         if (ballView != null) {
                             ballView.adjustPosition(false);
                         }
-                        hideFloatBall2();
+                        hideFloatBall();
                     }
                 })
                 .setNegativeButtonRes(R.string.rastar_sdk_cancel, new DialogInterface.OnClickListener() {
