@@ -128,7 +128,7 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
     /**
      * The ball is being dragged: the hide target is shown.
      */
-    public void startTracking() {
+    public void showHideTips() {
         if (tipsView == null && activity != null) {
             tipsView = new FloatHideTipsView(activity);
         }
@@ -137,7 +137,7 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
         }
     }
 
-    public void stopTracking() {
+    public void dismissHideTips() {
         if (tipsView != null) {
             tipsView.setActive(false);
             tipsView.hide();
@@ -147,11 +147,11 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
     /**
      * The screen area of the hide target; empty while it is not shown.
      */
-    public Rect getBallBounds() {
+    public Rect getHideTipsRect() {
         return tipsView != null ? tipsView.getVisibleRect() : new Rect();
     }
 
-    public void setTrackingEnabled(boolean active) {
+    public void setHideTipsActive(boolean active) {
         if (tipsView != null) {
             tipsView.setActive(active);
         }

@@ -190,12 +190,12 @@ public class FloatBallView implements View.OnClickListener, View.OnTouchListener
                     lastRawX = lastRawX > ScreenUtils.getScreenWidth(context) / 2.0F ?(lastRawX + SizeUtils.dp2px(context, 42)) : lastRawX;
                 }
 
-                // The press point is stored as the "first" position that adjustPosition() uses
-                // after rotation.
+                // The press point is stored as the "first" position that adjustPosition() moves
+                // the ball back to after a refused hide.
                 saveFirstPosition((int) downRawX, (int) downRawY);
                 break;
             case MotionEvent.ACTION_UP:
-                FloatManager.getInstance().stopTracking();
+                FloatManager.getInstance().dismissHideTips();
                 // A release over the hide area opens the hide dialog instead of snapping or
                 // clicking. Both flags are reset so the next drag starts clean.
                 if (inHideTips) {
@@ -239,12 +239,12 @@ public class FloatBallView implements View.OnClickListener, View.OnTouchListener
                 lastRawX = moveRawX;
                 lastRawY = moveRawY;
 
-                // Tracking starts only once a single move step exceeds 10px. Until then
+                // The hide target is shown only once a single move step exceeds 10px. Until then
                 // hideTipsRect keeps its last value, which is empty on the first drag, so no hit
                 // test can succeed.
                 if (d > 10) {
-                    FloatManager.getInstance().startTracking();
-                    hideTipsRect = FloatManager.getInstance().getBallBounds();
+                    FloatManager.getInstance().showHideTips();
+                    hideTipsRect = FloatManager.getInstance().getHideTipsRect();
                 }
 
                 if (lastRawX > hideTipsRect.left && lastRawX < hideTipsRect.right &&
@@ -255,12 +255,12 @@ public class FloatBallView implements View.OnClickListener, View.OnTouchListener
                     if (!hideTipsEntered) {
                         vibrate();
                         hideTipsEntered = true;
-                        FloatManager.getInstance().setTrackingEnabled(true);
+                        FloatManager.getInstance().setHideTipsActive(true);
                     }
                 } else {
                     inHideTips = false;
                     hideTipsEntered = false;
-                    FloatManager.getInstance().setTrackingEnabled(false);
+                    FloatManager.getInstance().setHideTipsActive(false);
                 }
                 break;
         }
@@ -345,11 +345,11 @@ public class FloatBallView implements View.OnClickListener, View.OnTouchListener
     /**
      * 移动View到按下时记录的位置，或把该位置保存为当前位置
      */
-    public void adjustPosition(boolean isAfterRotate) {
+    public void adjustPosition(boolean restore) {
         int firstX = spHelper.getInt("rs_float_ball_first_x", 0);
         int firstY = spHelper.getInt("rs_float_ball_first_y", (ScreenUtils.getScreenHeight(context) / 2));
 
-        if (isAfterRotate) {
+        if (restore) {
 
             if (firstX > (ScreenUtils.getScreenWidth(context) / 2)) {
                 updateLocation(ScreenUtils.getScreenWidth(context), firstY);
