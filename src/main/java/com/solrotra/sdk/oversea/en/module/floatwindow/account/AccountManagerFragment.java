@@ -34,7 +34,7 @@ import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
 /**
  * 悬浮窗 账户管理
  */
-public class AccountManagerFragment extends BaseFragment implements FloatWindowContract.View2 {
+public class AccountManagerFragment extends BaseFragment implements FloatWindowContract.View {
 
     private RSTitleBar titleBar;
     private TextView tipsText;
@@ -296,13 +296,13 @@ public class AccountManagerFragment extends BaseFragment implements FloatWindowC
             if (RastarSdkUser.getInstance().hadBoundAccount(2)) {
                 showLongToast(R.string.rastar_sdk_already_bound_google);
             } else {
-                presenter.onViewReady();
+                presenter.bindGoogle();
             }
         } else if (view.getId() == R.id.rs_ll_float_account_manager_facebook) {    //绑定Facebook
             if (RastarSdkUser.getInstance().hadBoundAccount(3)) {
                 showLongToast(R.string.rastar_sdk_already_bound_facebook);
             } else {
-                presenter.onViewClosed();
+                presenter.bindFacebook();
             }
         } else if (view.getId() == R.id.rs_ll_float_account_manager_rastar) {    //绑定邮箱
             openNewFragmentWithoutAnimation(BindEmailFragment.newInstance(null));
@@ -360,19 +360,19 @@ public class AccountManagerFragment extends BaseFragment implements FloatWindowC
 
 
     @Override
-    public void showTitle(String title) {
-        showLongToast(title);
+    public void onBindFailed(String message) {
+        showLongToast(message);
     }
 
     @Override
-    public void showBadge(int badge) {
-        // Badge values 2 and 3 pass through as the success view type; any other value opens
+    public void onBindSuccess(int accountType) {
+        // Account types 2 and 3 open the Google and Facebook success pages; any other value opens
         // SuccessFragment with an empty bundle.
         Bundle bundle = new Bundle();
-        if (2 == badge) {
-            bundle.putInt("param_success_view_type", 2);
-        } else if (3 == badge) {
-            bundle.putInt("param_success_view_type", 3);
+        if (2 == accountType) {
+            bundle.putInt(SuccessFragment.KEY_SUCCESS_VIEW_TYPE, SuccessFragment.TYPE_BIND_GOOGLE);
+        } else if (3 == accountType) {
+            bundle.putInt(SuccessFragment.KEY_SUCCESS_VIEW_TYPE, SuccessFragment.TYPE_BIND_FACEBOOK);
         }
         openNewFragmentWithoutAnimation(SuccessFragment.newInstance(bundle));
     }
@@ -385,7 +385,7 @@ public class AccountManagerFragment extends BaseFragment implements FloatWindowC
      * Reached as the cancel path of the bind flow, so it only reports that the user cancelled.
      */
     @Override
-    public void selectItem(int selectedIndex) {
+    public void onBindCanceled(int accountType) {
         showLongToast(R.string.rastar_sdk_user_canceled);
     }
 

@@ -30,7 +30,7 @@ import com.solrotra.sdk.oversea.na.framework.utils.CommonUtil;
 /**
  * 绑定邮箱
  */
-public class BindEmailFragment extends BaseFragment implements Handler.Callback,BindAccountContract.View2 {
+public class BindEmailFragment extends BaseFragment implements Handler.Callback,BindAccountContract.View {
 
     /**邮箱绑定*/
     public static final int TYPE_BIND = 0x01;
@@ -170,9 +170,9 @@ public class BindEmailFragment extends BaseFragment implements Handler.Callback,
                 handler.sendMessage(handler.obtainMessage(MSG_COUNTDOWN, 60, 0));
 
                 if (TYPE_CHANGE == bindType)
-                    presenter.bindPhone(email, "change_bind");
+                    presenter.requestCode(email, "change_bind");
                 else
-                    presenter.bindPhone(email, "bind");
+                    presenter.requestCode(email, "bind");
             }
 
         } else if (id == R.id.rs_ibtn_float_bind_email_pwd_visibility) {
@@ -198,9 +198,9 @@ public class BindEmailFragment extends BaseFragment implements Handler.Callback,
             // failure; each check also stores the trimmed value the presenter call uses.
             if(validateEmail() && validateCode() && validatePassword()) {
                 if (TYPE_CHANGE == bindType)
-                    presenter.bindAccount2(oldEmail,email, code, password);
+                    presenter.changeBindEmail(oldEmail,email, code, password);
                 else
-                    presenter.bindPhoneWithCode(email, code, password);
+                    presenter.bindEmail(email, code, password);
             }
         }
     }
@@ -217,21 +217,21 @@ public class BindEmailFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void showToken(String token) {
+    public void onCodeSent(String message) {
         tipsText.setVisibility(View.VISIBLE);
-        tipsText.setText(token);
+        tipsText.setText(message);
         codeInput.requestFocus();
     }
 
 
     @Override
-    public void hideLoading() {
-        // Treated as the success signal: a bind shows success type 1, anything else type 5.
+    public void onBindSuccess() {
+        // A bind shows success type 1, anything else type 5.
         Bundle bundle = new Bundle();
         if (TYPE_BIND == bindType)
-            bundle.putInt("param_success_view_type", 1);
+            bundle.putInt(SuccessFragment.KEY_SUCCESS_VIEW_TYPE, SuccessFragment.TYPE_BIND_EMAIL);
         else
-            bundle.putInt("param_success_view_type", 5);
+            bundle.putInt(SuccessFragment.KEY_SUCCESS_VIEW_TYPE, SuccessFragment.TYPE_CHANGE_BOUND_EMAIL);
 
         // One more level is added because the success screen sits one step deeper than this
         // fragment in the back stack.

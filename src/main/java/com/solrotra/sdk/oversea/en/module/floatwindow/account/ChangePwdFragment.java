@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.module.floatwindow.contract.FormContract;
+import com.solrotra.sdk.oversea.en.module.floatwindow.contract.ChangePwdContract;
 import com.solrotra.sdk.oversea.en.module.floatwindow.presenter.PasswordResetPresenterImpl;
 import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
@@ -29,7 +29,7 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
  * 修改密码界面
  */
 
-public class ChangePwdFragment extends BaseFragment implements FormContract.View2 {
+public class ChangePwdFragment extends BaseFragment implements ChangePwdContract.View {
 
     private EditText pwdInput;
     private EditText confirmPwdInput;
@@ -38,7 +38,7 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
     private Button submitButton;
     private TextView tipsView;
 
-    private FormContract.Presenter presenter;
+    private ChangePwdContract.Presenter presenter;
 
     public String account = null;
 
@@ -139,7 +139,7 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
             if (validateInput()) {
                 // Only the confirmation text is sent; validateInput has already made sure it
                 // equals the first field after trimming.
-                presenter.submit(account, confirmPwdInput.getText().toString().trim());
+                presenter.changePassword(account, confirmPwdInput.getText().toString().trim());
 
                 if (getActivity() != null) {
                     CommonUtil.hideSoftKeyboard(getActivity(), submitButton);
@@ -243,7 +243,7 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
      *
      * @param presenter Presenter 实例
      */
-    public void attachPresenter(FormContract.Presenter presenter) {
+    public void attachPresenter(ChangePwdContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -259,11 +259,10 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
     }
 
     /**
-     * Here this callback marks a successful submit rather than a spinner. It clears both fields
-     * and then opens the success page.
+     * Clears both fields and then opens the success page.
      */
     @Override
-    public void showLoading() {
+    public void onPasswordChanged() {
         // 清空数据
         pwdInput.setText("");
         confirmPwdInput.setText("");
@@ -279,13 +278,13 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
     }
 
     @Override
-    public void showResult(String result) {
-        showMessage(result);
+    public void onChangeFailed(String message) {
+        showMessage(message);
     }
 
     @Override
     public void setPresenter(Object presenter) {
-        // The cast throws ClassCastException if the object is not a FormContract.Presenter.
-        attachPresenter((FormContract.Presenter) presenter);
+        // The cast throws ClassCastException if the object is not a ChangePwdContract.Presenter.
+        attachPresenter((ChangePwdContract.Presenter) presenter);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.module.floatwindow.contract.DataContract;
+import com.solrotra.sdk.oversea.en.module.floatwindow.contract.VerifyCodeContract;
 import com.solrotra.sdk.oversea.en.module.floatwindow.presenter.VerificationCodePresenterImpl;
 import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 验证码输入界面
  */
 
-public class VerifyCodeFragment extends BaseFragment implements Handler.Callback, DataContract.View2 {
+public class VerifyCodeFragment extends BaseFragment implements Handler.Callback, VerifyCodeContract.View {
 
     public static final String KEY_TYPE = "extra_type";
 
@@ -43,7 +43,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
     private TextView errorText;
     private Button nextButton;
 
-    private DataContract.Presenter presenter;
+    private VerifyCodeContract.Presenter presenter;
 
     private String inputCode;
 
@@ -175,7 +175,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
             sendButton.setEnabled(false);
             handler.sendMessage(handler.obtainMessage(MSG_COUNTDOWN, 60, 0));
 
-            presenter.load(type);
+            presenter.sendCode(type);
         } else if (view.getId() == nextButton.getId() && validateCode()) {
             // 提交验证码
             if (getActivity() != null) {
@@ -187,7 +187,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
             sendButton.setEnabled(false);
             nextButton.setEnabled(false);
 
-            presenter.loadWithParam(type, inputCode);
+            presenter.verifyCode(type, inputCode);
         }
     }
 
@@ -196,7 +196,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
      *
      * @param presenter Presenter 实例
      */
-    public void attachPresenter(DataContract.Presenter presenter) {
+    public void attachPresenter(VerifyCodeContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -265,7 +265,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
     }
 
     @Override
-    public void showData(String message) {
+    public void onCodeSent(String message) {
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(message);
     }
@@ -274,7 +274,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
      * A failed send stops the countdown and re-enables sending at once.
      */
     @Override
-    public void showError(String message) {
+    public void onSendCodeFailed(String message) {
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(message);
 
@@ -288,7 +288,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
     }
 
     @Override
-    public void showWarning(String oldData) {
+    public void onCodeAccepted(String oldData) {
         Bundle data = new Bundle();
 
         // 取消禁用
@@ -331,9 +331,9 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
     }
 
     @Override
-    public void showEmpty(String hint) {
+    public void onCodeRejected(String message) {
         errorText.setVisibility(View.VISIBLE);
-        errorText.setText(hint);
+        errorText.setText(message);
 
         // 取消禁用
         codeInput.setEnabled(true);
@@ -348,7 +348,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
 
     @Override
     public void setPresenter(Object presenter) {
-        attachPresenter((DataContract.Presenter) presenter);
+        attachPresenter((VerifyCodeContract.Presenter) presenter);
     }
 
 }

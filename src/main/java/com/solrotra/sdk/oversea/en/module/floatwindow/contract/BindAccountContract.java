@@ -8,18 +8,18 @@ import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
  */
 public interface BindAccountContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         void showMessage(String message);
 
         void showLoading();
 
-        void showToken(String token);
+        void onCodeSent(String message);
 
         /**
          * Called when the binding succeeded.
          */
-        void hideLoading();
+        void onBindSuccess();
 
         /**
          * errorCode 1: the code request failed; 2: the binding failed.
@@ -33,11 +33,11 @@ public interface BindAccountContract {
         /**
          * Checks the email and sends it a code; type is "bind" or "change_bind".
          */
-        void bindPhone(String email, String type);
+        void requestCode(String email, String type);
 
-        void bindPhoneWithCode(String email, String code, String password);
+        void bindEmail(String email, String code, String password);
 
-        void bindAccount2(String oldEmail, String newEmail, String code, String password);
+        void changeBindEmail(String oldEmail, String newEmail, String code, String password);
 
     }
 

@@ -8,18 +8,18 @@ import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
  */
 public interface FloatWindowContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
-        void showTitle(String title);
+        void onBindFailed(String message);
 
         /**
          * 2 = Google, 3 = Facebook: the platform that was bound.
          */
-        void showBadge(int badge);
+        void onBindSuccess(int accountType);
 
         void showIcon(int iconId);
 
-        void selectItem(int selectedIndex);
+        void onBindCanceled(int accountType);
 
     }
 
@@ -28,12 +28,12 @@ public interface FloatWindowContract {
         /**
          * Binds a Google account.
          */
-        void onViewReady();
+        void bindGoogle();
 
         /**
          * Binds a Facebook account.
          */
-        void onViewClosed();
+        void bindFacebook();
 
     }
 

@@ -15,10 +15,10 @@ import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
  */
 public class EmailBindPresenterImpl implements BindAccountContract.Presenter {
     private Context context;
-    private BindAccountContract.View2 view;
+    private BindAccountContract.View view;
 
 
-    public EmailBindPresenterImpl(Context context, BindAccountContract.View2 view) {
+    public EmailBindPresenterImpl(Context context, BindAccountContract.View view) {
         this.context = context;
         this.view = view;
 
@@ -35,14 +35,14 @@ public class EmailBindPresenterImpl implements BindAccountContract.Presenter {
     }
 
     @Override
-    public void bindPhone(String account, String pwd) {
+    public void requestCode(String email, String type) {
 
-        // Here "account" is an email; code 200 passes the server message to showToken.
-        RastarSdkUser.getInstance().sendVerificationCodeWithVerifyEmail(context, account, pwd, new RastarCallback() {
+        // Code 200 passes the server message to onCodeSent.
+        RastarSdkUser.getInstance().sendVerificationCodeWithVerifyEmail(context, email, type, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
                 if (rastarResult.code == 200) {
-                    view.showToken(rastarResult.msg);
+                    view.onCodeSent(rastarResult.msg);
                 } else {
                     view.showMessage(rastarResult.msg);
                     // Error kind 1 marks a failure at the code-request step.
@@ -53,9 +53,9 @@ public class EmailBindPresenterImpl implements BindAccountContract.Presenter {
     }
 
     @Override
-    public void bindPhoneWithCode(String account, String vCode, String password) {
+    public void bindEmail(String email, String vCode, String password) {
         Bundle bundle = new Bundle();
-        bundle.putString("email", account);
+        bundle.putString("email", email);
         bundle.putString("pwd", password);
         bundle.putString("vcode", vCode);
         // Bind type 4 matches the one used for changeBind; success is code 2007, not 200.
@@ -63,7 +63,7 @@ public class EmailBindPresenterImpl implements BindAccountContract.Presenter {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
                 if (rastarResult.code == 2007) {
-                    view.hideLoading();
+                    view.onBindSuccess();
                 } else {
                     view.showMessage(rastarResult.msg);
                     // Error kind 2 marks a failure at the binding step, kept apart from the
@@ -76,21 +76,21 @@ public class EmailBindPresenterImpl implements BindAccountContract.Presenter {
 
 
     @Override
-    public void bindAccount2(String account1, String account2, String vCode, String password) {
+    public void changeBindEmail(String oldEmail, String newEmail, String vCode, String password) {
         view.showLoading();
         Bundle bundle = new Bundle();
-        bundle.putString("email", account2);
+        bundle.putString("email", newEmail);
         bundle.putString("pwd", password);
         bundle.putString("vcode", vCode);
         // "old_email" names the binding being replaced, while "email" carries the new address.
-        bundle.putString("old_email", account1);
+        bundle.putString("old_email", oldEmail);
         RastarSdkUser.getInstance().changeBind(context, bundle, 4, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
                 if (rastarResult.code == 2007) {
-                    // hideLoading runs only on 2007; on failure loading stays on screen and only a
+                    // onBindSuccess runs only on 2007; on failure loading stays on screen and only a
                     // message is shown.
-                    view.hideLoading();
+                    view.onBindSuccess();
                 } else {
                     view.showMessage(rastarResult.msg);
                 }

@@ -3,7 +3,7 @@ package com.solrotra.sdk.oversea.en.module.floatwindow.presenter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.solrotra.sdk.oversea.en.module.floatwindow.contract.FormContract;
+import com.solrotra.sdk.oversea.en.module.floatwindow.contract.ChangePwdContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
@@ -13,29 +13,28 @@ import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 /**
  * Submits a password change and reports the outcome through the SDK-wide global callback.
  */
-public class PasswordResetPresenterImpl implements FormContract.Presenter {
+public class PasswordResetPresenterImpl implements ChangePwdContract.Presenter {
     private Context context;
-    private FormContract.View2 view;
+    private ChangePwdContract.View view;
 
-    public PasswordResetPresenterImpl(Context context, FormContract.View2 view) {
+    public PasswordResetPresenterImpl(Context context, ChangePwdContract.View view) {
         this.context = context;
         this.view = view;
     }
 
     @Override
-    public void submit(String account, String pwd) {
+    public void changePassword(String account, String pwd) {
         RastarSdkUser.getInstance().changePwd(context, account, pwd, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
                 if (rastarResult.code == 200) {
-                    // On success showLoading is called rather than a result message, and the
-                    // success code 8001 carries the response data.
-                    view.showLoading();
+                    // On success the code 8001 carries the response data.
+                    view.onPasswordChanged();
                     InternalAPI.globalCallback(8001, "account reset password success", rastarResult.data);
                     // A tracking event is logged only on success, with no extra properties.
                     RastarSdkTrack.getInstance().eventTracking("forget_pwd_success", null);
                 } else {
-                    view.showResult(rastarResult.msg);
+                    view.onChangeFailed(rastarResult.msg);
                     // Failure uses code 8002 and passes the server message instead of data.
                     InternalAPI.globalCallback(8002, "account reset password fail", rastarResult.msg);
                 }

@@ -11,15 +11,14 @@ import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
 /**
- * Starts platform account binding from the floating window: Google when the view is ready,
- * Facebook when it closes.
+ * Starts platform account binding from the floating window, with Google or with Facebook.
  */
 public class SocialBindPresenterImpl implements FloatWindowContract.Presenter {
     private Activity activity;
-    private FloatWindowContract.View2 view;
+    private FloatWindowContract.View view;
     private Handler handler;
 
-    public SocialBindPresenterImpl(Activity activity, FloatWindowContract.View2 view) {
+    public SocialBindPresenterImpl(Activity activity, FloatWindowContract.View view) {
         this.activity = activity;
         this.view = view;
         // Uses the constructing thread's looper, so construction must happen on a thread that has
@@ -37,32 +36,32 @@ public class SocialBindPresenterImpl implements FloatWindowContract.Presenter {
     }
 
     @Override
-    public void onViewReady() {
-        // Type 2 goes with "GOOGLE"; on success code 2007 the badge for that same type is shown.
+    public void bindGoogle() {
+        // Type 2 goes with "GOOGLE"; on success code 2007 the view gets that same type.
         RastarSdkUser.getInstance().bindPlatformAccount(this.activity, "GOOGLE", 2, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
                 // Any code other than 2007, including other success codes, is shown as a title
                 // message.
                 if (2007 == rastarResult.code) {
-                    view.showBadge(2);
+                    view.onBindSuccess(2);
                 } else {
-                    view.showTitle(rastarResult.msg);
+                    view.onBindFailed(rastarResult.msg);
                 }
             }
         });
     }
 
     @Override
-    public void onViewClosed() {
-        // Type 3 goes with "FACEBOOK"; the badge shown on success uses the same number.
+    public void bindFacebook() {
+        // Type 3 goes with "FACEBOOK"; the type reported on success uses the same number.
         RastarSdkUser.getInstance().bindPlatformAccount(this.activity, "FACEBOOK", 3, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
                 if (2007 == rastarResult.code) {
-                    view.showBadge(3);
+                    view.onBindSuccess(3);
                 } else {
-                    view.showTitle(rastarResult.msg);
+                    view.onBindFailed(rastarResult.msg);
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.solrotra.sdk.oversea.en.module.floatwindow.presenter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.solrotra.sdk.oversea.en.module.floatwindow.contract.DataContract;
+import com.solrotra.sdk.oversea.en.module.floatwindow.contract.VerifyCodeContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -11,11 +11,11 @@ import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 /**
  * Sends an email verification code and checks a code the user has entered.
  */
-public class VerificationCodePresenterImpl implements DataContract.Presenter {
+public class VerificationCodePresenterImpl implements VerifyCodeContract.Presenter {
     private Context context;
-    private DataContract.View2 view;
+    private VerifyCodeContract.View view;
 
-    public VerificationCodePresenterImpl(Context context, DataContract.View2 view) {
+    public VerificationCodePresenterImpl(Context context, VerifyCodeContract.View view) {
         this.context = context;
         this.view = view;
     }
@@ -31,35 +31,34 @@ public class VerificationCodePresenterImpl implements DataContract.Presenter {
     }
 
     @Override
-    public void load(String account) {
-            // The second argument is passed as null; only the account is supplied.
-            RastarSdkUser.getInstance().sendVerificationCode(context,null,account, new RastarCallback() {
+    public void sendCode(String type) {
+            // The email argument is passed as null; only the type is supplied.
+            RastarSdkUser.getInstance().sendVerificationCode(context,null,type, new RastarCallback() {
                 @Override
                 public void onResult(@NonNull RastarResult rastarResult) {
                     if (200 == rastarResult.code){
-                        // Code 200 passes the server message, not data, to showData.
-                        view.showData(rastarResult.msg);
+                        // Code 200 passes the server message, not data, to onCodeSent.
+                        view.onCodeSent(rastarResult.msg);
                     }else {
-                        view.showError(rastarResult.msg);
+                        view.onSendCodeFailed(rastarResult.msg);
                     }
                 }
             });
     }
 
     @Override
-    public void loadWithParam(String code, String account) {
+    public void verifyCode(String type, String code) {
         view.showLoading();
-        // The account comes after the code in this call, the reverse of this method's own
-        // parameter order.
-        RastarSdkUser.getInstance().verifyEmailVerificationCode(context,null, account, code, new RastarCallback() {
+        // The email argument is passed as null; the code goes before the type in this call.
+        RastarSdkUser.getInstance().verifyEmailVerificationCode(context,null, code, type, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
                 if  (200 == rastarResult.code){
-                    // On success the response data goes to showWarning, and any failure goes to
-                    // showEmpty with the message.
-                    view.showWarning(rastarResult.data);
+                    // On success the response data goes to onCodeAccepted, and any failure goes to
+                    // onCodeRejected with the message.
+                    view.onCodeAccepted(rastarResult.data);
                 }else {
-                    view.showEmpty(rastarResult.msg);
+                    view.onCodeRejected(rastarResult.msg);
                 }
             }
         });

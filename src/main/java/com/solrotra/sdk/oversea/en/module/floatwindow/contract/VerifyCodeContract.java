@@ -6,26 +6,26 @@ import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
 /**
  * MVP contract for sending a verification code to the bound email and checking it.
  */
-public interface DataContract {
+public interface VerifyCodeContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         /**
          * The code was sent.
          */
-        void showData(String message);
+        void onCodeSent(String message);
 
-        void showError(String message);
+        void onSendCodeFailed(String message);
 
         /**
          * The code was accepted; data is the server's encoded answer.
          */
-        void showWarning(String data);
+        void onCodeAccepted(String data);
 
         /**
          * The code was refused.
          */
-        void showEmpty(String hint);
+        void onCodeRejected(String message);
 
         void showLoading();
 
@@ -36,9 +36,9 @@ public interface DataContract {
         /**
          * Sends a code for the purpose type ("forget_pwd" or "change_bind").
          */
-        void load(String type);
+        void sendCode(String type);
 
-        void loadWithParam(String type, String code);
+        void verifyCode(String type, String code);
 
     }
 

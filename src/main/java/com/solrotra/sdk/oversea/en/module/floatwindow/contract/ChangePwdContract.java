@@ -6,9 +6,9 @@ import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
 /**
  * MVP contract for changing the password from the float window.
  */
-public interface FormContract {
+public interface ChangePwdContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         void showMessage(String message);
 
@@ -17,15 +17,15 @@ public interface FormContract {
         /**
          * Called when the password was changed.
          */
-        void showLoading();
+        void onPasswordChanged();
 
-        void showResult(String result);
+        void onChangeFailed(String message);
 
     }
 
     interface Presenter extends BasePresenter {
 
-        void submit(String account, String pwd);
+        void changePassword(String account, String pwd);
 
     }
 
