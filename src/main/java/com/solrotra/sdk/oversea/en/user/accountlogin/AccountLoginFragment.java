@@ -65,7 +65,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     private Handler handler = new Handler(Looper.myLooper(), this);
 
     /**
-     * A value of 1 is passed on to the presenter as true in submitLogin and submitRegister.
+     * A value of 1 is passed on to the presenter as true in loginWithPassword and loginWithCode.
      */
     private int loginType = 1;
 
@@ -129,11 +129,10 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     /**
-     * The presenter calls this on success: the inputs are cleared, RESULT_OK is set, and the
-     * fragment exits. Nothing is shown as progress.
+     * The inputs are cleared, RESULT_OK is set, and the fragment exits.
      */
     @Override
-    public void showProgress() {
+    public void onLoginSuccess() {
         accountEdit.setText("");
         passwordEdit.setText("");
         vcodeEdit.setText("");
@@ -143,18 +142,18 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     @Override
-    public void hideProgress() {
+    public void onLoginStart() {
 
     }
 
     @Override
-    public void showEmailError(String error) {
+    public void onLoginFailed(String error) {
         showToast(error);
     }
 
     @Override
-    public void showPasswordError(String error) {
-        showToast(error);
+    public void onCodeSent(String message) {
+        showToast(message);
         getVcodeButton.requestLayout();
         vcodeEdit.requestFocus();
     }
@@ -164,7 +163,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
      * request a new code at once.
      */
     @Override
-    public void showMessage(String message) {
+    public void onSendCodeFailed(String message) {
         showToast(message);
 
         if (handler != null) {
@@ -198,11 +197,11 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
             if (validateAccount()) {
                 if (isEmailLogin()) {
                     if (validatePassword()) {
-                        presenter.submitLogin(account, password, loginType == 1);
+                        presenter.loginWithPassword(account, password, loginType == 1);
                     }
                 } else {
                     if (validateVcode()) {
-                        presenter.submitRegister(account, vcode, loginType == 1);
+                        presenter.loginWithCode(account, vcode, loginType == 1);
                     }
                 }
             }
@@ -235,7 +234,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
             if (validateAccount()) {
                 getVcodeButton.setEnabled(false);
                 handler.sendMessage(handler.obtainMessage(MSG_COUNTDOWN, 60, 0));
-                presenter.verifyEmail(account);
+                presenter.requestCode(account);
             }
         } else if (v.getId() == registerButton.getId()) {
             openNewFragmentWithoutAnimation(RegisterFragment.newInstance(getArguments()));

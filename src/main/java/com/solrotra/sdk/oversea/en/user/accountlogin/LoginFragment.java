@@ -61,29 +61,27 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
     }
 
     /**
-     * Called by the presenter on a finished login; closes the dialog with RESULT_OK whatever the
-     * type.
+     * Closes the dialog with RESULT_OK whatever the type.
      */
     @Override
-    public void showType(int type) {
+    public void onLoginSuccess(int type) {
         setResult(Activity.RESULT_OK, null);
         exit();
     }
 
     @Override
-    public void showIcon(int typeOfLogin) {
+    public void onLoginStart(int typeOfLogin) {
 
     }
 
     @Override
-    public void showTitle(int typeOfLogin, String message) {
+    public void onLoginFailed(int typeOfLogin, String message) {
         tipsView.setVisibility(View.VISIBLE);
         tipsView.setText(message);
     }
 
     @Override
-    public void showButton(int typeOfLogin) {
-        // The presenter reports a cancelled platform login through this callback.
+    public void onLoginCanceled(int typeOfLogin) {
         showShortToast(R.string.rastar_sdk_user_canceled);
     }
 
@@ -111,15 +109,15 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
         if (R.id.rs_ll_login_google == id) {
             // Type codes: 1 Google, 2 Facebook, 4 guest; the flag is true only when dialogType is
             // 1.
-            presenter.updateLoginType(1, dialogType == 1);
+            presenter.login(1, dialogType == 1);
         }else if (R.id.rs_ll_login_facebook == id) {
-            presenter.updateLoginType(2, dialogType == 1);
+            presenter.login(2, dialogType == 1);
         } else if (R.id.rs_ll_login_rastar == id) {
             // Account login opens in a new fragment with the same arguments, so dialogType is
             // kept.
             openNewFragmentWithoutAnimation(AccountLoginFragment.newInstance(getArguments()));
         } else if (R.id.rs_ll_login_guest == id) {
-            presenter.updateLoginType(4, dialogType == 1);
+            presenter.login(4, dialogType == 1);
         }
     }
 

@@ -63,7 +63,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
      */
     private String resendFormat = "";
     /**
-     * Comes from the "extra_login_dialog_type" argument; only the value 1 makes bindAccount get
+     * Comes from the "extra_login_dialog_type" argument; only the value 1 makes register get
      * true as its last flag.
      */
     private int dialogType = 1;
@@ -85,7 +85,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
     private String account;
 
     /**
-     * Set when register was pressed but submission waits on the account check; showSuccess
+     * Set when register was pressed but submission waits on the account check; onUserNameAccepted
      * consumes it.
      */
     private boolean pendingSubmit = false;
@@ -142,31 +142,30 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
     }
 
     @Override
-    public void showProgress() {
-        // The presenter reports a finished registration through this callback, so it closes the
-        // dialog with RESULT_OK rather than showing a spinner.
+    public void onRegisterSuccess() {
+        // Closes the dialog with RESULT_OK.
         setResult(Activity.RESULT_OK, null);
         exit(); // 关闭注册dialog
     }
 
     @Override
-    public void hideProgress() {
+    public void onRegisterStart() {
 
     }
 
     @Override
-    public void showCodeSent(String message) {
+    public void onRegisterFailed(String message) {
         showError(message);
     }
 
     @Override
-    public void showEmailError(String message) {
+    public void onCodeSent(String message) {
         showError(message);
         verifyCodeInput.requestFocus();
     }
 
     @Override
-    public void showCodeError(String message) {
+    public void onSendCodeFailed(String message) {
         showError(message);
 
         // A failed code request ends the countdown right away so the user can ask for a new code.
@@ -179,7 +178,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
     }
 
     @Override
-    public void showSuccess() {
+    public void onUserNameAccepted() {
         // Clears the in-flight flag so a later register tap or focus loss can check the account
         // again.
         accountChecked = false;
@@ -191,13 +190,13 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
         // Completes a register tap that came in while the account check was running; the values
         // were captured by the validators at tap time.
         if (pendingSubmit) {
-            presenter.bindAccount(account, email, password, verifyCode, (dialogType == 1));
+            presenter.register(account, email, password, verifyCode, (dialogType == 1));
             pendingSubmit = false;
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onUserNameRejected(String message) {
         accountTips.setText(message);
         accountTips.setVisibility(View.VISIBLE);
         // A rejected account clears the flag but leaves pendingSubmit set, so the next successful
@@ -261,14 +260,14 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
                     pendingSubmit = true;
                 } else {
                     pendingSubmit = true;
-                    // A filled account name is checked first and submitted from showSuccess; an
-                    // empty one is optional and goes straight to bindAccount with an empty
+                    // A filled account name is checked first and submitted from onUserNameAccepted; an
+                    // empty one is optional and goes straight to register with an empty
                     // account.
                     if (validateAccount()) {
-                        presenter.verifyCode(account);
+                        presenter.checkUserName(account);
                     } else {
                         pendingSubmit = false;
-                        presenter.bindAccount(account, email, password, verifyCode, (dialogType == 1));
+                        presenter.register(account, email, password, verifyCode, (dialogType == 1));
                     }
                 }
             } else {
@@ -411,7 +410,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
                     if (!accountChecked) {
                         if (validateAccount()) {
                             accountChecked = true;
-                            presenter.verifyCode(accountInput.getText().toString().trim());
+                            presenter.checkUserName(accountInput.getText().toString().trim());
                         }
                     }
                 }

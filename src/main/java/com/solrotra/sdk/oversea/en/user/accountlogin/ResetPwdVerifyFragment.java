@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
-import com.solrotra.sdk.oversea.en.user.contract.ErrorContract;
+import com.solrotra.sdk.oversea.en.user.contract.ForgetPwdContract;
 import com.solrotra.sdk.oversea.en.user.presenter.ForgetPwdCodePresenter;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
 import com.solrotra.sdk.oversea.na.framework.utils.CommonUtil;
@@ -25,11 +25,11 @@ import com.solrotra.sdk.oversea.na.framework.utils.CommonUtil;
 /**
  * First reset-password step: checks an account and its emailed code, then opens SetPasswordFragment.
  */
-public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Callback, ErrorContract.ErrorView {
+public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Callback, ForgetPwdContract.ForgetPwdView {
     private static final int MSG_COUNTDOWN = 1;
     private Handler handler = new Handler(Looper.myLooper(), this);
 
-    private ErrorContract.ErrorPresenter presenter;
+    private ForgetPwdContract.ForgetPwdPresenter presenter;
 
     private EditText accountInput;
     private EditText verifyCodeInput;
@@ -43,7 +43,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
 
     @Override
     public void setPresenter(Object presenter) {
-        bindPresenter((ErrorContract.ErrorPresenter) presenter);
+        bindPresenter((ForgetPwdContract.ForgetPwdPresenter) presenter);
     }
 
     public static ResetPwdVerifyFragment newInstance(Bundle bundle) {
@@ -86,22 +86,22 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
     }
 
     @Override
-    public void showErrorCode(int code) {
+    public void onStepStart(int step) {
     }
 
     /**
-     * Type 1 is a failed check, shown as text. Type 2 is success: the message becomes
-     * "extra_email" and "extra_type" 1 for the next fragment.
+     * After STEP_SEND_CODE the message is shown as text. After STEP_VERIFY_CODE the message
+     * becomes "extra_email" and "extra_type" 1 for the next fragment.
      */
     @Override
-    public void showErrorMessage(int errorType, String message) {
-        switch (errorType) {
-            case 1:
+    public void onStepSuccess(int step, String message) {
+        switch (step) {
+            case STEP_SEND_CODE:
                 showText(message);
                 verifyCodeInput.requestFocus();
                 getCodeButton.requestLayout();
                 break;
-            case 2:
+            case STEP_VERIFY_CODE:
                 // Fields are cleared before moving on so they are empty when the user returns to
                 // this screen.
                 accountInput.setText("");
@@ -120,11 +120,11 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
     }
 
     @Override
-    public void showErrorWithCode(int errorType, String message) {
+    public void onStepFailed(int step, String message) {
         showText(message);
-        switch (errorType) {
-            case 1:
-                // Type 1 stops the countdown and enables sending again after a failed code
+        switch (step) {
+            case STEP_SEND_CODE:
+                // A failed send stops the countdown and enables sending again after a failed code
                 // request.
                 if (handler != null && handler.hasMessages(MSG_COUNTDOWN)) {
                     handler.removeMessages(MSG_COUNTDOWN);
@@ -136,7 +136,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
         }
     }
 
-    public void bindPresenter(ErrorContract.ErrorPresenter presenter) {
+    public void bindPresenter(ForgetPwdContract.ForgetPwdPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -159,11 +159,11 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
             if (validateAccount()) {
                 getCodeButton.setEnabled(false);
                 handler.sendMessage(handler.obtainMessage(MSG_COUNTDOWN, 60, 0));
-                presenter.reportError(accountInput.getText().toString().trim());
+                presenter.requestCode(accountInput.getText().toString().trim());
             }
         } else if (v.getId() == nextButton.getId()) {
             if (validateAccount() && validateVerifyCode()) {
-                presenter.reportErrorWithCode(account, verifyCode);
+                presenter.verifyCode(account, verifyCode);
             }
         } else if (v.getId() == R.id.rs_ibtn_reset_pwd_account_clear) {
             accountInput.setText("");

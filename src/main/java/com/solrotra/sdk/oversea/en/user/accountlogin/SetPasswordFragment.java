@@ -95,7 +95,7 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
     }
 
     @Override
-    public void showStep(int step) {
+    public void onSubmitStart(int type) {
 
     }
 
@@ -104,7 +104,7 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
      * arguments plus its own view type and back level.
      */
     @Override
-    public void showStatus(int code) {
+    public void onSubmitSuccess(int type) {
         passwordEdit.setText("");
         confirmPasswordEdit.setText("");
 
@@ -126,7 +126,7 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
      * password twice again.
      */
     @Override
-    public void showStepMessage(int step, String msg) {
+    public void onSubmitFailed(int type, String msg) {
         passwordEdit.setText("");
         confirmPasswordEdit.setText("");
         showToast(msg);

@@ -10,21 +10,21 @@ public interface AccountContract {
 
     interface AccountView extends BaseView<AccountPresenter> {
 
-        void showProgress();
+        void onRegisterSuccess();
 
         void showError(String error);
 
-        void hideProgress();
+        void onRegisterStart();
 
-        void showCodeSent(String email);
+        void onRegisterFailed(String message);
 
-        void showSuccess();
+        void onUserNameAccepted();
 
-        void showEmailError(String error);
+        void onCodeSent(String message);
 
-        void showCodeError(String error);
+        void onSendCodeFailed(String message);
 
-        void showMessage(String message);
+        void onUserNameRejected(String message);
 
     }
 
@@ -34,11 +34,11 @@ public interface AccountContract {
 
         /**
          * Registers the e-mail with its code and password; account is the optional name, and
-         * autoLogin the view's login flag. The view has checked the fields and the agreements.
+         * isLogin the view's login flag. The view has checked the fields and the agreements.
          */
-        void bindAccount(String account, String email, String password, String code, boolean autoLogin);
+        void register(String account, String email, String password, String code, boolean isLogin);
 
-        void verifyCode(String email);
+        void checkUserName(String account);
 
     }
 

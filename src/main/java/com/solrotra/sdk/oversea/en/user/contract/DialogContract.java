@@ -4,28 +4,25 @@ import com.solrotra.sdk.oversea.na.framework.mvp.presenter.BasePresenter;
 import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
 
 /**
- * MVP contract for the title, icon and buttons of the login dialog.
+ * MVP contract for the platform and guest logins of the login dialog.
  */
 public interface DialogContract {
 
     interface DialogView extends BaseView<DialogPresenter> {
 
-        void showType(int type);
+        void onLoginSuccess(int type);
 
-        void showTitle(int type, String title);
+        void onLoginFailed(int type, String message);
 
-        void showIcon(int iconId);
+        void onLoginStart(int type);
 
-        /**
-         * Gets a visibility value for the back button.
-         */
-        void showButton(int backVisible);
+        void onLoginCanceled(int type);
 
     }
 
     interface DialogPresenter extends BasePresenter {
 
-        void updateLoginType(int type, boolean showRoleCreate);
+        void login(int type, boolean isLogin);
 
     }
 

@@ -12,29 +12,28 @@ public interface LoginContract {
 
         void showToast(String message);
 
-        void showProgress();
+        void onLoginSuccess();
 
-        void hideProgress();
+        void onLoginStart();
 
-        void showEmailError(String error);
+        void onLoginFailed(String message);
 
-        void showPasswordError(String error);
+        void onCodeSent(String message);
 
-        void showMessage(String message);
+        void onSendCodeFailed(String message);
 
     }
 
     interface LoginPresenter extends BasePresenter {
 
-        void verifyEmail(String email);
+        void requestCode(String email);
 
         /**
-         * registerNew is passed unchanged to the presenter; its meaning is left to the
-         * implementation.
+         * isLogin is true for a login and false for a switch of account.
          */
-        void submitLogin(String email, String password, boolean registerNew);
+        void loginWithPassword(String email, String password, boolean isLogin);
 
-        void submitRegister(String email, String password, boolean registerNew);
+        void loginWithCode(String email, String code, boolean isLogin);
 
     }
 

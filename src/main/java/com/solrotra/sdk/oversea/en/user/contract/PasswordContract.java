@@ -12,22 +12,19 @@ public interface PasswordContract {
 
         void showToast(String message);
 
-        void showStep(int step);
+        void onSubmitStart(int type);
 
-        void showStepMessage(int step, String message);
+        void onSubmitFailed(int type, String message);
 
-        void showStatus(int status);
+        void onSubmitSuccess(int type);
 
     }
 
     interface PasswordPresenter extends BasePresenter {
 
-        void resetPassword(String url, String code);
+        void resetPassword(String email, String newPassword);
 
-        /**
-         * Both entries are passed so the presenter can check that they match.
-         */
-        void changePassword(String newPassword, String againPassword);
+        void changePassword(String email, String newPassword);
     }
 
 }

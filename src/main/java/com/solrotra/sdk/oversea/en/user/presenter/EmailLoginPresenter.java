@@ -27,19 +27,19 @@ public class EmailLoginPresenter implements LoginContract.LoginPresenter {
     }
 
     @Override
-    public void submitLogin(String email, String pwd, final boolean autoLogin) {
+    public void loginWithPassword(String email, String pwd, final boolean isLogin) {
         final Bundle bundle = new Bundle();
         bundle.putString("email", email);
         bundle.putString("pwd", pwd);
 
-        view.hideProgress();
-        RastarSdkUser.getInstance().loginRastar(activity, 4, bundle, autoLogin, new RastarCallback() {
+        view.onLoginStart();
+        RastarSdkUser.getInstance().loginRastar(activity, 4, bundle, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 // Both 2001 and 2004 count as success; every other code, including 200, is treated
                 // as a failure here.
                 if (2001 == result.code || 2004 == result.code) {
-                    view.showProgress();
+                    view.onLoginSuccess();
 
                     // The float window is shown before the global callback so it is already in
                     // place when the success result is passed on.
@@ -49,60 +49,60 @@ public class EmailLoginPresenter implements LoginContract.LoginPresenter {
                     // callback.
                     InternalAPI.globalCallback(result.code, result.msg, result.data);
 
-                    if (autoLogin) {
+                    if (isLogin) {
                     }
                     LogUtils.d("Switch account with email pwd success.");
                 } else {
                     String errorMsg = "Switch account with email pwd failed: ";
-                    // With autoLogin the log line omits the server message, but the view still
+                    // With isLogin the log line omits the server message, but the view still
                     // receives result.msg below.
-                    if (autoLogin) {
+                    if (isLogin) {
                         errorMsg += "";
                     } else {
                         errorMsg += result.msg;
                     }
                     LogUtils.d(errorMsg);
                     // The error goes to the view in both the auto and manual cases.
-                    view.showEmailError(result.msg);
+                    view.onLoginFailed(result.msg);
                 }
             }
         });
     }
 
     @Override
-    public void submitRegister(String email, String code, final boolean autoLogin) {
+    public void loginWithCode(String email, String code, final boolean isLogin) {
         final Bundle bundle = new Bundle();
         bundle.putString("email", email);
         bundle.putString("code", code);
 
-        view.hideProgress();
-        RastarSdkUser.getInstance().loginRastar(activity, 4, bundle, autoLogin, new RastarCallback() {
+        view.onLoginStart();
+        RastarSdkUser.getInstance().loginRastar(activity, 4, bundle, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 if (2001 == result.code || 2004 == result.code) {
-                    view.showProgress();
+                    view.onLoginSuccess();
                     LoginUser.getInstance().showFloatWindowIfNeeded();
 
                     InternalAPI.globalCallback(result.code, result.msg, result.data);
-                    if (autoLogin) {
+                    if (isLogin) {
                     }
                     LogUtils.d("Switch account with email code success.");
                 } else {
                     String errorMsg = "Switch account with email code failed: ";
-                    if (autoLogin) {
+                    if (isLogin) {
                         errorMsg += "";
                     } else {
                         errorMsg += result.msg;
                     }
                     LogUtils.d(errorMsg);
-                    view.showEmailError(result.msg);
+                    view.onLoginFailed(result.msg);
                 }
             }
         });
     }
 
     @Override
-    public void verifyEmail(final String email) {
+    public void requestCode(final String email) {
         RastarSdkUser.getInstance().verifyBindEmail(activity, email, "forget_pwd", new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
@@ -113,15 +113,15 @@ public class EmailLoginPresenter implements LoginContract.LoginPresenter {
                         @Override
                         public void onResult(@NonNull RastarResult result) {
                             if (result.code == 200) {
-                                view.showPasswordError(result.msg);
+                                view.onCodeSent(result.msg);
                             } else {
-                                view.showMessage(result.msg);
+                                view.onSendCodeFailed(result.msg);
                             }
                         }
                     });
                 } else {
                     // When the first check fails, no code is sent and the check message is shown.
-                    view.showMessage(result.msg);
+                    view.onSendCodeFailed(result.msg);
                 }
             }
         });

@@ -26,7 +26,7 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
     }
 
     @Override
-    public void verifyCode(String name) {
+    public void checkUserName(String name) {
         final String userName = name;
         RastarSdkUser.getInstance().checkUserName(activity, userName, new RastarCallback() {
             @Override
@@ -36,9 +36,9 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
                 String logMessage = String.format("Check user name [%s]: result=%s", userName, result.toString());
                 LogUtils.d(logMessage);
                 if (200 == result.code) {
-                    view.showSuccess();
+                    view.onUserNameAccepted();
                 } else {
-                    view.showMessage(result.msg);
+                    view.onUserNameRejected(result.msg);
                 }
             }
         });
@@ -56,28 +56,28 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
                         @Override
                         public void onResult(@NonNull RastarResult result) {
                             if (result.code == 200) {
-                                view.showEmailError(result.msg);
+                                view.onCodeSent(result.msg);
                             } else {
-                                view.showCodeError(result.msg);
+                                view.onSendCodeFailed(result.msg);
                             }
                         }
                     });
                 } else {
-                    // A failed email check and a failed code send both end in showCodeError.
-                    view.showCodeError(result.msg);
+                    // A failed email check and a failed code send both end in onSendCodeFailed.
+                    view.onSendCodeFailed(result.msg);
                 }
             }
         });
     }
 
     @Override
-    public void bindAccount(String name, String email, String pwd, String code, boolean autoLogin) {
-        view.hideProgress();
-        RastarSdkUser.getInstance().emailRegister(activity, name, email, pwd, code, autoLogin, new RastarCallback() {
+    public void register(String name, String email, String pwd, String code, boolean isLogin) {
+        view.onRegisterStart();
+        RastarSdkUser.getInstance().emailRegister(activity, name, email, pwd, code, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 if (2001 == result.code || 2004 == result.code) {
-                    view.showProgress();
+                    view.onRegisterSuccess();
 
                     LoginUser.getInstance().showFloatWindowIfNeeded();
 
@@ -85,7 +85,7 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
                     // login.
                     InternalAPI.globalCallback(result.code, result.msg, result.data);
                 } else {
-                    view.showCodeSent(result.msg);
+                    view.onRegisterFailed(result.msg);
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.solrotra.sdk.oversea.en.user.presenter;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 
+import com.solrotra.sdk.oversea.en.user.accountlogin.SetPasswordFragment;
 import com.solrotra.sdk.oversea.en.user.contract.PasswordContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
@@ -11,8 +12,8 @@ import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
 /**
- * Presenter for setting a new password; step 1 is the reset flow and step 2 the change flow, and
- * both report the same success.
+ * Presenter for setting a new password; TYPE_FORGET is the reset flow and TYPE_CHANGE the change
+ * flow, and both report the same success.
  */
 public class ResetPwdPresenter implements PasswordContract.PasswordPresenter {
 
@@ -25,38 +26,38 @@ public class ResetPwdPresenter implements PasswordContract.PasswordPresenter {
     }
 
     @Override
-    public void resetPassword(String wayOne, String wayTwo) {
-        view.showStep(1);
-        RastarSdkUser.getInstance().resetPwd(activity, wayOne, wayTwo, new RastarCallback() {
+    public void resetPassword(String email, String newPassword) {
+        view.onSubmitStart(SetPasswordFragment.TYPE_FORGET);
+        RastarSdkUser.getInstance().resetPwd(activity, email, newPassword, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 if (result.code == 200) {
-                    view.showStatus(1);
+                    view.onSubmitSuccess(SetPasswordFragment.TYPE_FORGET);
                     // Success is reported as 8001 with a fixed message, whatever the server
                     // message was.
                     InternalAPI.globalCallback(8001, "account reset password success", result.data);
                     RastarSdkTrack.getInstance().eventTracking("forget_pwd_success", null);
                 } else {
-                    view.showStepMessage(1, result.msg);
+                    view.onSubmitFailed(SetPasswordFragment.TYPE_FORGET, result.msg);
                 }
             }
         });
     }
 
     @Override
-    public void changePassword(String wayOne, String wayTwo) {
-        view.showStep(2);
-        RastarSdkUser.getInstance().changePwd(activity, wayOne, wayTwo, new RastarCallback() {
+    public void changePassword(String email, String newPassword) {
+        view.onSubmitStart(SetPasswordFragment.TYPE_CHANGE);
+        RastarSdkUser.getInstance().changePwd(activity, email, newPassword, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 if (result.code == 200) {
-                    view.showStatus(2);
+                    view.onSubmitSuccess(SetPasswordFragment.TYPE_CHANGE);
                     // Uses the same 8001 code and the same tracking event as resetPassword, so
                     // listeners cannot tell the two flows apart.
                     InternalAPI.globalCallback(8001, "account reset password success", result.data);
                     RastarSdkTrack.getInstance().eventTracking("forget_pwd_success", null);
                 } else {
-                    view.showStepMessage(2, result.msg);
+                    view.onSubmitFailed(SetPasswordFragment.TYPE_CHANGE, result.msg);
                 }
             }
         });
