@@ -24,6 +24,7 @@ import com.solrotra.sdk.library.utils.RegexUtils;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.en.user.contract.LoginContract;
 import com.solrotra.sdk.oversea.en.user.presenter.EmailLoginPresenter;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -65,9 +66,9 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     private Handler handler = new Handler(Looper.myLooper(), this);
 
     /**
-     * A value of 1 is passed on to the presenter as true in loginWithPassword and loginWithCode.
+     * TYPE_LOGIN is passed on to the presenter as true in loginWithPassword and loginWithCode.
      */
-    private int loginType = 1;
+    private int dialogType = RSLoginActivity.TYPE_LOGIN;
 
     private LoginContract.LoginPresenter presenter;
 
@@ -89,7 +90,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            loginType = bundle.getInt("extra_login_dialog_type", 1);
+            dialogType = bundle.getInt(RSLoginActivity.EXTRA_DIALOG_TYPE, RSLoginActivity.TYPE_LOGIN);
         }
 
         bindPresenter(new EmailLoginPresenter(getActivity(), this));
@@ -193,15 +194,15 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
             back();
         } else if (v.getId() == signInButton.getId()) {
             // Which fields are checked and which presenter call runs depends on the mode tag read
-            // by isEmailLogin().
+            // by isPasswordLogin().
             if (validateAccount()) {
-                if (isEmailLogin()) {
+                if (isPasswordLogin()) {
                     if (validatePassword()) {
-                        presenter.loginWithPassword(account, password, loginType == 1);
+                        presenter.loginWithPassword(account, password, dialogType == RSLoginActivity.TYPE_LOGIN);
                     }
                 } else {
                     if (validateVcode()) {
-                        presenter.loginWithCode(account, vcode, loginType == 1);
+                        presenter.loginWithCode(account, vcode, dialogType == RSLoginActivity.TYPE_LOGIN);
                     }
                 }
             }
@@ -329,7 +330,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         vcodeEdit.addTextChangedListener(new IconTextWatcher(vcodeIcon, R.mipmap.rastar_sdk_ic_input_vcode, R.mipmap.rastar_sdk_ic_input_vcode_s));
         passwordEdit.addTextChangedListener(new IconTextWatcher(pwdIcon, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));
 
-        // With the tag set to false, isEmailLogin() returns false, so the refresh below shows the
+        // With the tag set to false, isPasswordLogin() returns false, so the refresh below shows the
         // password layout first and flips the tag to true.
         changeTypeButton.setTag(false);
         refreshLoginMode();
@@ -344,7 +345,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         passwordEdit.setText("");
         vcodeEdit.setText("");
         tipsView.setVisibility(View.GONE);
-        if (isEmailLogin()) {
+        if (isPasswordLogin()) {
             pwdContainer.setVisibility(View.GONE);
             vcodeContainer.setVisibility(View.VISIBLE);
             forgetPwdButton.setVisibility(View.VISIBLE);
@@ -365,7 +366,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
      * The result comes from the change-type button's tag. A null tag counts as true. Any tag other
      * than "true" (case-insensitive) counts as false.
      */
-    private boolean isEmailLogin() {
+    private boolean isPasswordLogin() {
         boolean isEmail = true;
         Object tag = changeTypeButton.getTag();
         if (tag != null) {
@@ -390,13 +391,13 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     /**
-     * The input is trimmed before checking. When isEmailLogin() is true only a non-empty value is
+     * The input is trimmed before checking. When isPasswordLogin() is true only a non-empty value is
      * needed; otherwise it must also match RegexUtils.isEmail.
      */
     private boolean validateAccount() {
         boolean valid = true;
         account = accountEdit.getText().toString().trim();
-        if (isEmailLogin()) {
+        if (isPasswordLogin()) {
             if (TextUtils.isEmpty(account)) {
                 valid = false;
                 showToast(getString(R.string.rastar_sdk_account_incorrect_tips));

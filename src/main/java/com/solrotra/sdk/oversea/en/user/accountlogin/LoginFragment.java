@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.en.R;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.en.user.contract.DialogContract;
 import com.solrotra.sdk.oversea.en.user.presenter.PlatformLoginPresenter;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -24,7 +25,7 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
     private ImageView logoView;
     private TextView tipsView;
 
-    private int dialogType = 1;
+    private int dialogType = RSLoginActivity.TYPE_LOGIN;
 
     private View googleButton;
     private View facebookButton;
@@ -48,7 +49,7 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            dialogType = arguments.getInt("extra_login_dialog_type", 1);
+            dialogType = arguments.getInt(RSLoginActivity.EXTRA_DIALOG_TYPE, RSLoginActivity.TYPE_LOGIN);
         }
         bindPresenter(new PlatformLoginPresenter(getActivity(), this));
     }
@@ -108,16 +109,16 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
         int id = v.getId();
         if (R.id.rs_ll_login_google == id) {
             // Type codes: 1 Google, 2 Facebook, 4 guest; the flag is true only when dialogType is
-            // 1.
-            presenter.login(1, dialogType == 1);
+            // TYPE_LOGIN.
+            presenter.login(1, dialogType == RSLoginActivity.TYPE_LOGIN);
         }else if (R.id.rs_ll_login_facebook == id) {
-            presenter.login(2, dialogType == 1);
+            presenter.login(2, dialogType == RSLoginActivity.TYPE_LOGIN);
         } else if (R.id.rs_ll_login_rastar == id) {
             // Account login opens in a new fragment with the same arguments, so dialogType is
             // kept.
             openNewFragmentWithoutAnimation(AccountLoginFragment.newInstance(getArguments()));
         } else if (R.id.rs_ll_login_guest == id) {
-            presenter.login(4, dialogType == 1);
+            presenter.login(4, dialogType == RSLoginActivity.TYPE_LOGIN);
         }
     }
 

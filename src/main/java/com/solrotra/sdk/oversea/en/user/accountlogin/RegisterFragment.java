@@ -28,6 +28,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.dialog.FullWebviewDialog;
 import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.en.user.contract.AccountContract;
 import com.solrotra.sdk.oversea.en.user.presenter.EmailRegisterPresenter;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -63,10 +64,10 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
      */
     private String resendFormat = "";
     /**
-     * Comes from the "extra_login_dialog_type" argument; only the value 1 makes register get
+     * Comes from the "extra_login_dialog_type" argument; only TYPE_LOGIN makes register get
      * true as its last flag.
      */
-    private int dialogType = 1;
+    private int dialogType = RSLoginActivity.TYPE_LOGIN;
 
     private ImageButton passwordToggle;
 
@@ -109,7 +110,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            dialogType = arguments.getInt("extra_login_dialog_type", 1);
+            dialogType = arguments.getInt(RSLoginActivity.EXTRA_DIALOG_TYPE, RSLoginActivity.TYPE_LOGIN);
         }
 
         bindPresenter(new EmailRegisterPresenter(getActivity(), this));
@@ -190,7 +191,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
         // Completes a register tap that came in while the account check was running; the values
         // were captured by the validators at tap time.
         if (pendingSubmit) {
-            presenter.register(account, email, password, verifyCode, (dialogType == 1));
+            presenter.register(account, email, password, verifyCode, (dialogType == RSLoginActivity.TYPE_LOGIN));
             pendingSubmit = false;
         }
     }
@@ -267,7 +268,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
                         presenter.checkUserName(account);
                     } else {
                         pendingSubmit = false;
-                        presenter.register(account, email, password, verifyCode, (dialogType == 1));
+                        presenter.register(account, email, password, verifyCode, (dialogType == RSLoginActivity.TYPE_LOGIN));
                     }
                 }
             } else {
