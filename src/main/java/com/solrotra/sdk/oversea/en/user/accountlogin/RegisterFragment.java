@@ -81,7 +81,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
      * True while an account-name check started from the focus listener is still waiting on the
      * presenter.
      */
-    private boolean accountChecked = false;
+    private boolean accountChecking = false;
 
     private String account;
 
@@ -182,7 +182,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
     public void onUserNameAccepted() {
         // Clears the in-flight flag so a later register tap or focus loss can check the account
         // again.
-        accountChecked = false;
+        accountChecking = false;
         accountTips.setText("");
         accountTips.setVisibility(View.GONE);
 
@@ -202,7 +202,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
         accountTips.setVisibility(View.VISIBLE);
         // A rejected account clears the flag but leaves pendingSubmit set, so the next successful
         // check still submits.
-        accountChecked = false;
+        accountChecking = false;
         getCodeButton.requestLayout();
     }
 
@@ -257,7 +257,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
             // fields after the failed one are not re-read.
             if (validateEmail() && validateVerifyCode() && validatePassword()) {
                 // 账号校验中时，等校验结果返回后再提交
-                if (accountChecked) {
+                if (accountChecking) {
                     pendingSubmit = true;
                 } else {
                     pendingSubmit = true;
@@ -400,7 +400,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
         verifyCodeInput.addTextChangedListener(new IconTextWatcher(vcodeIcon, R.mipmap.rastar_sdk_ic_input_vcode, R.mipmap.rastar_sdk_ic_input_vcode_s));
         passwordInput.addTextChangedListener(new IconTextWatcher(pwdIcon, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));
 
-        // Leaving the account field starts one server check of a non-empty name; accountChecked
+        // Leaving the account field starts one server check of a non-empty name; accountChecking
         // prevents a second check while the first is pending.
         accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -408,9 +408,9 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
                 if (!b) {
                     accountTips.setVisibility(View.GONE);
 
-                    if (!accountChecked) {
+                    if (!accountChecking) {
                         if (validateAccount()) {
-                            accountChecked = true;
+                            accountChecking = true;
                             presenter.checkUserName(accountInput.getText().toString().trim());
                         }
                     }
