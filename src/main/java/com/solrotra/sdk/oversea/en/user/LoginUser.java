@@ -13,6 +13,7 @@ import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.en.user.userinfo.UserInfoDialog;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.core.init.entity.SDKChannelConfig;
@@ -54,8 +55,8 @@ public class LoginUser extends RSAbsUser {
     private RastarCallback loginCallback = new RastarCallback() {
         @Override
         public void onResult(@NonNull RastarResult rastarResult) {
-            if (2001 == rastarResult.code
-                    || 2004 == rastarResult.code
+            if (StatusCode.SDK_LOGIN_SUCCESS == rastarResult.code
+                    || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == rastarResult.code
                     ) {
                 showFloatWindowIfNeeded();
             }
@@ -95,7 +96,7 @@ public class LoginUser extends RSAbsUser {
             }
         } else {
             LogUtils.d("user login fail, sdk not init.");
-            InternalAPI.globalCallback(1004, "please init first.", null);
+            InternalAPI.globalCallback(StatusCode.SDK_NOT_INIT, "please init first.", null);
         }
     }
 
@@ -114,7 +115,7 @@ public class LoginUser extends RSAbsUser {
             LogUtils.d("user switch account fail, sdk not int.");
             if (callback != null) {
                 callback.onResult(new RastarResult(
-                        1004, null, "please init first."));
+                        StatusCode.SDK_NOT_INIT, null, "please init first."));
             }
             return;
         }
@@ -149,13 +150,13 @@ public class LoginUser extends RSAbsUser {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // Both the cancel button and dismissing the dialog
                                                     // report 2006, so the caller always gets a result.
-                                                    RastarResult.onResult(callback, 2006, "User canceled",null);
+                                                    RastarResult.onResult(callback, StatusCode.SDK_SWITCH_ACCOUNT_CANCEL, "User canceled",null);
                                                 }
                                             });
                                     alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
-                                            RastarResult.onResult(callback, 2006, "User canceled",null);
+                                            RastarResult.onResult(callback, StatusCode.SDK_SWITCH_ACCOUNT_CANCEL, "User canceled",null);
                                         }
                                     });
                                     alertDialog.show();
@@ -234,7 +235,7 @@ public class LoginUser extends RSAbsUser {
                                         // The float ball is restored because cancelling leaves the
                                         // user in the game.
                                         FloatManager.getInstance().showFloatBall();
-                                        RastarResult.onResult(rastarCallback, isNewLoginCanceled ? 2003 : 2006, cancelMessage, null);
+                                        RastarResult.onResult(rastarCallback, isNewLoginCanceled ? StatusCode.SDK_LOGIN_CANCEL : StatusCode.SDK_SWITCH_ACCOUNT_CANCEL, cancelMessage, null);
                                         break;
                                     default:
                                         break;

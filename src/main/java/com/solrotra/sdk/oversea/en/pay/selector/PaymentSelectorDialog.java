@@ -11,6 +11,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.view.dialog.BaseDialog;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
 
@@ -80,7 +81,7 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
                 LogUtils.d("user cancel pay. on click back key down.");
                 // Back-key cancel reports 5003 through callback but does not call selectListener,
                 // unlike the close button.
-                callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
             }
         });
         // Touching outside does not cancel; only the back key or the close button do.
@@ -111,7 +112,7 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
         if (R.id.rs_ibtn_pay_selector_close == id) {
             dismiss();
             LogUtils.d("user cancel pay. on click cancel btn.");
-            callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
             if (selectListener != null) {
                 selectListener.onClick(this, 1);
             }

@@ -9,6 +9,7 @@ import com.solrotra.sdk.oversea.en.user.LoginUser;
 import com.solrotra.sdk.oversea.en.user.contract.LoginContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
@@ -38,7 +39,7 @@ public class EmailLoginPresenter implements LoginContract.LoginPresenter {
             public void onResult(@NonNull RastarResult result) {
                 // Both 2001 and 2004 count as success; every other code, including 200, is treated
                 // as a failure here.
-                if (2001 == result.code || 2004 == result.code) {
+                if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                     view.onLoginSuccess();
 
                     // The float window is shown before the global callback so it is already in
@@ -79,7 +80,7 @@ public class EmailLoginPresenter implements LoginContract.LoginPresenter {
         RastarSdkUser.getInstance().loginRastar(activity, 4, bundle, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                if (2001 == result.code || 2004 == result.code) {
+                if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                     view.onLoginSuccess();
                     LoginUser.getInstance().showFloatWindowIfNeeded();
 

@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.en.user.LoginUser;
 import com.solrotra.sdk.oversea.en.user.contract.AccountContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
@@ -76,7 +77,7 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
         RastarSdkUser.getInstance().emailRegister(activity, name, email, pwd, code, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                if (2001 == result.code || 2004 == result.code) {
+                if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                     view.onRegisterSuccess();
 
                     LoginUser.getInstance().showFloatWindowIfNeeded();

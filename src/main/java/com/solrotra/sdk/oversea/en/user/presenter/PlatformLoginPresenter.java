@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.en.user.LoginUser;
 import com.solrotra.sdk.oversea.en.user.contract.DialogContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
@@ -64,13 +65,13 @@ public class PlatformLoginPresenter implements DialogContract.DialogPresenter {
         RastarSdkUser.getInstance().platformLogin(activity, "GOOGLE", "", 2, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                if (2001 == result.code || 2004 == result.code) {
+                if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                     view.onLoginSuccess(1);
                     LoginUser.getInstance().showFloatWindowIfNeeded();
                     // The global code comes from isLogin rather than from the server: 2001 for a
                     // login and 2004 for a switch of account.
-                    InternalAPI.globalCallback(isLogin ? 2001 : 2004, result.msg, result.data);
-                } else if (2003 == result.code || 2006 == result.code) {
+                    InternalAPI.globalCallback(isLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
+                } else if (StatusCode.SDK_LOGIN_CANCEL == result.code || StatusCode.SDK_SWITCH_ACCOUNT_CANCEL == result.code) {
                     view.onLoginCanceled(1);
                 } else {
                     view.onLoginFailed(1, result.msg);
@@ -86,11 +87,11 @@ public class PlatformLoginPresenter implements DialogContract.DialogPresenter {
         RastarSdkUser.getInstance().platformLogin(activity, "FACEBOOK", "", 3, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                if (2001 == result.code || 2004 == result.code) {
+                if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                     view.onLoginSuccess(2);
                     LoginUser.getInstance().showFloatWindowIfNeeded();
-                    InternalAPI.globalCallback(isLogin ? 2001 : 2004, result.msg, result.data);
-                } else if (2003 == result.code || 2006 == result.code) {
+                    InternalAPI.globalCallback(isLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
+                } else if (StatusCode.SDK_LOGIN_CANCEL == result.code || StatusCode.SDK_SWITCH_ACCOUNT_CANCEL == result.code) {
                     view.onLoginCanceled(2);
                 } else {
                     view.onLoginFailed(2, result.msg);
@@ -109,10 +110,10 @@ public class PlatformLoginPresenter implements DialogContract.DialogPresenter {
             RastarSdkUser.getInstance().guestRegisterLogin(activity, isLogin, false, new RastarCallback() {
                 @Override
                 public void onResult(@NonNull RastarResult result) {
-                    if (2001 == result.code || 2004 == result.code) {
+                    if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                         view.onLoginSuccess(4);
                         LoginUser.getInstance().showFloatWindowIfNeeded();
-                        InternalAPI.globalCallback(isLogin ? 2001 : 2004, result.msg, result.data);
+                        InternalAPI.globalCallback(isLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
                     } else {
                         // Failures show the common error message rather than the server message.
                         view.onLoginFailed(4, RastarSdkCore.getInstance().getCommonErrorMsg(activity));
@@ -125,10 +126,10 @@ public class PlatformLoginPresenter implements DialogContract.DialogPresenter {
             RastarSdkUser.getInstance().deviceSilentLogin(activity, isLogin, new RastarCallback() {
                 @Override
                 public void onResult(@NonNull RastarResult result) {
-                    if (2001 == result.code || 2004 == result.code) {
+                    if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                         view.onLoginSuccess(5);
                         LoginUser.getInstance().showFloatWindowIfNeeded();
-                        InternalAPI.globalCallback(isLogin ? 2001 : 2004, result.msg, result.data);
+                        InternalAPI.globalCallback(isLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
                     } else {
                         view.onLoginFailed(5, RastarSdkCore.getInstance().getCommonErrorMsg(activity));
                     }
@@ -146,7 +147,7 @@ public class PlatformLoginPresenter implements DialogContract.DialogPresenter {
         RastarSdkUser.getInstance().loginRastar(activity, loginType, extras, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                if (2001 == result.code || 2004 == result.code) {
+                if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                     view.onLoginSuccess(RastarSdkUser.getInstance().getLoginTypeCode(loginType));
                 } else {
                     view.onLoginFailed(RastarSdkUser.getInstance().getLoginTypeCode(loginType), result.msg);

@@ -7,6 +7,7 @@ import com.solrotra.sdk.oversea.en.user.accountlogin.SetPasswordFragment;
 import com.solrotra.sdk.oversea.en.user.contract.PasswordContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -35,7 +36,7 @@ public class ResetPwdPresenter implements PasswordContract.PasswordPresenter {
                     view.onSubmitSuccess(SetPasswordFragment.TYPE_FORGET);
                     // Success is reported as 8001 with a fixed message, whatever the server
                     // message was.
-                    InternalAPI.globalCallback(8001, "account reset password success", result.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", result.data);
                     RastarSdkTrack.getInstance().eventTracking("forget_pwd_success", null);
                 } else {
                     view.onSubmitFailed(SetPasswordFragment.TYPE_FORGET, result.msg);
@@ -54,7 +55,7 @@ public class ResetPwdPresenter implements PasswordContract.PasswordPresenter {
                     view.onSubmitSuccess(SetPasswordFragment.TYPE_CHANGE);
                     // Uses the same 8001 code and the same tracking event as resetPassword, so
                     // listeners cannot tell the two flows apart.
-                    InternalAPI.globalCallback(8001, "account reset password success", result.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", result.data);
                     RastarSdkTrack.getInstance().eventTracking("forget_pwd_success", null);
                 } else {
                     view.onSubmitFailed(SetPasswordFragment.TYPE_CHANGE, result.msg);

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import com.solrotra.sdk.oversea.en.module.floatwindow.contract.BindAccountContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
 /**
@@ -62,7 +63,7 @@ public class EmailBindPresenterImpl implements BindAccountContract.Presenter {
         RastarSdkUser.getInstance().bindAccount(context, bundle, 4, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
-                if (rastarResult.code == 2007) {
+                if (rastarResult.code == StatusCode.SDK_ACCOUNT_BIND_SUCCESS) {
                     view.onBindSuccess();
                 } else {
                     view.showMessage(rastarResult.msg);
@@ -87,7 +88,7 @@ public class EmailBindPresenterImpl implements BindAccountContract.Presenter {
         RastarSdkUser.getInstance().changeBind(context, bundle, 4, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
-                if (rastarResult.code == 2007) {
+                if (rastarResult.code == StatusCode.SDK_ACCOUNT_BIND_SUCCESS) {
                     // onBindSuccess runs only on 2007; on failure loading stays on screen and only a
                     // message is shown.
                     view.onBindSuccess();

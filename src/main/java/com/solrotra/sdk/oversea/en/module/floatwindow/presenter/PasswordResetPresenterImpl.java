@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.solrotra.sdk.oversea.en.module.floatwindow.contract.ChangePwdContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -30,13 +31,13 @@ public class PasswordResetPresenterImpl implements ChangePwdContract.Presenter {
                 if (rastarResult.code == 200) {
                     // On success the code 8001 carries the response data.
                     view.onPasswordChanged();
-                    InternalAPI.globalCallback(8001, "account reset password success", rastarResult.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", rastarResult.data);
                     // A tracking event is logged only on success, with no extra properties.
                     RastarSdkTrack.getInstance().eventTracking("forget_pwd_success", null);
                 } else {
                     view.onChangeFailed(rastarResult.msg);
                     // Failure uses code 8002 and passes the server message instead of data.
-                    InternalAPI.globalCallback(8002, "account reset password fail", rastarResult.msg);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_FAIL, "account reset password fail", rastarResult.msg);
                 }
             }
         });

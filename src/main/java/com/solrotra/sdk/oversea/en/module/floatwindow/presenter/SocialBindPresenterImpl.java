@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import com.solrotra.sdk.oversea.en.module.floatwindow.contract.FloatWindowContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
 /**
@@ -43,7 +44,7 @@ public class SocialBindPresenterImpl implements FloatWindowContract.Presenter {
             public void onResult(@NonNull RastarResult rastarResult) {
                 // Any code other than 2007, including other success codes, is shown as a title
                 // message.
-                if (2007 == rastarResult.code) {
+                if (StatusCode.SDK_ACCOUNT_BIND_SUCCESS == rastarResult.code) {
                     view.onBindSuccess(2);
                 } else {
                     view.onBindFailed(rastarResult.msg);
@@ -58,7 +59,7 @@ public class SocialBindPresenterImpl implements FloatWindowContract.Presenter {
         RastarSdkUser.getInstance().bindPlatformAccount(this.activity, "FACEBOOK", 3, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult rastarResult) {
-                if (2007 == rastarResult.code) {
+                if (StatusCode.SDK_ACCOUNT_BIND_SUCCESS == rastarResult.code) {
                     view.onBindSuccess(3);
                 } else {
                     view.onBindFailed(rastarResult.msg);
