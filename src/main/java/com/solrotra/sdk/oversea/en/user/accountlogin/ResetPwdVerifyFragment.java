@@ -91,7 +91,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
 
     /**
      * After STEP_SEND_CODE the message is shown as text. After STEP_VERIFY_CODE the message
-     * becomes "extra_email" and "extra_type" 1 for the next fragment.
+     * becomes "extra_email" and EXTRA_TYPE TYPE_FORGET for the next fragment.
      */
     @Override
     public void onStepSuccess(int step, String message) {
@@ -112,7 +112,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
                 if (arguments == null)
                     arguments = new Bundle();
                 arguments.putString("extra_email", message);
-                arguments.putInt("extra_type", 1);
+                arguments.putInt(SetPasswordFragment.EXTRA_TYPE, SetPasswordFragment.TYPE_FORGET);
 
                 openNewFragmentWithoutAnimation(SetPasswordFragment.newInstance(arguments));
                 break;

@@ -95,9 +95,9 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
 
                 window.setAttributes(dialogWlp);
             }
-            // -1 is MATCH_PARENT for both width and height, so the dialog fills the window. This
-            // is set after the flags so the layout uses the final attributes.
-            window.setLayout(-1, -1);
+            // The dialog fills the window. This is set after the flags so the layout uses the final
+            // attributes.
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
 
         setCancelable(true);

@@ -298,7 +298,7 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
 
         if ("change_bind".equals(type)) {
             // 更改绑定邮箱
-            data.putInt("param_bind_type", 2);
+            data.putInt(BindEmailFragment.ARG_BIND_TYPE, BindEmailFragment.TYPE_CHANGE);
             // The value is a fixed 2 here, not relative to mBackLevel as in the forget-password
             // path.
             data.putInt("param_back_level", 2);

@@ -59,15 +59,13 @@ public class FloatHideTipsView  {
     }
 
     private void initLayoutParams() {
-        // 1000 is passed directly as the window type for this overlay.
-        int type = 1000;
 
         // The window uses MATCH_PARENT on both axes and is not focusable, so touches still reach
         // the dragged ball's window.
         layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                type, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.RGBA_8888);
 
         if (SDKScreenUtils.isFullScreen(RastarSdkCore.getInstance().getActivity())) {

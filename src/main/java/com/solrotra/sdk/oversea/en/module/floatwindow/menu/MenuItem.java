@@ -11,11 +11,11 @@ public class MenuItem {
      * Plain int tags for the menu category; the constructor and setType accept any int, so nothing
      * restricts a type to these five values.
      */
-    public static final int MENU_TYPE_1 = 1;
-    public static final int MENU_TYPE_2 = 2;
-    public static final int MENU_TYPE_3 = 3;
-    public static final int MENU_TYPE_4 = 4;
-    public static final int MENU_TYPE_5 = 5;
+    public static final int MENU_TYPE_ACCOUNT = 1;
+    public static final int MENU_TYPE_GIFT = 2;
+    public static final int MENU_TYPE_CUSTOMER_SERVICE = 3;
+    public static final int MENU_TYPE_MORE = 4;
+    public static final int MENU_TYPE_WEB = 5;
 
     /** 菜单类别 */
     private int type;

@@ -132,19 +132,19 @@ public class MenuAdapter extends BaseAdapter {
         holder.flagView.setVisibility(View.INVISIBLE);
 
         // 默认使用写死的图标样式
-        if (1 == menuItem.getType()) {
+        if (MenuItem.MENU_TYPE_ACCOUNT == menuItem.getType()) {
             // 账号
             this.setIconState(isSelect, R.mipmap.rastar_sdk_ic_float_account, R.mipmap.rastar_sdk_ic_float_account_s, holder.iconView);
-        } else if (3 == menuItem.getType()) {
+        } else if (MenuItem.MENU_TYPE_CUSTOMER_SERVICE == menuItem.getType()) {
             // 客服
             this.setIconState(isSelect, R.mipmap.rastar_sdk_ic_float_customer_service, R.mipmap.rastar_sdk_ic_float_customer_service_s, holder.iconView);
             // Rows are recycled, so the flag is hidden again for every row above. Only this branch
             // and the "more" branch can turn it back on.
             holder.flagView.setVisibility(showKefu ? View.VISIBLE : View.INVISIBLE);
-        } else if (2 == menuItem.getType()) {
+        } else if (MenuItem.MENU_TYPE_GIFT == menuItem.getType()) {
             // 礼包
             this.setIconState(isSelect, R.mipmap.rastar_sdk_ic_float_gift, R.mipmap.rastar_sdk_ic_float_gift_s, holder.iconView);
-        } else if (4 == menuItem.getType()) {
+        } else if (MenuItem.MENU_TYPE_MORE == menuItem.getType()) {
             // 更多
             this.setIconState(isSelect, R.mipmap.rastar_sdk_ic_float_more, R.mipmap.rastar_sdk_ic_float_more_s, holder.iconView);
             // The "more" row shows the flag only when showKefu is set and a customer-service entry
