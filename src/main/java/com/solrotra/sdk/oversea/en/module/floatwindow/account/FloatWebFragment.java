@@ -79,7 +79,7 @@ public class FloatWebFragment extends BaseFragment {
     /**
      * Fixed request code under which the file-pick result is registered with RSCallbackManager.
      */
-    private static final int requestCode = RSCallbackManagerImpl.RequestCodeOffset.PICK_FILE.toRequestCode();
+    private static final int REQUEST_CODE_PICK_FILE = RSCallbackManagerImpl.RequestCodeOffset.PICK_FILE.toRequestCode();
 
     public static FloatWebFragment newInstance(Bundle bundle) {
 
@@ -96,11 +96,11 @@ public class FloatWebFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The callback reads chromeClient when the result arrives, not now, because the client is
         // only built later in initWebView.
-        RSCallbackManager.getInstance().registerCallbackImpl(requestCode, new RSCallbackManagerImpl.Callback() {
+        RSCallbackManager.getInstance().registerCallbackImpl(REQUEST_CODE_PICK_FILE, new RSCallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent intent) {
                 if (null != chromeClient) {
-                    chromeClient.onActivityResult(requestCode, resultCode, intent);
+                    chromeClient.onActivityResult(REQUEST_CODE_PICK_FILE, resultCode, intent);
                 }
                 // Returning true holds even when chromeClient is null, so the result counts as
                 // handled either way.
@@ -178,10 +178,10 @@ public class FloatWebFragment extends BaseFragment {
         webView.setWebViewClient(new SdkWebviewClient(getActivity()));
         webView.setWebChromeClient(chromeClient);
 
-        String defualt = webView.getSettings().getUserAgentString();
+        String defaultUserAgent = webView.getSettings().getUserAgentString();
         // Appends a suffix to the default user agent rather than replacing it, so the page still
         // sees the normal browser string.
-        webView.getSettings().setUserAgentString(defualt + "/RaStar/OverSea/Android");
+        webView.getSettings().setUserAgentString(defaultUserAgent + "/RaStar/OverSea/Android");
         // Page scripts call the bridge methods through the global name "webUtils".
         webView.addJavascriptInterface(new FloatWebJsInterface(getActivity()), "webUtils");
         webView.setBackgroundColor(0);
