@@ -60,10 +60,10 @@ public class CommonAlertDialog extends BaseDialog<CommonAlertDialog> {
     }
 
     private void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.rsdk_tv_alert_dialog_title);
-        messageView = (TextView) view.findViewById(R.id.rsdk_tv_alert_dialog_msg);
-        positiveButton = (Button) view.findViewById(R.id.rsdk_btn_alert_dialog_positive);
-        negativeButton = (Button) view.findViewById(R.id.rsdk_btn_alert_dialog_negative);
+        titleView = view.findViewById(R.id.rsdk_tv_alert_dialog_title);
+        messageView = view.findViewById(R.id.rsdk_tv_alert_dialog_msg);
+        positiveButton = view.findViewById(R.id.rsdk_btn_alert_dialog_positive);
+        negativeButton = view.findViewById(R.id.rsdk_btn_alert_dialog_negative);
         dividerView = view.findViewById(R.id.rsdk_view_alert_dialog_btn_divider);
 
         // Everything starts hidden; setUiBeforeShow reveals only what has content.

@@ -50,8 +50,8 @@ public class ExitDialog extends BaseDialog<ExitDialog> implements View.OnClickLi
 
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_dialog_exit, null);
 
-        tipsView = (TextView) rootView.findViewById(R.id.rs_tv_exit_tips);
-        imageView = (ImageView) rootView.findViewById(R.id.rs_iv_exit_image);
+        tipsView = rootView.findViewById(R.id.rs_tv_exit_tips);
+        imageView = rootView.findViewById(R.id.rs_iv_exit_image);
 
         materialRippleLayout(rootView.findViewById(R.id.rs_btn_exit_confirm_exit), this);
         materialRippleLayout(rootView.findViewById(R.id.rs_btn_exit_continue_game), this);

@@ -92,12 +92,12 @@ public class FullWebviewDialog extends Dialog implements View.OnClickListener {
     public void initView() {
         setContentView(R.layout.rastar_sdk_full_webview_dialog);
 
-        titleBar = (RSTitleBar) findViewById(R.id.rs_tb_full_webview_dialog_title);
+        titleBar = findViewById(R.id.rs_tb_full_webview_dialog_title);
         titleBar.setRightClickListener(this);
 
-        webView = (SdkWebview) findViewById(R.id.rs_wv_full_webview_dialog);
-        progressBar = (ProgressBar) findViewById(R.id.rs_pb_full_webview_dialog);
-        retryView = (TextView) findViewById(R.id.rs_tv_full_webview_dialog_user_tips);
+        webView = findViewById(R.id.rs_wv_full_webview_dialog);
+        progressBar = findViewById(R.id.rs_pb_full_webview_dialog);
+        retryView = findViewById(R.id.rs_tv_full_webview_dialog_user_tips);
 
         configureWebSettings(webView);
         retryView.setOnClickListener(this);

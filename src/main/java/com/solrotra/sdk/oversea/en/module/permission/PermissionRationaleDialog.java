@@ -53,7 +53,7 @@ public class PermissionRationaleDialog extends BaseDialog<PermissionRationaleDia
     public View onCreateView() {
         View parentView = LayoutInflater.from(mContext)
                 .inflate(R.layout.rastar_sdk_dialog_permission_rationale, null);
-        listView = (ListView) parentView.findViewById(R.id.rs_lv_permission_rationale_list);
+        listView = parentView.findViewById(R.id.rs_lv_permission_rationale_list);
         // The header is inflated on its own and added in setUiBeforeShow, so it scrolls together
         // with the permission rows.
         tvHeader = (TextView) LayoutInflater.from(mContext)
@@ -149,8 +149,8 @@ public class PermissionRationaleDialog extends BaseDialog<PermissionRationaleDia
             if (convertView == null){
                 holder = new PermissionRationaleHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.rastar_sdk_item_permission_view, null);
-                holder.nameView = (TextView) view.findViewById(R.id.rs_tv_permission_name);
-                holder.descView = (TextView) view.findViewById(R.id.rs_tv_permission_desc);
+                holder.nameView = view.findViewById(R.id.rs_tv_permission_name);
+                holder.descView = view.findViewById(R.id.rs_tv_permission_desc);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -64,7 +64,7 @@ public class PermissionSettingDialog extends BaseDialog<PermissionSettingDialog>
     public View onCreateView() {
         View parentView = LayoutInflater.from(mContext)
                 .inflate(R.layout.rastar_sdk_dialog_permission_setting, null);
-        listView = (ListView) parentView.findViewById(R.id.rs_lv_permission_setting_list);
+        listView = parentView.findViewById(R.id.rs_lv_permission_setting_list);
         materialRippleLayout(parentView.findViewById(R.id.rs_btn_permission_setting_refuse), this);
         materialRippleLayout(parentView.findViewById(R.id.rs_btn_permission_setting_setting), this);
         
@@ -173,8 +173,8 @@ public class PermissionSettingDialog extends BaseDialog<PermissionSettingDialog>
             if (convertView == null){
                 holder = new PermissionSettingHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.rastar_sdk_item_permission_view, null);
-                holder.nameView = (TextView) view.findViewById(R.id.rs_tv_permission_name);
-                holder.descView = (TextView) view.findViewById(R.id.rs_tv_permission_desc);
+                holder.nameView = view.findViewById(R.id.rs_tv_permission_name);
+                holder.descView = view.findViewById(R.id.rs_tv_permission_desc);
                 // 该页面不需要显示说明
                 holder.descView.setVisibility(View.GONE);
                 view.setTag(holder);

@@ -54,7 +54,7 @@ public class PermissionStatementDialog extends BaseDialog<PermissionStatementDia
         View parentView = LayoutInflater.from(mContext)
                 .inflate(R.layout.rastar_sdk_dialog_permission_statement, null);
 
-        listView = (ListView) parentView.findViewById(R.id.rs_lv_permission_statement_list);
+        listView = parentView.findViewById(R.id.rs_lv_permission_statement_list);
         // The header is a separate view, attached in setUiBeforeShow so it scrolls with the list.
         tvHeader = (TextView) LayoutInflater.from(mContext)
                 .inflate(R.layout.rastar_sdk_permission_tips_header, null);
@@ -141,8 +141,8 @@ public class PermissionStatementDialog extends BaseDialog<PermissionStatementDia
             if (convertView == null){
                 holder = new PermissionStatementHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.rastar_sdk_item_permission_view, null);
-                holder.nameView = (TextView) view.findViewById(R.id.rs_tv_permission_name);
-                holder.descView = (TextView) view.findViewById(R.id.rs_tv_permission_desc);
+                holder.nameView = view.findViewById(R.id.rs_tv_permission_name);
+                holder.descView = view.findViewById(R.id.rs_tv_permission_desc);
                 view.setTag(holder);
             } else {
                 view = convertView;

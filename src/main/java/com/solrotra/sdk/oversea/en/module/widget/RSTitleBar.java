@@ -60,9 +60,9 @@ public class RSTitleBar extends LinearLayout implements View.OnClickListener {
     private void initViews(@NonNull Context context, @Nullable AttributeSet attrs) {
         // The layout is inflated into this view, so its children become children of the bar.
         LayoutInflater.from(context).inflate(R.layout.rastar_sdk_title_bar, this);
-        this.leftButton = (ImageButton) findViewById(R.id.rs_ibtn_title_bar_back);
-        this.rightButton = (ImageButton) findViewById(R.id.rs_ibtn_title_bar_right);
-        this.titleView = (TextView) findViewById(R.id.rs_tv_title_bar_title);
+        this.leftButton = findViewById(R.id.rs_ibtn_title_bar_back);
+        this.rightButton = findViewById(R.id.rs_ibtn_title_bar_right);
+        this.titleView = findViewById(R.id.rs_tv_title_bar_title);
 
         /**
          * 包装RIPPLE水波纹

@@ -62,8 +62,8 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_dialog_payment_selector, null);
-        goodsNameView = (TextView) view.findViewById(R.id.rs_tv_pay_selector_goods_name);
-        goodsMoneyView = (TextView) view.findViewById(R.id.rs_tv_pay_selector_goods_money);
+        goodsNameView = view.findViewById(R.id.rs_tv_pay_selector_goods_name);
+        goodsMoneyView = view.findViewById(R.id.rs_tv_pay_selector_goods_money);
 
         View close = view.findViewById(R.id.rs_ibtn_pay_selector_close);
         materialRippleLayout(close, this);

@@ -272,18 +272,18 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     private void initViews(View parent) {
-        accountEdit = (EditText) parent.findViewById(R.id.rs_et_account_login_account);
-        passwordEdit = (EditText) parent.findViewById(R.id.rs_et_account_login_pwd);
-        vcodeEdit = (EditText) parent.findViewById(R.id.rs_et_account_login_vcode);
-        pwdVisibilityButton = (ImageButton) parent.findViewById(R.id.rs_ibtn_account_login_pwd_visibility);
-        getVcodeButton = (Button) parent.findViewById(R.id.rs_btn_account_login_get_vcode);
-        signInButton = (Button) parent.findViewById(R.id.rs_btn_account_login_sign_in);
-        changeTypeButton = (Button) parent.findViewById(R.id.rs_btn_account_login_change_type);
-        registerButton = (Button) parent.findViewById(R.id.rs_btn_account_login_register_account);
-        forgetPwdButton = (Button) parent.findViewById(R.id.rs_btn_account_login_forget_pwd);
+        accountEdit = parent.findViewById(R.id.rs_et_account_login_account);
+        passwordEdit = parent.findViewById(R.id.rs_et_account_login_pwd);
+        vcodeEdit = parent.findViewById(R.id.rs_et_account_login_vcode);
+        pwdVisibilityButton = parent.findViewById(R.id.rs_ibtn_account_login_pwd_visibility);
+        getVcodeButton = parent.findViewById(R.id.rs_btn_account_login_get_vcode);
+        signInButton = parent.findViewById(R.id.rs_btn_account_login_sign_in);
+        changeTypeButton = parent.findViewById(R.id.rs_btn_account_login_change_type);
+        registerButton = parent.findViewById(R.id.rs_btn_account_login_register_account);
+        forgetPwdButton = parent.findViewById(R.id.rs_btn_account_login_forget_pwd);
         pwdContainer = parent.findViewById(R.id.rs_ll_account_login_pwd_container);
         vcodeContainer = parent.findViewById(R.id.rs_ll_account_login_vcode_container);
-        tipsView = (TextView) parent.findViewById(R.id.rs_tv_account_login_tips);
+        tipsView = parent.findViewById(R.id.rs_tv_account_login_tips);
 
         View accountClearButton = parent.findViewById(R.id.rs_ibtn_account_login_account_clear);
 
@@ -302,9 +302,9 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         materialRippleLayout(pwdVisibilityButton, this);
         materialRippleLayout(registerButton, this);
 
-        ImageView accountIcon = (ImageView) parent.findViewById(R.id.rs_iv_account_login_account_icon);
-        ImageView pwdIcon = (ImageView) parent.findViewById(R.id.rs_iv_account_login_pwd_icon);
-        ImageView vcodeIcon = (ImageView) parent.findViewById(R.id.rs_iv_account_login_vcode_icon);
+        ImageView accountIcon = parent.findViewById(R.id.rs_iv_account_login_account_icon);
+        ImageView pwdIcon = parent.findViewById(R.id.rs_iv_account_login_pwd_icon);
+        ImageView vcodeIcon = parent.findViewById(R.id.rs_iv_account_login_vcode_icon);
 
         TextWatcher tipWatcher = new TextWatcher() {
             @Override

@@ -127,10 +127,10 @@ public class PasswordSuccessFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        RSTitleBar titleBar = (RSTitleBar) rootView.findViewById(R.id.rs_tb_success_page);
-        TextView operationText = (TextView) rootView.findViewById(R.id.rs_tv_success_page_operation);
-        countdownText = (TextView) rootView.findViewById(R.id.rs_tv_success_page_goto_countdown);
-        Button backButton = (Button) rootView.findViewById(R.id.rs_btn_success_page_back);
+        RSTitleBar titleBar = rootView.findViewById(R.id.rs_tb_success_page);
+        TextView operationText = rootView.findViewById(R.id.rs_tv_success_page_operation);
+        countdownText = rootView.findViewById(R.id.rs_tv_success_page_goto_countdown);
+        Button backButton = rootView.findViewById(R.id.rs_btn_success_page_back);
         materialRippleLayout(backButton, this);
 
         // A viewType outside 1..6 leaves the title and operation text as they are in the layout.

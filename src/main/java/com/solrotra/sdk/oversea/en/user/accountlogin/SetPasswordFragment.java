@@ -216,13 +216,13 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
     }
 
     private void initViews(View rootView) {
-        RSTitleBar titleBar = (RSTitleBar) rootView.findViewById(R.id.rs_tb_set_pwd);
-        passwordEdit = (EditText) rootView.findViewById(R.id.rs_et_set_pwd_pwd);
-        passwordVisibilityButton = (ImageButton) rootView.findViewById(R.id.rs_ibtn_set_pwd_pwd_visibility);
-        confirmPasswordEdit = (EditText) rootView.findViewById(R.id.rs_et_set_pwd_again_pwd);
-        confirmVisibilityButton = (ImageButton) rootView.findViewById(R.id.rs_ibtn_set_pwd_again_pwd_visibility);
-        tipsText = (TextView) rootView.findViewById(R.id.rs_tv_set_pwd_tips);
-        submitButton = (Button) rootView.findViewById(R.id.rs_btn_set_pwd_submit);
+        RSTitleBar titleBar = rootView.findViewById(R.id.rs_tb_set_pwd);
+        passwordEdit = rootView.findViewById(R.id.rs_et_set_pwd_pwd);
+        passwordVisibilityButton = rootView.findViewById(R.id.rs_ibtn_set_pwd_pwd_visibility);
+        confirmPasswordEdit = rootView.findViewById(R.id.rs_et_set_pwd_again_pwd);
+        confirmVisibilityButton = rootView.findViewById(R.id.rs_ibtn_set_pwd_again_pwd_visibility);
+        tipsText = rootView.findViewById(R.id.rs_tv_set_pwd_tips);
+        submitButton = rootView.findViewById(R.id.rs_btn_set_pwd_submit);
 
         switch (type) {
             case TYPE_FORGET:
@@ -248,8 +248,8 @@ public class SetPasswordFragment extends BaseFragment implements PasswordContrac
         materialRippleLayout(confirmVisibilityButton, this);
         materialRippleLayout(submitButton, this);
 
-        ImageView passwordIcon = (ImageView) rootView.findViewById(R.id.rs_iv_set_pwd_pwd_icon);
-        ImageView confirmIcon = (ImageView) rootView.findViewById(R.id.rs_iv_set_pwd_again_pwd_icon);
+        ImageView passwordIcon = rootView.findViewById(R.id.rs_iv_set_pwd_pwd_icon);
+        ImageView confirmIcon = rootView.findViewById(R.id.rs_iv_set_pwd_again_pwd_icon);
 
         // One watcher shared by both fields hides the tip as soon as either field is edited.
         TextWatcher watcher = new TextWatcher() {

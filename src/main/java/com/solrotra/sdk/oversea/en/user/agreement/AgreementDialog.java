@@ -113,12 +113,12 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
      */
     public void init() {
         setContentView(R.layout.rastar_sdk_dialog_agreements);
-        progressBar = (ProgressBar) findViewById(R.id.rs_pb_dialog_agreements_progress);
-        webView = (WebView) findViewById(R.id.rs_dialog_agreements_web_view);
-        tipsView = (TextView) findViewById(R.id.rs_tv_user_dialog_agreements_tips);
+        progressBar = findViewById(R.id.rs_pb_dialog_agreements_progress);
+        webView = findViewById(R.id.rs_dialog_agreements_web_view);
+        tipsView = findViewById(R.id.rs_tv_user_dialog_agreements_tips);
 
-        refuseButton = (Button) findViewById(R.id.rs_btn_agreements_refuse);
-        agreeButton = (Button) findViewById(R.id.rs_btn_agreements_agree);
+        refuseButton = findViewById(R.id.rs_btn_agreements_refuse);
+        agreeButton = findViewById(R.id.rs_btn_agreements_agree);
 
         refuseButton.setOnClickListener(this);
         agreeButton.setOnClickListener(this);

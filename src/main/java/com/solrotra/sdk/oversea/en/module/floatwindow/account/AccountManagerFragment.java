@@ -76,10 +76,10 @@ public class AccountManagerFragment extends BaseFragment implements FloatWindowC
     }
 
     private void initViews(View view) {
-        titleBar = (RSTitleBar) view.findViewById(R.id.rs_tb_float_account_manager);
-        tipsText = (TextView) view.findViewById(R.id.rs_tv_float_account_manager_tips);
-        unameText = (TextView) view.findViewById(R.id.rs_tv_float_account_manager_uname);
-        emailText = (TextView) view.findViewById(R.id.rs_tv_float_bind_manager_email);
+        titleBar = view.findViewById(R.id.rs_tb_float_account_manager);
+        tipsText = view.findViewById(R.id.rs_tv_float_account_manager_tips);
+        unameText = view.findViewById(R.id.rs_tv_float_account_manager_uname);
+        emailText = view.findViewById(R.id.rs_tv_float_bind_manager_email);
 
         googleLayout = view.findViewById(R.id.rs_ll_float_account_manager_google);
         // The wrapper view returned here replaces the found view, so later visibility changes act
@@ -98,8 +98,8 @@ public class AccountManagerFragment extends BaseFragment implements FloatWindowC
         changeEmailLayout = view.findViewById(R.id.rs_ll_float_account_manager_change_email);
         changeEmailLayout = materialRippleLayout(changeEmailLayout, this);
 
-        googleStatusText = (TextView) view.findViewById(R.id.rs_tv_float_account_manager_google_status);
-        facebookStatusText = (TextView) view.findViewById(R.id.rs_tv_float_account_manager_facebook_status);
+        googleStatusText = view.findViewById(R.id.rs_tv_float_account_manager_google_status);
+        facebookStatusText = view.findViewById(R.id.rs_tv_float_account_manager_facebook_status);
         // Both status labels always read "bound"; refreshViews only toggles their visibility, so
         // the text must not be changed elsewhere to express "unbound".
         googleStatusText.setText(String.format("(%s)", getString(R.string.rastar_sdk_bound)));
@@ -110,18 +110,18 @@ public class AccountManagerFragment extends BaseFragment implements FloatWindowC
                 .loadTypefaceFromAssets(view.getContext(), "Roboto-Medium.ttf").build();
 
         /*设置Google文字*/
-        headerHelper.setTypeface((TextView) view.findViewById(R.id.rs_tv_float_account_manager_google_label));
+        headerHelper.setTypeface(view.findViewById(R.id.rs_tv_float_account_manager_google_label));
 
         /*设置Facebook文字*/
-        headerHelper.setTypeface((TextView) view.findViewById(R.id.rs_tv_float_account_manager_facebook_label));
+        headerHelper.setTypeface(view.findViewById(R.id.rs_tv_float_account_manager_facebook_label));
 
         /*设置邮箱绑定文字*/
-        headerHelper.setTypeface((TextView) view.findViewById(R.id.rs_tv_float_account_manager_rastar_label));
+        headerHelper.setTypeface(view.findViewById(R.id.rs_tv_float_account_manager_rastar_label));
 
-        protocolLabel = (TextView) view.findViewById(R.id.rs_tv_float_account_manager_protocol_label);
+        protocolLabel = view.findViewById(R.id.rs_tv_float_account_manager_protocol_label);
 
-        userProtocolText = (TextView) view.findViewById(R.id.rs_tv_float_account_manager_user_protocol);
-        privateProtocolText = (TextView) view.findViewById(R.id.rs_tv_float_account_manager_private_protocol);
+        userProtocolText = view.findViewById(R.id.rs_tv_float_account_manager_user_protocol);
+        privateProtocolText = view.findViewById(R.id.rs_tv_float_account_manager_private_protocol);
 
         materialRippleLayout(userProtocolText, this);
         userProtocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -259,13 +259,13 @@ public class BindEmailFragment extends BaseFragment implements Handler.Callback,
     }
 
     private void initViews(View view) {
-        titleBar = (RSTitleBar) view.findViewById(R.id.rs_tb_float_bind_email);
-        emailInput = (EditText) view.findViewById(R.id.rs_et_float_bind_email_email);
-        codeInput = (EditText) view.findViewById(R.id.rs_et_float_bind_email_verification_code);
-        getCodeButton = (Button) view.findViewById(R.id.rs_btn_float_bind_email_get_code);
-        passwordInput = (EditText) view.findViewById(R.id.rs_et_float_bind_email_pwd);
-        passwordToggle = (ImageButton) view.findViewById(R.id.rs_ibtn_float_bind_email_pwd_visibility);
-        tipsText = (TextView) view.findViewById(R.id.rs_tv_float_bind_email_tips);
+        titleBar = view.findViewById(R.id.rs_tb_float_bind_email);
+        emailInput = view.findViewById(R.id.rs_et_float_bind_email_email);
+        codeInput = view.findViewById(R.id.rs_et_float_bind_email_verification_code);
+        getCodeButton = view.findViewById(R.id.rs_btn_float_bind_email_get_code);
+        passwordInput = view.findViewById(R.id.rs_et_float_bind_email_pwd);
+        passwordToggle = view.findViewById(R.id.rs_ibtn_float_bind_email_pwd_visibility);
+        tipsText = view.findViewById(R.id.rs_tv_float_bind_email_tips);
 
         view.findViewById(R.id.rs_ibtn_float_bind_email_email_clear).setOnClickListener(this);
         materialRippleLayout(getCodeButton, this);
@@ -297,9 +297,9 @@ public class BindEmailFragment extends BaseFragment implements Handler.Callback,
         codeInput.addTextChangedListener(textWatcher);
         passwordInput.addTextChangedListener(textWatcher);
 
-        ImageView emailIcon = (ImageView) view.findViewById(R.id.rs_iv_float_bind_email_email_icon);
-        ImageView verificationCodeIcon = (ImageView) view.findViewById(R.id.rs_iv_float_bind_email_vcode_icon);
-        ImageView passwordIcon = (ImageView) view.findViewById(R.id.rs_iv_float_bind_email_pwd_icon);
+        ImageView emailIcon = view.findViewById(R.id.rs_iv_float_bind_email_email_icon);
+        ImageView verificationCodeIcon = view.findViewById(R.id.rs_iv_float_bind_email_vcode_icon);
+        ImageView passwordIcon = view.findViewById(R.id.rs_iv_float_bind_email_pwd_icon);
         emailInput.addTextChangedListener(new IconTextWatcher(emailIcon, R.mipmap.rastar_sdk_ic_input_email, R.mipmap.rastar_sdk_ic_input_email_s));
         codeInput.addTextChangedListener(new IconTextWatcher(verificationCodeIcon, R.mipmap.rastar_sdk_ic_input_vcode, R.mipmap.rastar_sdk_ic_input_vcode_s));
         passwordInput.addTextChangedListener(new IconTextWatcher(passwordIcon, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));

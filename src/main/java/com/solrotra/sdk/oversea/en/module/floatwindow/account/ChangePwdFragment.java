@@ -155,12 +155,12 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdContract
      * @param rootView 根 View
      */
     private void initViews(View rootView) {
-        pwdInput = (EditText) rootView.findViewById(R.id.rs_et_float_change_pwd_pwd);
-        confirmPwdInput = (EditText) rootView.findViewById(R.id.rs_et_float_change_pwd_confirm_pwd);
-        pwdVisibilityButton = (ImageButton) rootView.findViewById(R.id.rs_ibtn_float_change_pwd_pwd_visibility);
-        confirmPwdVisibilityButton = (ImageButton) rootView.findViewById(R.id.rs_ibtn_float_change_pwd_confirm_pwd_visibility);
-        tipsView = (TextView) rootView.findViewById(R.id.rs_float_change_pwd_tips);
-        submitButton = (Button) rootView.findViewById(R.id.rs_btn_float_change_pwd_submit);
+        pwdInput = rootView.findViewById(R.id.rs_et_float_change_pwd_pwd);
+        confirmPwdInput = rootView.findViewById(R.id.rs_et_float_change_pwd_confirm_pwd);
+        pwdVisibilityButton = rootView.findViewById(R.id.rs_ibtn_float_change_pwd_pwd_visibility);
+        confirmPwdVisibilityButton = rootView.findViewById(R.id.rs_ibtn_float_change_pwd_confirm_pwd_visibility);
+        tipsView = rootView.findViewById(R.id.rs_float_change_pwd_tips);
+        submitButton = rootView.findViewById(R.id.rs_btn_float_change_pwd_submit);
 
         // 设置密码 EditView 输入属性
         pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -193,8 +193,8 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdContract
         confirmPwdInput.addTextChangedListener(watcher);
 
         // 显示密码框状态图标
-        ImageView ivPwd = (ImageView) rootView.findViewById(R.id.rs_iv_float_change_pwd_pwd_icon);
-        ImageView ivConfirmPwd = (ImageView) rootView.findViewById(R.id.rs_iv_float_change_pwd_confirm_pwd_icon);
+        ImageView ivPwd = rootView.findViewById(R.id.rs_iv_float_change_pwd_pwd_icon);
+        ImageView ivConfirmPwd = rootView.findViewById(R.id.rs_iv_float_change_pwd_confirm_pwd_icon);
         // Each field gets its own IconTextWatcher so its icon reflects only its own text.
         pwdInput.addTextChangedListener(new IconTextWatcher(ivPwd, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));
         confirmPwdInput.addTextChangedListener(new IconTextWatcher(ivConfirmPwd, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));

@@ -149,9 +149,9 @@ public class FloatWebFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        titleBar = (RSTitleBar) view.findViewById(R.id.rs_tb_float_web);
-        webView = (SdkWebview) view.findViewById(R.id.rs_fw_wv_fragment_web);
-        progressBar = (ProgressBar) view.findViewById(R.id.rs_fw_pb_fragment_progress);
+        titleBar = view.findViewById(R.id.rs_tb_float_web);
+        webView = view.findViewById(R.id.rs_fw_wv_fragment_web);
+        progressBar = view.findViewById(R.id.rs_fw_pb_fragment_progress);
         initWebView();
         // Sets the same orientation rule at creation as onConfigurationChanged applies on later
         // rotations.

@@ -139,6 +139,6 @@ public class MoreFragment extends BaseFragment {
      * @param rootView 根 View
      */
     private void initViews(View rootView) {
-        itemGrid = (GridView) rootView.findViewById(R.id.rs_fw_gv_fragment_float_more_items);
+        itemGrid = rootView.findViewById(R.id.rs_fw_gv_fragment_float_more_items);
     }
 }

@@ -167,10 +167,10 @@ public class SuccessFragment extends BaseFragment {
      * @param rootView 根 View
      */
     private void initViews(View rootView) {
-        titleBar = (RSTitleBar) rootView.findViewById(R.id.rs_tb_float_success_page);
+        titleBar = rootView.findViewById(R.id.rs_tb_float_success_page);
 
-        operationText = (TextView) rootView.findViewById(R.id.rs_tv_float_success_page_operation);
-        countdownText = (TextView) rootView.findViewById(R.id.rs_tv_float_success_page_goto_countdown);
+        operationText = rootView.findViewById(R.id.rs_tv_float_success_page_operation);
+        countdownText = rootView.findViewById(R.id.rs_tv_float_success_page_goto_countdown);
 
         materialRippleLayout(rootView.findViewById(R.id.rs_btn_float_success_page_back), this);
     }

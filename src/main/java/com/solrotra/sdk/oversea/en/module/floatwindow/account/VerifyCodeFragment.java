@@ -206,12 +206,12 @@ public class VerifyCodeFragment extends BaseFragment implements Handler.Callback
      * @param rootView 根 View
      */
     private void initViews(View rootView) {
-        titleBar = (RSTitleBar) rootView.findViewById(R.id.rs_tb_float_verify_code);
-        codeInput = (EditText) rootView.findViewById(R.id.rs_et_float_verify_code_vcode);
-        sendButton = (Button) rootView.findViewById(R.id.rs_btn_float_verify_code_send);
-        errorText = (TextView) rootView.findViewById(R.id.rs_tv_verify_code_error_tips);
-        nextButton = (Button) rootView.findViewById(R.id.rs_btn_float_verify_code_next);
-        ImageView icon = (ImageView) rootView.findViewById(R.id.rs_iv_float_verify_code_icon);
+        titleBar = rootView.findViewById(R.id.rs_tb_float_verify_code);
+        codeInput = rootView.findViewById(R.id.rs_et_float_verify_code_vcode);
+        sendButton = rootView.findViewById(R.id.rs_btn_float_verify_code_send);
+        errorText = rootView.findViewById(R.id.rs_tv_verify_code_error_tips);
+        nextButton = rootView.findViewById(R.id.rs_btn_float_verify_code_next);
+        ImageView icon = rootView.findViewById(R.id.rs_iv_float_verify_code_icon);
 
         // 设置点击事件
         materialRippleLayout(sendButton, this);

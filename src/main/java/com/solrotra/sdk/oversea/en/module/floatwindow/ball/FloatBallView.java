@@ -372,14 +372,14 @@ public class FloatBallView implements View.OnClickListener, View.OnTouchListener
         rootView = LayoutInflater.from(context).inflate(R.layout.rastar_sdk_float_ball_layout, null);
         ballIcon = rootView.findViewById(R.id.rs_iv_float_ball_icon);
 
-        border = (ImageView)rootView.findViewById(R.id.rs_iv_float_ball_border);
-        redPoint = (ImageView)rootView.findViewById(R.id.rs_iv_float_ball_red_point);
+        border = rootView.findViewById(R.id.rs_iv_float_ball_border);
+        redPoint = rootView.findViewById(R.id.rs_iv_float_ball_red_point);
 
-        iconRightHalf = (ImageView)rootView.findViewById(R.id.rs_iv_float_ball_icon_right_half);
-        iconLeftHalf = (ImageView)rootView.findViewById(R.id.rs_iv_float_ball_icon_left_half);
+        iconRightHalf = rootView.findViewById(R.id.rs_iv_float_ball_icon_right_half);
+        iconLeftHalf = rootView.findViewById(R.id.rs_iv_float_ball_icon_left_half);
 
-        redPointHideLeft = (ImageView)rootView.findViewById(R.id.rs_iv_float_ball_red_point_hide_left);
-        redPointHideRight = (ImageView)rootView.findViewById(R.id.rs_iv_float_ball_red_point_hide_right);
+        redPointHideLeft = rootView.findViewById(R.id.rs_iv_float_ball_red_point_hide_left);
+        redPointHideRight = rootView.findViewById(R.id.rs_iv_float_ball_red_point_hide_right);
 
         rootView.setOnTouchListener(this);
         rootView.setOnClickListener(this);

@@ -112,9 +112,9 @@ public class MenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.rastar_sdk_float_window_menu_item_view, null);
             holder = new MenuViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.rs_fl_iv_menu_icon);
-            holder.titleView = (TextView) convertView.findViewById(R.id.rs_fl_iv_menu_title);
-            holder.flagView = (ImageView) convertView.findViewById(R.id.rs_fl_iv_menu_flag);
+            holder.iconView = convertView.findViewById(R.id.rs_fl_iv_menu_icon);
+            holder.titleView = convertView.findViewById(R.id.rs_fl_iv_menu_title);
+            holder.flagView = convertView.findViewById(R.id.rs_fl_iv_menu_flag);
             convertView.setTag(holder);
         } else {
             holder = (MenuViewHolder) convertView.getTag();

@@ -87,9 +87,9 @@ public class MoreMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.rastar_sdk_float_more_item_view, null);
             holder = new MoreViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.rs_fw_iv_more_item_icon);
-            holder.titleView = (TextView) convertView.findViewById(R.id.rs_fw_tv_more_item_title);
-            holder.flagView = (ImageView) convertView.findViewById(R.id.rs_fl_iv_more_item_flag);
+            holder.iconView = convertView.findViewById(R.id.rs_fw_iv_more_item_icon);
+            holder.titleView = convertView.findViewById(R.id.rs_fw_tv_more_item_title);
+            holder.flagView = convertView.findViewById(R.id.rs_fl_iv_more_item_flag);
             convertView.setTag(holder);
         } else {
             holder = (MoreViewHolder) convertView.getTag();
