@@ -150,10 +150,5 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
         if (googleButton != null) {
             googleButton.setVisibility(RastarSdkCore.getInstance().isComponentSupported("GOOGLE", "USER") ? View.VISIBLE : View.GONE);
         }
-
-        TextView googleTV = root.findViewById(R.id.rs_tv_login_google_label);
-        TextView facebookTV = root.findViewById(R.id.rs_tv_login_facebook_label);
-        TextView rastarTV = root.findViewById(R.id.rs_tv_login_rastar_label);
-        TextView guestTV = root.findViewById(R.id.rs_tv_login_guest_label);
     }
 }

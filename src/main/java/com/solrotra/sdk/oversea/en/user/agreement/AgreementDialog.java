@@ -47,8 +47,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
      */
     private AgreementDialog(Context context) {
         super(context);
-        Context themedContext = getContext();
-        themedContext.setTheme(R.style.rastar_sdk_dialog_theme);
+        getContext().setTheme(R.style.rastar_sdk_dialog_theme);
     }
 
     /**
@@ -72,8 +71,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
             Context themedContext = getContext();
             // 如果context被ContextThemeWrapper包装过，取其base context以找到宿主Activity
             if (getContext() instanceof ContextThemeWrapper) {
-                ContextThemeWrapper themeWrapper = ((ContextThemeWrapper) getContext());
-                themedContext = themeWrapper.getBaseContext();
+                themedContext = ((ContextThemeWrapper) getContext()).getBaseContext();
             }
 
             // 跟随宿主Activity的全屏状态和系统UI标记

@@ -27,15 +27,13 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
     }
 
     @Override
-    public void checkUserName(String name) {
-        final String userName = name;
-        RastarSdkUser.getInstance().checkUserName(activity, userName, new RastarCallback() {
+    public void checkUserName(final String name) {
+        RastarSdkUser.getInstance().checkUserName(activity, name, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 // The user name and the full result are logged on every response, whether it
                 // succeeded or failed.
-                String logMessage = String.format("Check user name [%s]: result=%s", userName, result.toString());
-                LogUtils.d(logMessage);
+                LogUtils.d(String.format("Check user name [%s]: result=%s", name, result.toString()));
                 if (200 == result.code) {
                     view.onUserNameAccepted();
                 } else {
