@@ -43,20 +43,20 @@ public class MenuAdapter extends BaseAdapter {
      * Null items are ignored. The flag only decides whether the list refreshes right away: pass
      * false while adding several items, then refresh once afterwards.
      */
-    public void addItem(MenuItem menuItem, boolean checked) {
+    public void addItem(MenuItem menuItem, boolean notify) {
         if (null != menuItem) {
             items.add(menuItem);
-            if (checked) notifyDataSetChanged();
+            if (notify) notifyDataSetChanged();
         }
     }
 
     /**
      * A null or empty collection is ignored and triggers no refresh.
      */
-    public void addItems(Collection<MenuItem> menuItems, boolean checked) {
+    public void addItems(Collection<MenuItem> menuItems, boolean notify) {
         if (null != menuItems && !menuItems.isEmpty()) {
             items.addAll(menuItems);
-            if (checked) notifyDataSetChanged();
+            if (notify) notifyDataSetChanged();
         }
     }
 

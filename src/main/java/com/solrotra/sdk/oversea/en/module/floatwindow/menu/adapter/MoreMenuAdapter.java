@@ -32,10 +32,10 @@ public class MoreMenuAdapter extends BaseAdapter {
      * Null items are ignored. The flag only decides whether the list refreshes right away: pass
      * false while adding several items, then refresh once afterwards.
      */
-    public void addItem(MenuItemData menuItem, boolean checked) {
+    public void addItem(MenuItemData menuItem, boolean notify) {
         if (null != menuItem) {
             items.add(menuItem);
-            if (checked) {
+            if (notify) {
                 notifyDataSetChanged();
             }
         }
@@ -44,10 +44,10 @@ public class MoreMenuAdapter extends BaseAdapter {
     /**
      * A null or empty collection is ignored and triggers no refresh.
      */
-    public void addItems(Collection<MenuItemData> menuItems, boolean checked) {
+    public void addItems(Collection<MenuItemData> menuItems, boolean notify) {
         if (null != menuItems && !menuItems.isEmpty()) {
             items.addAll(menuItems);
-            if (checked) {
+            if (notify) {
                 notifyDataSetChanged();
             }
         }
