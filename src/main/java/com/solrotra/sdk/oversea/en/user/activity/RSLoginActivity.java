@@ -88,7 +88,7 @@ public class RSLoginActivity extends BaseActivity {
     public void onBackPressed() {
         // The result must be set before finish; it carries the dialog type, so LoginUser reports
         // a cancelled new login (2003) or a cancelled switch (2006).
-        finishWithResult(RESULT_CANCELED, getIntent().getExtras());
+        setResultWithExtras(RESULT_CANCELED, getIntent().getExtras());
         exit();
     }
 
@@ -99,9 +99,9 @@ public class RSLoginActivity extends BaseActivity {
     }
 
     /**
-     * Sets the result only and does not finish; callers must call exit afterwards.
+     * Does not finish; callers must call exit afterwards.
      */
-    public void finishWithResult(int resultCode, Bundle bundle) {
+    public void setResultWithExtras(int resultCode, Bundle bundle) {
         Intent intent = new Intent();
         if (bundle != null) {
             intent.putExtras(bundle);
