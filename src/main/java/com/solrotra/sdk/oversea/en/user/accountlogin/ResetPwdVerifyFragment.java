@@ -124,7 +124,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements Handler.Call
         showText(message);
         switch (step) {
             case STEP_SEND_CODE:
-                // A failed send stops the countdown and enables sending again after a failed code
+                // Stops the countdown and enables sending again after a failed code
                 // request.
                 if (handler != null && handler.hasMessages(MSG_COUNTDOWN)) {
                     handler.removeMessages(MSG_COUNTDOWN);
