@@ -55,11 +55,11 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
     /**
      * Only keeps the activity: the views are built on the UI thread when the ball is first shown.
      */
-    public void init2(Activity activity) {
+    public void init(Activity activity) {
         this.activity = activity;
     }
 
-    public void showFloatBall2() {
+    public void showFloatBall() {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
         });
     }
 
-    public void hideFloatBall2() {
+    public void hideFloatBall() {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +128,7 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
     /**
      * The ball is being dragged: the hide target is shown.
      */
-    public void startTracking() {
+    public void showHideTips() {
         if (tipsView == null && activity != null) {
             tipsView = new FloatHideTipsView(activity);
         }
@@ -137,7 +137,7 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
         }
     }
 
-    public void stopTracking() {
+    public void dismissHideTips() {
         if (tipsView != null) {
             tipsView.setActive(false);
             tipsView.hide();
@@ -147,11 +147,11 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
     /**
      * The screen area of the hide target; empty while it is not shown.
      */
-    public Rect getBallBounds() {
+    public Rect getHideTipsRect() {
         return tipsView != null ? tipsView.getVisibleRect() : new Rect();
     }
 
-    public void setTrackingEnabled(boolean active) {
+    public void setHideTipsActive(boolean active) {
         if (tipsView != null) {
             tipsView.setActive(active);
         }
@@ -171,7 +171,7 @@ public final class FloatManager implements FloatBallView.OnBallClickListener {
                         if (ballView != null) {
                             ballView.adjustPosition(false);
                         }
-                        hideFloatBall2();
+                        hideFloatBall();
                     }
                 })
                 .setNegativeButtonRes(R.string.rastar_sdk_cancel, new DialogInterface.OnClickListener() {

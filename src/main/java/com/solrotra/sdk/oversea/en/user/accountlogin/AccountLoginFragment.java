@@ -24,6 +24,7 @@ import com.solrotra.sdk.library.utils.RegexUtils;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.en.user.contract.LoginContract;
 import com.solrotra.sdk.oversea.en.user.presenter.EmailLoginPresenter;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -65,9 +66,9 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     private Handler handler = new Handler(Looper.myLooper(), this);
 
     /**
-     * A value of 1 is passed on to the presenter as true in submitLogin and submitRegister.
+     * TYPE_LOGIN is passed on to the presenter as true in loginWithPassword and loginWithCode.
      */
-    private int loginType = 1;
+    private int dialogType = RSLoginActivity.TYPE_LOGIN;
 
     private LoginContract.LoginPresenter presenter;
 
@@ -89,7 +90,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            loginType = bundle.getInt("extra_login_dialog_type", 1);
+            dialogType = bundle.getInt(RSLoginActivity.EXTRA_DIALOG_TYPE, RSLoginActivity.TYPE_LOGIN);
         }
 
         bindPresenter(new EmailLoginPresenter(getActivity(), this));
@@ -129,11 +130,10 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     /**
-     * The presenter calls this on success: the inputs are cleared, RESULT_OK is set, and the
-     * fragment exits. Nothing is shown as progress.
+     * The inputs are cleared, RESULT_OK is set, and the fragment exits.
      */
     @Override
-    public void showProgress() {
+    public void onLoginSuccess() {
         accountEdit.setText("");
         passwordEdit.setText("");
         vcodeEdit.setText("");
@@ -143,18 +143,18 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     @Override
-    public void hideProgress() {
+    public void onLoginStart() {
 
     }
 
     @Override
-    public void showEmailError(String error) {
+    public void onLoginFailed(String error) {
         showToast(error);
     }
 
     @Override
-    public void showPasswordError(String error) {
-        showToast(error);
+    public void onCodeSent(String message) {
+        showToast(message);
         getVcodeButton.requestLayout();
         vcodeEdit.requestFocus();
     }
@@ -164,7 +164,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
      * request a new code at once.
      */
     @Override
-    public void showMessage(String message) {
+    public void onSendCodeFailed(String message) {
         showToast(message);
 
         if (handler != null) {
@@ -194,15 +194,15 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
             back();
         } else if (v.getId() == signInButton.getId()) {
             // Which fields are checked and which presenter call runs depends on the mode tag read
-            // by isEmailLogin().
+            // by isPasswordLogin().
             if (validateAccount()) {
-                if (isEmailLogin()) {
+                if (isPasswordLogin()) {
                     if (validatePassword()) {
-                        presenter.submitLogin(account, password, loginType == 1);
+                        presenter.loginWithPassword(account, password, dialogType == RSLoginActivity.TYPE_LOGIN);
                     }
                 } else {
                     if (validateVcode()) {
-                        presenter.submitRegister(account, vcode, loginType == 1);
+                        presenter.loginWithCode(account, vcode, dialogType == RSLoginActivity.TYPE_LOGIN);
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
             if (validateAccount()) {
                 getVcodeButton.setEnabled(false);
                 handler.sendMessage(handler.obtainMessage(MSG_COUNTDOWN, 60, 0));
-                presenter.verifyEmail(account);
+                presenter.requestCode(account);
             }
         } else if (v.getId() == registerButton.getId()) {
             openNewFragmentWithoutAnimation(RegisterFragment.newInstance(getArguments()));
@@ -272,18 +272,18 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     private void initViews(View parent) {
-        accountEdit = (EditText) parent.findViewById(R.id.rs_et_account_login_account);
-        passwordEdit = (EditText) parent.findViewById(R.id.rs_et_account_login_pwd);
-        vcodeEdit = (EditText) parent.findViewById(R.id.rs_et_account_login_vcode);
-        pwdVisibilityButton = (ImageButton) parent.findViewById(R.id.rs_ibtn_account_login_pwd_visibility);
-        getVcodeButton = (Button) parent.findViewById(R.id.rs_btn_account_login_get_vcode);
-        signInButton = (Button) parent.findViewById(R.id.rs_btn_account_login_sign_in);
-        changeTypeButton = (Button) parent.findViewById(R.id.rs_btn_account_login_change_type);
-        registerButton = (Button) parent.findViewById(R.id.rs_btn_account_login_register_account);
-        forgetPwdButton = (Button) parent.findViewById(R.id.rs_btn_account_login_forget_pwd);
+        accountEdit = parent.findViewById(R.id.rs_et_account_login_account);
+        passwordEdit = parent.findViewById(R.id.rs_et_account_login_pwd);
+        vcodeEdit = parent.findViewById(R.id.rs_et_account_login_vcode);
+        pwdVisibilityButton = parent.findViewById(R.id.rs_ibtn_account_login_pwd_visibility);
+        getVcodeButton = parent.findViewById(R.id.rs_btn_account_login_get_vcode);
+        signInButton = parent.findViewById(R.id.rs_btn_account_login_sign_in);
+        changeTypeButton = parent.findViewById(R.id.rs_btn_account_login_change_type);
+        registerButton = parent.findViewById(R.id.rs_btn_account_login_register_account);
+        forgetPwdButton = parent.findViewById(R.id.rs_btn_account_login_forget_pwd);
         pwdContainer = parent.findViewById(R.id.rs_ll_account_login_pwd_container);
         vcodeContainer = parent.findViewById(R.id.rs_ll_account_login_vcode_container);
-        tipsView = (TextView) parent.findViewById(R.id.rs_tv_account_login_tips);
+        tipsView = parent.findViewById(R.id.rs_tv_account_login_tips);
 
         View accountClearButton = parent.findViewById(R.id.rs_ibtn_account_login_account_clear);
 
@@ -302,9 +302,9 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         materialRippleLayout(pwdVisibilityButton, this);
         materialRippleLayout(registerButton, this);
 
-        ImageView accountIcon = (ImageView) parent.findViewById(R.id.rs_iv_account_login_account_icon);
-        ImageView pwdIcon = (ImageView) parent.findViewById(R.id.rs_iv_account_login_pwd_icon);
-        ImageView vcodeIcon = (ImageView) parent.findViewById(R.id.rs_iv_account_login_vcode_icon);
+        ImageView accountIcon = parent.findViewById(R.id.rs_iv_account_login_account_icon);
+        ImageView pwdIcon = parent.findViewById(R.id.rs_iv_account_login_pwd_icon);
+        ImageView vcodeIcon = parent.findViewById(R.id.rs_iv_account_login_vcode_icon);
 
         TextWatcher tipWatcher = new TextWatcher() {
             @Override
@@ -330,7 +330,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         vcodeEdit.addTextChangedListener(new IconTextWatcher(vcodeIcon, R.mipmap.rastar_sdk_ic_input_vcode, R.mipmap.rastar_sdk_ic_input_vcode_s));
         passwordEdit.addTextChangedListener(new IconTextWatcher(pwdIcon, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));
 
-        // With the tag set to false, isEmailLogin() returns false, so the refresh below shows the
+        // With the tag set to false, isPasswordLogin() returns false, so the refresh below shows the
         // password layout first and flips the tag to true.
         changeTypeButton.setTag(false);
         refreshLoginMode();
@@ -345,7 +345,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         passwordEdit.setText("");
         vcodeEdit.setText("");
         tipsView.setVisibility(View.GONE);
-        if (isEmailLogin()) {
+        if (isPasswordLogin()) {
             pwdContainer.setVisibility(View.GONE);
             vcodeContainer.setVisibility(View.VISIBLE);
             forgetPwdButton.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
      * The result comes from the change-type button's tag. A null tag counts as true. Any tag other
      * than "true" (case-insensitive) counts as false.
      */
-    private boolean isEmailLogin() {
+    private boolean isPasswordLogin() {
         boolean isEmail = true;
         Object tag = changeTypeButton.getTag();
         if (tag != null) {
@@ -391,13 +391,13 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     /**
-     * The input is trimmed before checking. When isEmailLogin() is true only a non-empty value is
+     * The input is trimmed before checking. When isPasswordLogin() is true only a non-empty value is
      * needed; otherwise it must also match RegexUtils.isEmail.
      */
     private boolean validateAccount() {
         boolean valid = true;
         account = accountEdit.getText().toString().trim();
-        if (isEmailLogin()) {
+        if (isPasswordLogin()) {
             if (TextUtils.isEmpty(account)) {
                 valid = false;
                 showToast(getString(R.string.rastar_sdk_account_incorrect_tips));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.en.R;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.en.user.contract.DialogContract;
 import com.solrotra.sdk.oversea.en.user.presenter.PlatformLoginPresenter;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -24,7 +25,7 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
     private ImageView logoView;
     private TextView tipsView;
 
-    private int dialogType = 1;
+    private int dialogType = RSLoginActivity.TYPE_LOGIN;
 
     private View googleButton;
     private View facebookButton;
@@ -48,7 +49,7 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            dialogType = arguments.getInt("extra_login_dialog_type", 1);
+            dialogType = arguments.getInt(RSLoginActivity.EXTRA_DIALOG_TYPE, RSLoginActivity.TYPE_LOGIN);
         }
         bindPresenter(new PlatformLoginPresenter(getActivity(), this));
     }
@@ -61,29 +62,27 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
     }
 
     /**
-     * Called by the presenter on a finished login; closes the dialog with RESULT_OK whatever the
-     * type.
+     * Closes the dialog with RESULT_OK whatever the type.
      */
     @Override
-    public void showType(int type) {
+    public void onLoginSuccess(int type) {
         setResult(Activity.RESULT_OK, null);
         exit();
     }
 
     @Override
-    public void showIcon(int typeOfLogin) {
+    public void onLoginStart(int typeOfLogin) {
 
     }
 
     @Override
-    public void showTitle(int typeOfLogin, String message) {
+    public void onLoginFailed(int typeOfLogin, String message) {
         tipsView.setVisibility(View.VISIBLE);
         tipsView.setText(message);
     }
 
     @Override
-    public void showButton(int typeOfLogin) {
-        // The presenter reports a cancelled platform login through this callback.
+    public void onLoginCanceled(int typeOfLogin) {
         showShortToast(R.string.rastar_sdk_user_canceled);
     }
 
@@ -110,16 +109,16 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
         int id = v.getId();
         if (R.id.rs_ll_login_google == id) {
             // Type codes: 1 Google, 2 Facebook, 4 guest; the flag is true only when dialogType is
-            // 1.
-            presenter.updateLoginType(1, dialogType == 1);
+            // TYPE_LOGIN.
+            presenter.login(1, dialogType == RSLoginActivity.TYPE_LOGIN);
         }else if (R.id.rs_ll_login_facebook == id) {
-            presenter.updateLoginType(2, dialogType == 1);
+            presenter.login(2, dialogType == RSLoginActivity.TYPE_LOGIN);
         } else if (R.id.rs_ll_login_rastar == id) {
             // Account login opens in a new fragment with the same arguments, so dialogType is
             // kept.
             openNewFragmentWithoutAnimation(AccountLoginFragment.newInstance(getArguments()));
         } else if (R.id.rs_ll_login_guest == id) {
-            presenter.updateLoginType(4, dialogType == 1);
+            presenter.login(4, dialogType == RSLoginActivity.TYPE_LOGIN);
         }
     }
 
@@ -151,10 +150,5 @@ public class LoginFragment extends BaseFragment implements DialogContract.Dialog
         if (googleButton != null) {
             googleButton.setVisibility(RastarSdkCore.getInstance().isComponentSupported("GOOGLE", "USER") ? View.VISIBLE : View.GONE);
         }
-
-        TextView googleTV = root.findViewById(R.id.rs_tv_login_google_label);
-        TextView facebookTV = root.findViewById(R.id.rs_tv_login_facebook_label);
-        TextView rastarTV = root.findViewById(R.id.rs_tv_login_rastar_label);
-        TextView guestTV = root.findViewById(R.id.rs_tv_login_guest_label);
     }
 }

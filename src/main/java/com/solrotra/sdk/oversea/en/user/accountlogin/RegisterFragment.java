@@ -28,6 +28,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.dialog.FullWebviewDialog;
 import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.en.user.contract.AccountContract;
 import com.solrotra.sdk.oversea.en.user.presenter.EmailRegisterPresenter;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -63,10 +64,10 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
      */
     private String resendFormat = "";
     /**
-     * Comes from the "extra_login_dialog_type" argument; only the value 1 makes bindAccount get
+     * Comes from the "extra_login_dialog_type" argument; only TYPE_LOGIN makes register get
      * true as its last flag.
      */
-    private int dialogType = 1;
+    private int dialogType = RSLoginActivity.TYPE_LOGIN;
 
     private ImageButton passwordToggle;
 
@@ -80,12 +81,12 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
      * True while an account-name check started from the focus listener is still waiting on the
      * presenter.
      */
-    private boolean accountChecked = false;
+    private boolean accountChecking = false;
 
     private String account;
 
     /**
-     * Set when register was pressed but submission waits on the account check; showSuccess
+     * Set when register was pressed but submission waits on the account check; onUserNameAccepted
      * consumes it.
      */
     private boolean pendingSubmit = false;
@@ -109,7 +110,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            dialogType = arguments.getInt("extra_login_dialog_type", 1);
+            dialogType = arguments.getInt(RSLoginActivity.EXTRA_DIALOG_TYPE, RSLoginActivity.TYPE_LOGIN);
         }
 
         bindPresenter(new EmailRegisterPresenter(getActivity(), this));
@@ -142,31 +143,30 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
     }
 
     @Override
-    public void showProgress() {
-        // The presenter reports a finished registration through this callback, so it closes the
-        // dialog with RESULT_OK rather than showing a spinner.
+    public void onRegisterSuccess() {
+        // Closes the dialog with RESULT_OK.
         setResult(Activity.RESULT_OK, null);
         exit(); // 关闭注册dialog
     }
 
     @Override
-    public void hideProgress() {
+    public void onRegisterStart() {
 
     }
 
     @Override
-    public void showCodeSent(String message) {
+    public void onRegisterFailed(String message) {
         showError(message);
     }
 
     @Override
-    public void showEmailError(String message) {
+    public void onCodeSent(String message) {
         showError(message);
         verifyCodeInput.requestFocus();
     }
 
     @Override
-    public void showCodeError(String message) {
+    public void onSendCodeFailed(String message) {
         showError(message);
 
         // A failed code request ends the countdown right away so the user can ask for a new code.
@@ -179,10 +179,10 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
     }
 
     @Override
-    public void showSuccess() {
+    public void onUserNameAccepted() {
         // Clears the in-flight flag so a later register tap or focus loss can check the account
         // again.
-        accountChecked = false;
+        accountChecking = false;
         accountTips.setText("");
         accountTips.setVisibility(View.GONE);
 
@@ -191,18 +191,18 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
         // Completes a register tap that came in while the account check was running; the values
         // were captured by the validators at tap time.
         if (pendingSubmit) {
-            presenter.bindAccount(account, email, password, verifyCode, (dialogType == 1));
+            presenter.register(account, email, password, verifyCode, (dialogType == RSLoginActivity.TYPE_LOGIN));
             pendingSubmit = false;
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onUserNameRejected(String message) {
         accountTips.setText(message);
         accountTips.setVisibility(View.VISIBLE);
         // A rejected account clears the flag but leaves pendingSubmit set, so the next successful
         // check still submits.
-        accountChecked = false;
+        accountChecking = false;
         getCodeButton.requestLayout();
     }
 
@@ -257,18 +257,18 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
             // fields after the failed one are not re-read.
             if (validateEmail() && validateVerifyCode() && validatePassword()) {
                 // 账号校验中时，等校验结果返回后再提交
-                if (accountChecked) {
+                if (accountChecking) {
                     pendingSubmit = true;
                 } else {
                     pendingSubmit = true;
-                    // A filled account name is checked first and submitted from showSuccess; an
-                    // empty one is optional and goes straight to bindAccount with an empty
+                    // A filled account name is checked first and submitted from onUserNameAccepted; an
+                    // empty one is optional and goes straight to register with an empty
                     // account.
                     if (validateAccount()) {
-                        presenter.verifyCode(account);
+                        presenter.checkUserName(account);
                     } else {
                         pendingSubmit = false;
-                        presenter.bindAccount(account, email, password, verifyCode, (dialogType == 1));
+                        presenter.register(account, email, password, verifyCode, (dialogType == RSLoginActivity.TYPE_LOGIN));
                     }
                 }
             } else {
@@ -400,7 +400,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
         verifyCodeInput.addTextChangedListener(new IconTextWatcher(vcodeIcon, R.mipmap.rastar_sdk_ic_input_vcode, R.mipmap.rastar_sdk_ic_input_vcode_s));
         passwordInput.addTextChangedListener(new IconTextWatcher(pwdIcon, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));
 
-        // Leaving the account field starts one server check of a non-empty name; accountChecked
+        // Leaving the account field starts one server check of a non-empty name; accountChecking
         // prevents a second check while the first is pending.
         accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -408,10 +408,10 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback, 
                 if (!b) {
                     accountTips.setVisibility(View.GONE);
 
-                    if (!accountChecked) {
+                    if (!accountChecking) {
                         if (validateAccount()) {
-                            accountChecked = true;
-                            presenter.verifyCode(accountInput.getText().toString().trim());
+                            accountChecking = true;
+                            presenter.checkUserName(accountInput.getText().toString().trim());
                         }
                     }
                 }

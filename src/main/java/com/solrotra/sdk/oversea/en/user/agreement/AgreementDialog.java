@@ -47,8 +47,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
      */
     private AgreementDialog(Context context) {
         super(context);
-        Context themedContext = getContext();
-        themedContext.setTheme(R.style.rastar_sdk_dialog_theme);
+        getContext().setTheme(R.style.rastar_sdk_dialog_theme);
     }
 
     /**
@@ -72,8 +71,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
             Context themedContext = getContext();
             // 如果context被ContextThemeWrapper包装过，取其base context以找到宿主Activity
             if (getContext() instanceof ContextThemeWrapper) {
-                ContextThemeWrapper themeWrapper = ((ContextThemeWrapper) getContext());
-                themedContext = themeWrapper.getBaseContext();
+                themedContext = ((ContextThemeWrapper) getContext()).getBaseContext();
             }
 
             // 跟随宿主Activity的全屏状态和系统UI标记
@@ -95,9 +93,9 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
 
                 window.setAttributes(dialogWlp);
             }
-            // -1 is MATCH_PARENT for both width and height, so the dialog fills the window. This
-            // is set after the flags so the layout uses the final attributes.
-            window.setLayout(-1, -1);
+            // The dialog fills the window. This is set after the flags so the layout uses the final
+            // attributes.
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
 
         setCancelable(true);
@@ -113,12 +111,12 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
      */
     public void init() {
         setContentView(R.layout.rastar_sdk_dialog_agreements);
-        progressBar = (ProgressBar) findViewById(R.id.rs_pb_dialog_agreements_progress);
-        webView = (WebView) findViewById(R.id.rs_dialog_agreements_web_view);
-        tipsView = (TextView) findViewById(R.id.rs_tv_user_dialog_agreements_tips);
+        progressBar = findViewById(R.id.rs_pb_dialog_agreements_progress);
+        webView = findViewById(R.id.rs_dialog_agreements_web_view);
+        tipsView = findViewById(R.id.rs_tv_user_dialog_agreements_tips);
 
-        refuseButton = (Button) findViewById(R.id.rs_btn_agreements_refuse);
-        agreeButton = (Button) findViewById(R.id.rs_btn_agreements_agree);
+        refuseButton = findViewById(R.id.rs_btn_agreements_refuse);
+        agreeButton = findViewById(R.id.rs_btn_agreements_agree);
 
         refuseButton.setOnClickListener(this);
         agreeButton.setOnClickListener(this);

@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.en.user.LoginUser;
 import com.solrotra.sdk.oversea.en.user.contract.AccountContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
@@ -26,19 +27,17 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
     }
 
     @Override
-    public void verifyCode(String name) {
-        final String userName = name;
-        RastarSdkUser.getInstance().checkUserName(activity, userName, new RastarCallback() {
+    public void checkUserName(final String name) {
+        RastarSdkUser.getInstance().checkUserName(activity, name, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 // The user name and the full result are logged on every response, whether it
                 // succeeded or failed.
-                String logMessage = String.format("Check user name [%s]: result=%s", userName, result.toString());
-                LogUtils.d(logMessage);
+                LogUtils.d(String.format("Check user name [%s]: result=%s", name, result.toString()));
                 if (200 == result.code) {
-                    view.showSuccess();
+                    view.onUserNameAccepted();
                 } else {
-                    view.showMessage(result.msg);
+                    view.onUserNameRejected(result.msg);
                 }
             }
         });
@@ -56,28 +55,28 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
                         @Override
                         public void onResult(@NonNull RastarResult result) {
                             if (result.code == 200) {
-                                view.showEmailError(result.msg);
+                                view.onCodeSent(result.msg);
                             } else {
-                                view.showCodeError(result.msg);
+                                view.onSendCodeFailed(result.msg);
                             }
                         }
                     });
                 } else {
-                    // A failed email check and a failed code send both end in showCodeError.
-                    view.showCodeError(result.msg);
+                    // A failed email check and a failed code send both end in onSendCodeFailed.
+                    view.onSendCodeFailed(result.msg);
                 }
             }
         });
     }
 
     @Override
-    public void bindAccount(String name, String email, String pwd, String code, boolean autoLogin) {
-        view.hideProgress();
-        RastarSdkUser.getInstance().emailRegister(activity, name, email, pwd, code, autoLogin, new RastarCallback() {
+    public void register(String name, String email, String pwd, String code, boolean isLogin) {
+        view.onRegisterStart();
+        RastarSdkUser.getInstance().emailRegister(activity, name, email, pwd, code, isLogin, new RastarCallback() {
             @Override
             public void onResult(@NonNull RastarResult result) {
-                if (2001 == result.code || 2004 == result.code) {
-                    view.showProgress();
+                if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
+                    view.onRegisterSuccess();
 
                     LoginUser.getInstance().showFloatWindowIfNeeded();
 
@@ -85,7 +84,7 @@ public class EmailRegisterPresenter implements AccountContract.AccountPresenter 
                     // login.
                     InternalAPI.globalCallback(result.code, result.msg, result.data);
                 } else {
-                    view.showCodeSent(result.msg);
+                    view.onRegisterFailed(result.msg);
                 }
             }
         });

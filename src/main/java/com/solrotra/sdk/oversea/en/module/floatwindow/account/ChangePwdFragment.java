@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.module.floatwindow.contract.FormContract;
+import com.solrotra.sdk.oversea.en.module.floatwindow.contract.ChangePwdContract;
 import com.solrotra.sdk.oversea.en.module.floatwindow.presenter.PasswordResetPresenterImpl;
 import com.solrotra.sdk.oversea.en.module.imagetoggle.IconTextWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
@@ -29,7 +29,7 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
  * 修改密码界面
  */
 
-public class ChangePwdFragment extends BaseFragment implements FormContract.View2 {
+public class ChangePwdFragment extends BaseFragment implements ChangePwdContract.View {
 
     private EditText pwdInput;
     private EditText confirmPwdInput;
@@ -38,7 +38,7 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
     private Button submitButton;
     private TextView tipsView;
 
-    private FormContract.Presenter presenter;
+    private ChangePwdContract.Presenter presenter;
 
     public String account = null;
 
@@ -139,7 +139,7 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
             if (validateInput()) {
                 // Only the confirmation text is sent; validateInput has already made sure it
                 // equals the first field after trimming.
-                presenter.submit(account, confirmPwdInput.getText().toString().trim());
+                presenter.changePassword(account, confirmPwdInput.getText().toString().trim());
 
                 if (getActivity() != null) {
                     CommonUtil.hideSoftKeyboard(getActivity(), submitButton);
@@ -155,12 +155,12 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
      * @param rootView 根 View
      */
     private void initViews(View rootView) {
-        pwdInput = (EditText) rootView.findViewById(R.id.rs_et_float_change_pwd_pwd);
-        confirmPwdInput = (EditText) rootView.findViewById(R.id.rs_et_float_change_pwd_confirm_pwd);
-        pwdVisibilityButton = (ImageButton) rootView.findViewById(R.id.rs_ibtn_float_change_pwd_pwd_visibility);
-        confirmPwdVisibilityButton = (ImageButton) rootView.findViewById(R.id.rs_ibtn_float_change_pwd_confirm_pwd_visibility);
-        tipsView = (TextView) rootView.findViewById(R.id.rs_float_change_pwd_tips);
-        submitButton = (Button) rootView.findViewById(R.id.rs_btn_float_change_pwd_submit);
+        pwdInput = rootView.findViewById(R.id.rs_et_float_change_pwd_pwd);
+        confirmPwdInput = rootView.findViewById(R.id.rs_et_float_change_pwd_confirm_pwd);
+        pwdVisibilityButton = rootView.findViewById(R.id.rs_ibtn_float_change_pwd_pwd_visibility);
+        confirmPwdVisibilityButton = rootView.findViewById(R.id.rs_ibtn_float_change_pwd_confirm_pwd_visibility);
+        tipsView = rootView.findViewById(R.id.rs_float_change_pwd_tips);
+        submitButton = rootView.findViewById(R.id.rs_btn_float_change_pwd_submit);
 
         // 设置密码 EditView 输入属性
         pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -193,8 +193,8 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
         confirmPwdInput.addTextChangedListener(watcher);
 
         // 显示密码框状态图标
-        ImageView ivPwd = (ImageView) rootView.findViewById(R.id.rs_iv_float_change_pwd_pwd_icon);
-        ImageView ivConfirmPwd = (ImageView) rootView.findViewById(R.id.rs_iv_float_change_pwd_confirm_pwd_icon);
+        ImageView ivPwd = rootView.findViewById(R.id.rs_iv_float_change_pwd_pwd_icon);
+        ImageView ivConfirmPwd = rootView.findViewById(R.id.rs_iv_float_change_pwd_confirm_pwd_icon);
         // Each field gets its own IconTextWatcher so its icon reflects only its own text.
         pwdInput.addTextChangedListener(new IconTextWatcher(ivPwd, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));
         confirmPwdInput.addTextChangedListener(new IconTextWatcher(ivConfirmPwd, R.mipmap.rastar_sdk_ic_input_pwd, R.mipmap.rastar_sdk_ic_input_pwd_s));
@@ -243,7 +243,7 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
      *
      * @param presenter Presenter 实例
      */
-    public void attachPresenter(FormContract.Presenter presenter) {
+    public void attachPresenter(ChangePwdContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -259,11 +259,10 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
     }
 
     /**
-     * Here this callback marks a successful submit rather than a spinner. It clears both fields
-     * and then opens the success page.
+     * Clears both fields and then opens the success page.
      */
     @Override
-    public void showLoading() {
+    public void onPasswordChanged() {
         // 清空数据
         pwdInput.setText("");
         confirmPwdInput.setText("");
@@ -279,13 +278,13 @@ public class ChangePwdFragment extends BaseFragment implements FormContract.View
     }
 
     @Override
-    public void showResult(String result) {
-        showMessage(result);
+    public void onChangeFailed(String message) {
+        showMessage(message);
     }
 
     @Override
     public void setPresenter(Object presenter) {
-        // The cast throws ClassCastException if the object is not a FormContract.Presenter.
-        attachPresenter((FormContract.Presenter) presenter);
+        // The cast throws ClassCastException if the object is not a ChangePwdContract.Presenter.
+        attachPresenter((ChangePwdContract.Presenter) presenter);
     }
 }

@@ -43,20 +43,20 @@ public class MenuAdapter extends BaseAdapter {
      * Null items are ignored. The flag only decides whether the list refreshes right away: pass
      * false while adding several items, then refresh once afterwards.
      */
-    public void addItem(MenuItem menuItem, boolean checked) {
+    public void addItem(MenuItem menuItem, boolean notify) {
         if (null != menuItem) {
             items.add(menuItem);
-            if (checked) notifyDataSetChanged();
+            if (notify) notifyDataSetChanged();
         }
     }
 
     /**
      * A null or empty collection is ignored and triggers no refresh.
      */
-    public void addItems(Collection<MenuItem> menuItems, boolean checked) {
+    public void addItems(Collection<MenuItem> menuItems, boolean notify) {
         if (null != menuItems && !menuItems.isEmpty()) {
             items.addAll(menuItems);
-            if (checked) notifyDataSetChanged();
+            if (notify) notifyDataSetChanged();
         }
     }
 
@@ -112,9 +112,9 @@ public class MenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.rastar_sdk_float_window_menu_item_view, null);
             holder = new MenuViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.rs_fl_iv_menu_icon);
-            holder.titleView = (TextView) convertView.findViewById(R.id.rs_fl_iv_menu_title);
-            holder.flagView = (ImageView) convertView.findViewById(R.id.rs_fl_iv_menu_flag);
+            holder.iconView = convertView.findViewById(R.id.rs_fl_iv_menu_icon);
+            holder.titleView = convertView.findViewById(R.id.rs_fl_iv_menu_title);
+            holder.flagView = convertView.findViewById(R.id.rs_fl_iv_menu_flag);
             convertView.setTag(holder);
         } else {
             holder = (MenuViewHolder) convertView.getTag();
@@ -132,19 +132,19 @@ public class MenuAdapter extends BaseAdapter {
         holder.flagView.setVisibility(View.INVISIBLE);
 
         // 默认使用写死的图标样式
-        if (1 == menuItem.getType()) {
+        if (MenuItem.MENU_TYPE_ACCOUNT == menuItem.getType()) {
             // 账号
             this.setIconState(isSelect, R.mipmap.rastar_sdk_ic_float_account, R.mipmap.rastar_sdk_ic_float_account_s, holder.iconView);
-        } else if (3 == menuItem.getType()) {
+        } else if (MenuItem.MENU_TYPE_CUSTOMER_SERVICE == menuItem.getType()) {
             // 客服
             this.setIconState(isSelect, R.mipmap.rastar_sdk_ic_float_customer_service, R.mipmap.rastar_sdk_ic_float_customer_service_s, holder.iconView);
             // Rows are recycled, so the flag is hidden again for every row above. Only this branch
             // and the "more" branch can turn it back on.
             holder.flagView.setVisibility(showKefu ? View.VISIBLE : View.INVISIBLE);
-        } else if (2 == menuItem.getType()) {
+        } else if (MenuItem.MENU_TYPE_GIFT == menuItem.getType()) {
             // 礼包
             this.setIconState(isSelect, R.mipmap.rastar_sdk_ic_float_gift, R.mipmap.rastar_sdk_ic_float_gift_s, holder.iconView);
-        } else if (4 == menuItem.getType()) {
+        } else if (MenuItem.MENU_TYPE_MORE == menuItem.getType()) {
             // 更多
             this.setIconState(isSelect, R.mipmap.rastar_sdk_ic_float_more, R.mipmap.rastar_sdk_ic_float_more_s, holder.iconView);
             // The "more" row shows the flag only when showKefu is set and a customer-service entry

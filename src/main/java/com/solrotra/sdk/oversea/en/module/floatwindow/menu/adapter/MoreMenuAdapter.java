@@ -32,10 +32,10 @@ public class MoreMenuAdapter extends BaseAdapter {
      * Null items are ignored. The flag only decides whether the list refreshes right away: pass
      * false while adding several items, then refresh once afterwards.
      */
-    public void addItem(MenuItemData menuItem, boolean checked) {
+    public void addItem(MenuItemData menuItem, boolean notify) {
         if (null != menuItem) {
             items.add(menuItem);
-            if (checked) {
+            if (notify) {
                 notifyDataSetChanged();
             }
         }
@@ -44,10 +44,10 @@ public class MoreMenuAdapter extends BaseAdapter {
     /**
      * A null or empty collection is ignored and triggers no refresh.
      */
-    public void addItems(Collection<MenuItemData> menuItems, boolean checked) {
+    public void addItems(Collection<MenuItemData> menuItems, boolean notify) {
         if (null != menuItems && !menuItems.isEmpty()) {
             items.addAll(menuItems);
-            if (checked) {
+            if (notify) {
                 notifyDataSetChanged();
             }
         }
@@ -87,9 +87,9 @@ public class MoreMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.rastar_sdk_float_more_item_view, null);
             holder = new MoreViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.rs_fw_iv_more_item_icon);
-            holder.titleView = (TextView) convertView.findViewById(R.id.rs_fw_tv_more_item_title);
-            holder.flagView = (ImageView) convertView.findViewById(R.id.rs_fl_iv_more_item_flag);
+            holder.iconView = convertView.findViewById(R.id.rs_fw_iv_more_item_icon);
+            holder.titleView = convertView.findViewById(R.id.rs_fw_tv_more_item_title);
+            holder.flagView = convertView.findViewById(R.id.rs_fl_iv_more_item_flag);
             convertView.setTag(holder);
         } else {
             holder = (MoreViewHolder) convertView.getTag();
