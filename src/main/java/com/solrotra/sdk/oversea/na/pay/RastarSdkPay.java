@@ -276,7 +276,7 @@ public class RastarSdkPay extends RSAbsPay {
 
                                                         switch (which) {
 
-                                                            case 2: { //google支付
+                                                            case RSUIHolder.BUTTON_GOOGLE_PAY: { //google支付
                                                                 // Taps less than 1000 ms apart are ignored, and the
                                                                 // assignment after the check updates the time even for an ignored tap, so
                                                                 // rapid tapping keeps extending the window. Taps at
@@ -291,7 +291,7 @@ public class RastarSdkPay extends RSAbsPay {
                                                                 getInstance().lastPayClickTime = clickTime;
                                                             }
                                                             break;
-                                                            case 3: { //网页支付
+                                                            case RSUIHolder.BUTTON_OTHER_PAY: { //网页支付
 
                                                                 // Same 1000 ms debounce as the Google case, and the
                                                                 // assignment after the check refreshes the time on every tap as well.

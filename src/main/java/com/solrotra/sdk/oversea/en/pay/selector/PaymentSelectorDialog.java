@@ -12,6 +12,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.StatusCode;
+import com.solrotra.sdk.oversea.na.core.RSUIHolder;
 import com.solrotra.sdk.oversea.na.framework.view.dialog.BaseDialog;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
 
@@ -114,17 +115,17 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
             LogUtils.d("user cancel pay. on click cancel btn.");
             callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
             if (selectListener != null) {
-                selectListener.onClick(this, 1);
+                selectListener.onClick(this, RSUIHolder.BUTTON_PAY_CLOSE);
             }
         } else if (R.id.rs_ll_pay_selector_google_pay == id) {
             dismiss();
             if (selectListener != null) {
-                selectListener.onClick(this, 2);
+                selectListener.onClick(this, RSUIHolder.BUTTON_GOOGLE_PAY);
             }
         } else if (R.id.rs_ll_pay_selector_other_pay == id) {
             dismiss();
             if (selectListener != null) {
-                selectListener.onClick(this, 3);
+                selectListener.onClick(this, RSUIHolder.BUTTON_OTHER_PAY);
             }
         }
     }

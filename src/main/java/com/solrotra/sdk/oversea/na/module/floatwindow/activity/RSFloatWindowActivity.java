@@ -125,24 +125,23 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
 
         loadMenuItems();
 
-        // Menu types: 1 account, 2 gift, 3 customer service, 4 more, 5 other web items. The
-        // email-bind case opens the bind page under the account item.
-        int type = 1;
+        // The email-bind case opens the bind page under the account item.
+        int type = MenuItem.MENU_TYPE_ACCOUNT;
         if (RSFunctionViewType.RSGuestTypeSwitchAccount == viewType) {
             switchFragment(AccountManagerFragment.newInstance(null));
-            type = 1;
+            type = MenuItem.MENU_TYPE_ACCOUNT;
         } else if (RSFunctionViewType.RSUserTypeSwitchAccount == viewType) {
             switchFragment(AccountManagerFragment.newInstance(null));
-            type = 1;
+            type = MenuItem.MENU_TYPE_ACCOUNT;
         } else if (RSFunctionViewType.RSEmailTypeBind == viewType) {
             switchFragment(BindEmailFragment.newInstance(null));
-            type = 1;
+            type = MenuItem.MENU_TYPE_ACCOUNT;
         } else if (RSFunctionViewType.RSFunctionTypeMore == viewType) {
             switchFragment(MoreFragment.newInstance(null));
-            type = 4;
+            type = MenuItem.MENU_TYPE_MORE;
         } else {
             switchFragment(AccountManagerFragment.newInstance(null));
-            type = 1;
+            type = MenuItem.MENU_TYPE_ACCOUNT;
         }
         int position = menuAdapter.indexOfMenuId(type);
         // A type that is not found, or found at position 0, checks the first item.
@@ -272,12 +271,12 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
                     menuAdapter.notifyDataSetInvalidated();
 
                     switch (data.getType()) {
-                        case 1:
+                        case MenuItem.MENU_TYPE_ACCOUNT:
                             switchFragment(AccountManagerFragment.newInstance(null));
                             break;
-                        case 2:
-                        case 3:
-                        case 5:
+                        case MenuItem.MENU_TYPE_GIFT:
+                        case MenuItem.MENU_TYPE_CUSTOMER_SERVICE:
+                        case MenuItem.MENU_TYPE_WEB:
                             // 打开H5窗口
                             MenuItemData item = data.getData();
                             // Web items without MenuItemData data are ignored, leaving the
@@ -288,13 +287,13 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
                                 switchFragment(FloatWebFragment.newInstance(bundle));
                             }
                             break;
-                        case 4:
+                        case MenuItem.MENU_TYPE_MORE:
                             switchFragment(MoreFragment.newInstance(null));
                             break;
                     }
                 } else {
                     // 与上次相同的菜单项被点击
-                    if (4 == data.getType()) {
+                    if (MenuItem.MENU_TYPE_MORE == data.getType()) {
                         // A pending message means this is a second tap within 500 ms: it is
                         // replaced with an immediate one that reopens the "more" page. Otherwise a
                         // delayed marker is queued to detect a following tap.
@@ -329,21 +328,21 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
     }
 
     private void loadMenuItems() {
-        // The account item is always first, so its type 1 sits at position 0.
-        menuAdapter.addItem(new MenuItem(1, new MenuItemData(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_text_account", this)))), false);
+        // The account item is always first, so its type sits at position 0.
+        menuAdapter.addItem(new MenuItem(MenuItem.MENU_TYPE_ACCOUNT, new MenuItemData(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_text_account", this)))), false);
         for (MenuItemData itemData : RastarSdkUser.getInstance().getOutsideMenuDataList()) {
             if ("kefu_display".equals(itemData.getTag())) {
-                menuAdapter.addItem(new MenuItem(3, itemData), false);
+                menuAdapter.addItem(new MenuItem(MenuItem.MENU_TYPE_CUSTOMER_SERVICE, itemData), false);
             } else if ("gift_display".equals(itemData.getTag())) {
-                menuAdapter.addItem(new MenuItem(2, itemData), false);
+                menuAdapter.addItem(new MenuItem(MenuItem.MENU_TYPE_GIFT, itemData), false);
             } else {
-                menuAdapter.addItem(new MenuItem(5, itemData), false);
+                menuAdapter.addItem(new MenuItem(MenuItem.MENU_TYPE_WEB, itemData), false);
             }
         }
-        // The "more" entry is added last and only when there are more items; otherwise type 4 is
-        // not found and the first item is checked.
+        // The "more" entry is added last and only when there are more items; otherwise the more type
+        // is not found and the first item is checked.
         if (RastarSdkUser.getInstance().getInsideMenuDataList().size() != 0) {
-            menuAdapter.addItem(new MenuItem(4, new MenuItemData(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_more", this)))), false);
+            menuAdapter.addItem(new MenuItem(MenuItem.MENU_TYPE_MORE, new MenuItemData(getResources().getString(ResourcesUtils.getStringID("rastar_sdk_more", this)))), false);
         }
         // Items are added with false and refreshed once here instead of after each add.
         menuAdapter.notifyDataSetChanged();
