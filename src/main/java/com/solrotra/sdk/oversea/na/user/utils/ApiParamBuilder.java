@@ -165,11 +165,11 @@ public class ApiParamBuilder {
     }
 
 
-    public static HashMap<String, String> getCchLoginParams(@NonNull Context context, @NonNull Map<String, String> params2, String token) {
+    public static HashMap<String, String> getCchLoginParams(@NonNull Context context, @NonNull Map<String, String> channelParams, String token) {
         HashMap<String, String> params = new HashMap<>();
-        // Only "cch_login_data" is copied from params2. If that key is missing, the value stored
+        // Only "cch_login_data" is copied from channelParams. If that key is missing, the value stored
         // is null.
-        params.put("cch_login_data", params2.get("cch_login_data"));
+        params.put("cch_login_data", channelParams.get("cch_login_data"));
 
         //手机品牌
         params.put("device_brand", Build.BRAND);
