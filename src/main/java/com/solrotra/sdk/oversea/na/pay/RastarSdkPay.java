@@ -56,7 +56,6 @@ public class RastarSdkPay extends RSAbsPay {
     public long lastPayClickTime = 0;
     private static RastarSdkPay instance = null;
     private final Handler handler;
-    private RastarCallback callback;
     private boolean paying = false;
 
     private RastarSdkPay() {
@@ -97,10 +96,6 @@ public class RastarSdkPay extends RSAbsPay {
             }
             return;
         }
-
-        // The stored callback is not read back: every result of this call, failures included,
-        // goes to the callback passed to it, also for a call rejected below with 5004.
-        this.callback = callback;
 
         if (paying) {
             if (callback != null) {
